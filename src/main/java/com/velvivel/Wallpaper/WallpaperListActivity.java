@@ -1,0 +1,171 @@
+package com.velvivel.Wallpaper;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvivel.AdManager;
+import com.velvivel.api.ApiClient;
+import com.velvivel.api.ApiService;
+import com.lymaker.velvivel.R;
+
+import e.l;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the fetched wallpapers in a two-column grid; the static wallpaperList is the shared source
+ * that WallpaperViewActivity pages through and saves from.
+ */
+public class WallpaperListActivity extends AppCompatActivity  {
+
+    RecyclerView recyclerView;
+    LinearLayout adContainer;
+    WallpaperAdapter adapter;
+    GridLayoutManager layoutManager;
+    ImageView backButton;
+    /**
+     * Static so the viewer screen reads the same items by index; clearing or refilling it while
+     * the viewer is open changes what its positions point to.
+     */
+    public static ArrayList<WallpaperItem> wallpaperList = new ArrayList<WallpaperItem>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wallpaper_list);
+
+        recyclerView= (RecyclerView) findViewById(R.id.recyclerview);
+        backButton = (ImageView) findViewById(R.id.ivBack);
+
+        // Fires the network request before the back button and banner are wired; the grid is only
+        // attached once the response arrives.
+        loadWallpapers();
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                onBackPressed();
+            }
+        });
+        adContainer = findViewById(R.id.fbadview);
+        adContainer.addView(AdManager.getInstance().getBannerView(this));
+
+    }
+
+
+    /**
+     * Clears the shared list, shows the blocking loading dialog and fetches the category JSON;
+     * each entry needs "name" and "imageUrl" or parsing stops at that entry.
+     */
+    public void loadWallpapers() {
+
+        // Cleared before the request so a reload never appends duplicates to items from a previous
+        // load.
+        wallpaperList.clear();
+
+        LoadingDialog.showLoadingDialog(this, "Loading Data", "Please wait...");
+
+        ApiClient.getRetrofit().a(ApiService.class).getWallpaper("YOUR_API_KEY")
+                .a(new e.d_2() {
+                    @Override
+                    public void a(e.b_2 call, l response) {
+                        // Hidden on both success and failure paths so the non-cancelable dialog
+                        // never stays up.
+                        LoadingDialog.hideLoadingDialog();
+                        // A non-successful response leaves the list empty and no adapter is
+                        // attached.
+                        if (response.b()) {
+                            try {
+                                // Re-serializes the response body to a string so org.json can walk
+                                // it.
+                                String jsonString = new c.c.d.f().a(response.a());
+
+
+                                try {
+                                    JSONObject juiceData = new JSONObject(jsonString);
+                                    JSONArray categoryArray = juiceData.getJSONArray("category");
+
+
+                                    // If one entry lacks a key, the JSONException exits the loop,
+                                    // so only the entries before it are kept and no adapter is
+                                    // set.
+                                    for (int i = 0; i < categoryArray.length(); i++) {
+
+                                        JSONObject commentJson = categoryArray.getJSONObject(i);
+                                        String date = commentJson.getString("name");
+                                        String cake = commentJson.getString("imageUrl");
+
+                                        //setData
+                                        WallpaperItem wallpaperItem = new WallpaperItem();
+                                        wallpaperItem.setName(date);
+                                        wallpaperItem.setImageUrl(cake);
+
+                                        wallpaperList.add(wallpaperItem);
+
+                                    }
+
+                                    adapter = new WallpaperAdapter(WallpaperListActivity.this, wallpaperList,
+                                            new WallpaperAdapter.OnItemClickListener() {
+                                                @Override
+                                                public void onItemClick(final int position) {
+
+                                                    // The ad runs first and navigation only happens in
+                                                    // its completion callback.
+                                                    AdManager.getInstance().showAd(WallpaperListActivity.this, new AdManager.AdCallback() {
+                                                        @Override
+                                                        public void onComplete() {
+                                                            SelectedWallpaper.imageUrl = wallpaperList.get(position).getImageUrl();
+
+                                                            // Items with an empty image URL are not opened in
+                                                            // the viewer.
+                                                            if (!SelectedWallpaper.imageUrl.equalsIgnoreCase("")) {
+                                                                Intent intent = new Intent(WallpaperListActivity.this, WallpaperViewActivity.class);
+                                                                // The grid index becomes the viewer's starting page;
+                                                                // it matches because both screens use the same
+                                                                // static list.
+                                                                intent.putExtra("pos", position);
+                                                                startActivity(intent);
+                                                            }
+                                                        }
+                                                    });
+                                                }
+                                            }
+                                    );
+                                    layoutManager = new GridLayoutManager(WallpaperListActivity.this, 2);
+                                    recyclerView.setLayoutManager(layoutManager);
+                                    recyclerView.setItemAnimator(new DefaultItemAnimator());
+                                    recyclerView.setAdapter(adapter);
+
+
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void a(e.b_2 call, Throwable t) {
+                        LoadingDialog.hideLoadingDialog();
+                    }
+                });
+
+    }
+
+}

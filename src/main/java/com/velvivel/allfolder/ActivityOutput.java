@@ -1,0 +1,368 @@
+package com.velvivel.allfolder;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import c.b.a.h;
+
+import com.velvivel.liteformvmaster.activities.MainActivity;
+import com.lymaker.velvivel.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Screen that previews one creation and hands it to the system share sheet, to a named app, or to
+ * "Set As". The image comes from ShareData: a saved file when one is set, otherwise an in-memory
+ * bitmap.
+ */
+@SuppressLint("ResourceType")
+public class ActivityOutput extends AppCompatActivity {
+    Bitmap bitmap;
+    ImageView previewImage;
+    ImageView shareButton;
+    ImageView instagramButton;
+    ImageView facebookButton;
+    ImageView whatsappButton;
+    /**
+     * When non-null, sharing reuses this file as is; when null, the preview is first rendered to a
+     * new file.
+     */
+    File sharedFile;
+    boolean shareRequested = false;
+    boolean sharedOnce = false;
+
+    /**
+     * A result of 0 is PackageManager.PERMISSION_GRANTED.
+     */
+    private boolean hasStoragePermission() {
+        int result = checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        if (result == 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Target codes: "1" chooser, "2" WhatsApp, "3" Facebook, "4" Instagram, "7" Set As. Any other
+     * code does nothing.
+     */
+    public void shareToTarget(String which, File file) {
+        if (which.equals("1")) {
+            try {
+                // The authority must match the FileProvider declared in the manifest as package
+                // name plus ".provider", or getUriForFile throws and the share is skipped.
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.SEND");
+                intent.putExtra("android.intent.extra.STREAM", uri);
+                intent.setType("image/png");
+                startActivityForResult(Intent.createChooser(intent, "Share File"), 33);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (which.equals("2")) {
+            try {
+                Uri uri2 = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent intent2 = new Intent("android.intent.action.SEND");
+                intent2.setType("image/png");
+                // Pinning the package makes startActivity throw when that app is missing, which is
+                // what triggers the install toast.
+                intent2.setPackage("com.whatsapp");
+                intent2.putExtra("android.intent.extra.STREAM", uri2);
+                startActivity(intent2);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                Toast.makeText(this, "Whatsapp App not found.Please intsall it", 0).show();
+            }
+        } else if (which.equals("3")) {
+            try {
+                Uri uri3 = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent intent3 = new Intent("android.intent.action.SEND");
+                intent3.setType("image/png");
+                intent3.setPackage("com.facebook.katana");
+                intent3.putExtra("android.intent.extra.STREAM", uri3);
+                startActivity(intent3);
+            } catch (Exception e3) {
+                e3.printStackTrace();
+                Toast.makeText(this, "Facebook App not found.Please intsall it", 0).show();
+            }
+        } else if (which.equals("4")) {
+            try {
+                Uri uri4 = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent intent4 = new Intent("android.intent.action.SEND");
+                intent4.setType("image/png");
+                intent4.setPackage("com.instagram.android");
+                intent4.putExtra("android.intent.extra.STREAM", uri4);
+                startActivity(intent4);
+            } catch (Exception e4) {
+                e4.printStackTrace();
+                Toast.makeText(this, "Instagram App not found.Please intsall it", 0).show();
+            }
+        } else if (which.equals("7")) {
+            try {
+                Uri uri5 = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent setas5 = new Intent("android.intent.action.ATTACH_DATA");
+                setas5.setDataAndType(uri5, "image/jpg");
+                setas5.putExtra("mimeType", "image/jpg");
+                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION; without it the receiving app cannot
+                // open the content URI.
+                setas5.addFlags(1);
+                startActivity(Intent.createChooser(setas5, "Set As"));
+            } catch (Exception e5) {
+                e5.printStackTrace();
+            }
+        }
+    }
+
+    public void shareCurrentImage(String which) {
+        saveAndShare(which);
+    }
+
+    /**
+     * Captures what the preview is showing, not the source bitmap, so the output has the view's
+     * size and scaling.
+     */
+    public void saveAndShare(String which) {
+        File file;
+        Bitmap bitmap2;
+        // The second-resolution timestamp gives each save its own name; two saves within the same
+        // second reuse the same file.
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        try {
+            this.previewImage.setDrawingCacheEnabled(true);
+            // Copies the drawing cache before caching is turned off, because the cached bitmap can
+            // be released after that.
+            bitmap2 = Bitmap.createBitmap(this.previewImage.getDrawingCache());
+            this.previewImage.setDrawingCacheEnabled(false);
+            File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Share Images" + File.separator + "sent" + File.separator);
+            dir.mkdirs();
+            file = new File(dir, "tempImg" + timeStamp + ".jpg");
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            // The data is PNG even though the name ends in .jpg; the share intents declare
+            // image/png to match.
+            bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            shareFile(which, file);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Without permission the click is dropped after the request. The user must tap again once
+     * permission is granted.
+     */
+    public void onShareClick() {
+        this.shareRequested = true;
+        if (!hasStoragePermission()) {
+            requestStoragePermission();
+            return;
+        }
+        File file = this.sharedFile;
+        if (file != null) {
+            shareFile("1", file);
+        } else {
+            shareCurrentImage("1");
+        }
+    }
+
+    public void onFacebookClick() {
+        this.shareRequested = true;
+        if (!hasStoragePermission()) {
+            requestStoragePermission();
+            return;
+        }
+        File file = this.sharedFile;
+        if (file != null) {
+            shareFile("3", file);
+        } else {
+            shareCurrentImage("3");
+        }
+    }
+
+    public void onInstagramClick() {
+        this.shareRequested = true;
+        if (!hasStoragePermission()) {
+            requestStoragePermission();
+            return;
+        }
+        File file = this.sharedFile;
+        if (file != null) {
+            shareFile("4", file);
+        } else {
+            shareCurrentImage("4");
+        }
+    }
+
+    public void onWhatsappClick() {
+        this.shareRequested = true;
+        if (!hasStoragePermission()) {
+            requestStoragePermission();
+            return;
+        }
+        File file = this.sharedFile;
+        if (file != null) {
+            shareFile("2", file);
+        } else {
+            shareCurrentImage("2");
+        }
+    }
+
+    public void requestStoragePermission() {
+        // Below API 23 the permission is granted at install, so no request is made.
+        if (Build.VERSION.SDK_INT >= 23) {
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        }
+    }
+
+    @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, android.app.Activity
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share);
+        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
+        ((ImageView) findViewById(R.id.ivHome)).setOnClickListener(new View.OnClickListener() {
+
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                Intent intent = new Intent(ActivityOutput.this, MainActivity.class);
+                ActivityOutput.this.startActivity(intent);
+                ActivityOutput.this.finish();
+            }
+        });
+        ivBack.setOnClickListener(new View.OnClickListener() {
+
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                ActivityOutput.this.finish();
+            }
+        });
+        this.whatsappButton = (ImageView) findViewById(R.id.ivWhatsapp);
+        this.facebookButton = (ImageView) findViewById(R.id.ivFb);
+        this.instagramButton = (ImageView) findViewById(R.id.ivInsta);
+        this.shareButton = (ImageView) findViewById(R.id.ivShare);
+        this.previewImage = (ImageView) findViewById(R.id.ivShow);
+        try {
+            // ShareData is filled by the screen that opens this one: file from the gallery, bitmap
+            // from the editor.
+            File file = ShareData.getInstance().file;
+            this.sharedFile = file;
+            if (file == null) {
+                this.bitmap = ShareData.getInstance().bitmap;
+                this.previewImage.setImageBitmap(this.bitmap);
+            } else {
+                c.b.a.d_2 requestBuilder = h.a(this).a(this.sharedFile);
+                // Skips the disk cache and, through the true flag, the memory cache, so a file
+                // rewritten under the same path is not shown stale.
+                requestBuilder.a_9(c.b.a.o.i.b_2.NONE);
+                requestBuilder.a_10(true);
+                requestBuilder.a(this.previewImage);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.whatsappButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                ActivityOutput.this.onWhatsappClick();
+            }
+        });
+        this.facebookButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                ActivityOutput.this.onFacebookClick();
+            }
+        });
+        this.instagramButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                ActivityOutput.this.onInstagramClick();
+            }
+        });
+        this.shareButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                ActivityOutput.this.onShareClick();
+            }
+        });
+    }
+
+    /**
+     * Only a denial of request 1 opens the alert. Any other request code also falls through to the
+     * dialog.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        AlertDialog.Builder obj;
+        if (requestCode == 1) {
+            try {
+                // An empty grantResults, which happens when the request is cancelled, throws here
+                // and returns without the dialog.
+                if (grantResults[0] == 0) {
+                    return;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 21) {
+            // Both the theme id and the icon id below are platform resource constants passed as
+            // raw numbers.
+            obj = new AlertDialog.Builder(this, 16974374);
+        } else {
+            obj = new AlertDialog.Builder(this);
+        }
+        obj.setTitle("Permission alert").setMessage("If you don't give permission you can't save or share it.").setPositiveButton("Give Permission", new DialogInterface.OnClickListener() {
+
+            @Override // android.content.DialogInterface.OnClickListener
+            public void onClick(DialogInterface arg0, int arg1) {
+                // Asking again from the dialog loops back into this callback.
+                ActivityOutput.this.requestStoragePermission();
+            }
+        }).setNegativeButton("Not now", new DialogInterface.OnClickListener() {
+
+            @Override // android.content.DialogInterface.OnClickListener
+            public void onClick(DialogInterface arg0, int arg1) {
+            }
+        }).setIcon(17301543).show();
+    }
+
+    @Override // androidx.fragment.app.FragmentActivity
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Both branches call the same target; sharedOnce only records that at least one share started.
+     */
+    public void shareFile(String which, File file) {
+        if (!this.sharedOnce) {
+            this.sharedOnce = true;
+            shareToTarget(which, file);
+            return;
+        }
+        shareToTarget(which, file);
+    }
+}

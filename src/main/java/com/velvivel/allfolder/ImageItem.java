@@ -1,0 +1,23 @@
+package com.velvivel.allfolder;
+
+import java.io.File;
+
+/**
+ * One grid entry in PhotoCreationFragment: a file plus its selection state in selection mode.
+ */
+public class ImageItem {
+    public File file;
+    public boolean selected = false;
+
+    public File getFile() {
+        return this.file;
+    }
+
+    public void setFile(File file2) {
+        this.file = file2;
+    }
+
+    public void setSelected(boolean selected2) {
+        this.selected = selected2;
+    }
+}

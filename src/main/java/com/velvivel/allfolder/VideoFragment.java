@@ -1,0 +1,227 @@
+package com.velvivel.allfolder;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.a.h;
+
+import com.velvivel.AdManager2;
+import com.velvivel.liteformvmaster.activities.PlayVideoActivity;
+import com.lymaker.velvivel.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+/**
+ * List of saved videos from "<app_name>/Video" on external storage, newest first.
+ */
+public class VideoFragment extends Fragment {
+    // Fields
+    private ArrayList<String> displayPaths = new ArrayList<>();
+    View rootView;
+
+    private VideoAdapter adapter;
+    private File[] allFiles = null;
+    private RecyclerView rvVideo;
+    private TextView tvError;
+    private ArrayList<String> videoPaths = new ArrayList<>();
+
+    /**
+     * Scales sizes from a 1080x1920 baseline; for example, on a 720-wide screen the width is
+     * 720*70/1080 = 46px. The params are built but never applied.
+     */
+    public void setupLayoutParams() {
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = getResources().getDisplayMetrics().heightPixels;
+
+
+        int buttonSize = (screenWidth * 70) / 1080;
+
+
+        int buttonHeight = (screenHeight * 70) / 1920;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonHeight);
+
+        // Rule 15 is RelativeLayout.CENTER_VERTICAL.
+        layoutParams.addRule(15);
+        layoutParams.setMargins((screenWidth * 40) / 1080, 0, 0, 0);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onActivityResult(int i, int i2, @Nullable Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // Reload after PlayVideoActivity, request 654, returns RESULT_OK (-1).
+        if (i == 654) {
+            getActivity();
+            if (i2 == -1) {
+                loadVideos();
+            }
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Nullable
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(@NonNull LayoutInflater inflator, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflator.inflate(R.layout.activity_my_creation, container, false);
+        bindViews(rootView);
+        setupLayoutParams();
+
+        loadVideos();
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void loadVideos() {
+        this.displayPaths.clear();
+        File file = Environment.getExternalStorageDirectory();
+        String sb = getResources().getString(R.string.app_name);
+
+        File file2 = new File(file, sb + "/Video");
+        if (file2.isDirectory()) {
+            // listFiles can return null for an unreadable folder, and the sort below would then
+            // throw.
+            this.allFiles = file2.listFiles();
+
+            Arrays.sort(this.allFiles, new Comparator() {
+
+                public int compare(Object obj, Object obj2) {
+                    if (((File) obj).lastModified() > ((File) obj2).lastModified()) {
+                        return -1;
+                    }
+                    return ((File) obj).lastModified() < ((File) obj2).lastModified() ? 1 : 0;
+                }
+            });
+            for (int i = 0; i < this.allFiles.length; i++) {
+                // Any file whose name contains "temp" is deleted while listing.
+                if (this.allFiles[i].getName().contains("temp")) {
+                    this.allFiles[i].delete();
+                } else {
+                    // videoPaths is never cleared, so each reload appends duplicates after the
+                    // earlier entries.
+                    this.videoPaths.add(this.allFiles[i].getAbsolutePath());
+                }
+            }
+            for (int i2 = 0; i2 < this.videoPaths.size(); i2++) {
+                this.displayPaths.add(this.videoPaths.get(i2));
+                if (i2 == 0) {
+
+                    // An empty entry at index 1 is a placeholder row after the newest video. The
+                    // adapter hides it.
+                    this.displayPaths.add("");
+                }
+            }
+        }
+
+
+        // Keeps at least one row, so displayPaths is never empty and tvError never shows.
+        if (this.displayPaths.size() == 0) {
+            this.displayPaths.add("");
+        }
+        this.adapter = new VideoAdapter();
+        this.rvVideo.setLayoutManager(new LinearLayoutManager(getActivity()));
+        this.rvVideo.setAdapter(this.adapter);
+        this.adapter.notifyDataSetChanged();
+        if (this.displayPaths.size() == 0) {
+            this.tvError.setVisibility(View.VISIBLE);
+        } else {
+            this.tvError.setVisibility(View.GONE);
+        }
+    }
+
+    protected void bindViews(View view) {
+        this.tvError = (TextView) view.findViewById(R.id.tvError);
+        this.rvVideo = (RecyclerView) view.findViewById(R.id.rvVideo);
+
+        ImageView ivBack = (ImageView) view.findViewById(R.id.back);
+        TextView toolbar_title = (TextView) view.findViewById(androidx.media.R.id.title);
+
+    }
+
+    private class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @Override
+        public int getItemCount() {
+            return displayPaths.size();
+        }
+
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
+
+
+
+            // A size of 1 is just the placeholder, so the row is hidden. Position 1 is the
+            // inserted spacer.
+            if (displayPaths.size() == 1) {
+                videoViewHolder.cardView.setVisibility(View.GONE);
+            } else if (position == 1) {
+                videoViewHolder.cardView.setVisibility(View.GONE);
+            } else {
+                videoViewHolder.cardView.setVisibility(View.VISIBLE);
+
+                c.b.a.d_2 load = h.a(getActivity()).a(displayPaths.get(position));
+                // Loaded as a still thumbnail from the video path.
+                load.d();
+                load.a(videoViewHolder.thumbnail);
+            }
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new VideoViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.item_my_video, parent, false));
+        }
+
+        class VideoViewHolder extends RecyclerView.ViewHolder {
+            CardView cardView;
+            ImageView thumbnail;
+
+            VideoViewHolder(@NonNull View itemView) {
+                super(itemView);
+                cardView = itemView.findViewById(R.id.cardview);
+                thumbnail = itemView.findViewById(R.id.ivThumb);
+
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AdManager2.getInstance().showInterstitial(getActivity(), new AdManager2.AdCallback() {
+                            @Override
+                            public void onComplete() {
+                                // Reads the position when the ad finishes. If the list changed
+                                // meanwhile, this can be another item or -1.
+                                Intent playIntent = new Intent(getActivity(), PlayVideoActivity.class).putExtra("outpath", displayPaths.get(getAdapterPosition()));
+                                startActivityForResult(playIntent,
+                                        654);
+                            }
+                        });
+
+                    }
+                });
+            }
+        }
+    }
+}

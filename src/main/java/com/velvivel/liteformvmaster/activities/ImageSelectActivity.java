@@ -1,0 +1,440 @@
+package com.velvivel.liteformvmaster.activities;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+
+import com.velvivel.AdManager;
+import com.velvivel.liteformvmaster.MyApp;
+import com.velvivel.liteformvmaster.adapter2.FolderAdapter;
+import com.velvivel.liteformvmaster.adapter2.ImageAdapter;
+import com.velvivel.liteformvmaster.adapter2.ImageListAdapter;
+import com.velvivel.liteformvmaster.common.BaseActivity;
+import com.velvivel.liteformvmaster.model.Category;
+import com.velvivel.liteformvmaster.model.Track;
+import com.lymaker.velvivel.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.TreeSet;
+
+/**
+ * Lets the user browse image folders and pick exactly 8 images. It copies them to a temp folder as
+ * JPEGs, then opens ArrangeImageActivity after an ad.
+ */
+public class ImageSelectActivity extends BaseActivity implements FolderAdapter.OnFolderClickListener, ImageAdapter.OnImageSelectListener, ImageListAdapter.OnImageClickListener {
+
+    /**
+     * Static reference to the most recently created instance, set in onCreate.
+     */
+    public static Activity activity;
+    private ImageAdapter folderItemAdapter;
+    private RecyclerView folderItemList;
+    private ImageListAdapter imageAdapter;
+    private RecyclerView imageList;
+    private FolderAdapter folderAdapter;
+    private RecyclerView folderList;
+    private ImageView backButton;
+
+    private ProgressDialog progressDialog;
+    private ImageView doneButton;
+    private ArrayList<String> mDirs = new ArrayList<>();
+    private ArrayList<Category> folders = new ArrayList<>();
+    private TextView titleText;
+    private TextView totalCountText;
+
+    public ImageSelectActivity() {
+        new ArrayList<>();
+    }
+
+    /**
+     * Memory cache is cleared through a posted Runnable, while the disk cache is cleared on a
+     * background executor.
+     */
+    public void clearImageCache() {
+        try {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    Glide.get((Context) ImageSelectActivity.this).clearMemory();
+                }
+            }, 0);
+
+            // Disk cache must be cleared off the main thread
+            AsyncTask.execute(new Runnable() {
+                @Override
+                public void run() {
+                    Glide.get((Context) ImageSelectActivity.this).clearDiskCache();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    /**
+     * Builds one Category per distinct parent directory of the images MediaStore reports. The
+     * TreeSet removes duplicate directories and sorts them, so mDirs and str follow the same
+     * order.
+     */
+    private void loadFolders() {
+        Uri uri;
+        String[] strArr;
+        Cursor cursor;
+        uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        strArr = new String[]{MediaStore.Images.Media.DATA};
+        TreeSet treeSet = new TreeSet();
+        String[] str = null;
+        if (uri != null) {
+            cursor = managedQuery(uri, strArr, null, null, null);
+        } else {
+            cursor = null;
+        }
+        if (cursor != null && cursor.moveToFirst()) {
+            do {
+                String string = cursor.getString(0);
+                // Keeps the part before the last slash, for example "/sdcard/DCIM/a.jpg" gives
+                // "/sdcard/DCIM".
+                String substring = string.substring(0, string.lastIndexOf("/"));
+                try {
+                    treeSet.add(substring);
+                } catch (Exception unused) {
+                }
+            } while (cursor.moveToNext());
+            // str stays null when the cursor is empty. In that case treeSet is also empty, so the
+            // loop below never reads from it.
+            str = new String[treeSet.size()];
+            treeSet.toArray(str);
+
+            this.mDirs.addAll(treeSet);
+        }
+        this.folders.clear();
+        ArrayList arrayList = new ArrayList();
+        // Rebuilds the folder list from the real files in each directory instead of from the
+        // MediaStore rows. A directory that cannot be listed gets no Category, so the indexes of
+        // folders can fall behind those of mDirs.
+        for (int i = 0; i < treeSet.size(); i++) {
+            Category category = new Category();
+            // The name comes from mDirs, while the files come from str[i]. The two match only
+            // while mDirs holds just this call's entries.
+            category.setName((String) this.mDirs.get(i));
+            File[] listFiles = new File(str[i]).listFiles();
+            ArrayList arrayList2 = new ArrayList();
+            if (listFiles != null) {
+                int i2 = 0;
+                for (File file : listFiles) {
+                    try {
+                        if (file.isDirectory()) {
+                            file.listFiles();
+                        }
+                        // Matches by substring, in either all-lower or all-upper case, so a name
+                        // like "x.jpg.txt" also counts, while a mixed-case extension such as
+                        // ".Jpg" does not.
+                        if (file.getName().contains(".jpg") || file.getName().contains(".JPG") || file.getName().contains(".jpeg") || file.getName().contains(".JPEG") || file.getName().contains(".png") || file.getName().contains(".PNG") || file.getName().contains(".bmp") || file.getName().contains(".BMP")) {
+                            arrayList.add(file.getAbsolutePath());
+                            i2++;
+                            StringBuilder sb = new StringBuilder();
+                            sb.append("");
+                            sb.append(file.getAbsolutePath());
+                            Log.d("path", sb.toString());
+                            arrayList2.add(new Track(file.getAbsolutePath(), false));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                // The count is the number of matched images, not the number of all files in the
+                // folder.
+                category.setCount(i2);
+                category.setItems(arrayList2);
+                this.folders.add(category);
+            }
+        }
+        this.folderAdapter = new FolderAdapter(this.folders, this);
+        this.folderList.setLayoutManager(new LinearLayoutManager(this.context));
+        this.folderList.setItemAnimator(new DefaultItemAnimator());
+        this.folderList.setAdapter(this.folderAdapter);
+        this.folderAdapter.notifyDataSetChanged();
+        Log.e("#DEBUG", new Gson().toJson((Object) this.folders));
+
+    }
+
+    @SuppressLint({"NewApi"})
+    protected void initViews() {
+
+        // The shared selection is emptied every time this screen is created. imageAdapter is then
+        // tied to that same list, so it reflects later additions and removals.
+        MyApp.getInstance().selectedImages.clear();
+        getResources().getString(R.string.app_name);
+
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setIndeterminateDrawable(getDrawable(R.drawable.customprogress));
+        this.progressDialog.setMessage("Loading...");
+        this.progressDialog.setCancelable(false);
+        this.backButton = (ImageView) findViewById(R.id.back);
+
+        this.titleText = (TextView) findViewById(R.id.tvTitle);
+        this.titleText.setText("Gallery");
+
+        this.folderList = (RecyclerView) findViewById(R.id.rvGalleryFolder);
+        this.folderItemList = (RecyclerView) findViewById(R.id.rvFolderItemList);
+        this.imageList = (RecyclerView) findViewById(R.id.rvImageList);
+        this.totalCountText = (TextView) findViewById(R.id.tvTotalCount);
+        this.doneButton = (ImageView) findViewById(R.id.llDone);
+
+        this.imageAdapter = new ImageListAdapter(MyApp.getInstance().selectedImages, this);
+        // The selected-images strip scrolls horizontally (orientation 0 means horizontal), and
+        // items are not drawn in reverse order.
+        this.imageList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.imageList.setItemAnimator(new DefaultItemAnimator());
+        this.imageList.setAdapter(this.imageAdapter);
+    }
+
+    /**
+     * Scales sizes from a 1080x1920 design to the screen. On a 720x1280 screen, for example, 70
+     * becomes 46 by 46 and the 40 margin becomes 26. The params are built but not attached to any
+     * view.
+     */
+    public void setupPreviewLayout() {
+        int width = getResources().getDisplayMetrics().widthPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
+        int playWidth = (width * 70) / 1080;
+        int playHeight = (height * 70) / 1920;
+        RelativeLayout.LayoutParams prevPlayLayoutParam = new RelativeLayout.LayoutParams(playWidth, playHeight);
+        // Rule 15 is RelativeLayout.CENTER_VERTICAL.
+        prevPlayLayoutParam.addRule(15);
+        prevPlayLayoutParam.setMargins(width * 40 / 1080, 0, 0, 0);
+    }
+
+    /**
+     * Writes each selected image to the app's temp folder twice, as zimN.jpg and originalN.jpg,
+     * with N counting from 1 in selection order.
+     */
+    class SaveImagesTask extends AsyncTask<String, String, String> {
+        private ArrayList<String> selectedPaths = new ArrayList<>();
+
+        SaveImagesTask() {
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            ImageSelectActivity.this.progressDialog.dismiss();
+            ImageSelectActivity.this.clearImageCache();
+            super.onPostExecute(result);
+            AdManager.getInstance().showAd(ImageSelectActivity.this, new AdManager.AdCallback() {
+                @Override
+                public void onAdClosed() {
+                    Intent intent = new Intent(ImageSelectActivity.this.context, ArrangeImageActivity.class);
+                    ImageSelectActivity.this.startActivity(intent);
+                }
+            });
+
+        }
+
+        @Override
+        public void onPreExecute() {
+            ImageSelectActivity.this.progressDialog.show();
+            // The paths are copied on the main thread before the work starts, so changes to the
+            // selection during the save do not affect it.
+            this.selectedPaths.clear();
+            this.selectedPaths.addAll(ImageSelectActivity.this.app.getSelectedImages());
+            super.onPreExecute();
+        }
+
+        @Override
+        public String doInBackground(String... strArr) {
+            int i = 1;
+            // The counter starts at 1 so the file names are numbered from 1, and i - 1 is the
+            // matching list index.
+            while (i < this.selectedPaths.size() + 1) {
+                String value = Environment.getExternalStorageDirectory() + "/" + ImageSelectActivity.this.getResources().getString(R.string.app_name);
+                Bitmap decodeFile = BitmapFactory.decodeFile((String) this.selectedPaths.get(i - 1));
+                String zim = "zim" + i + ".jpg";
+                String orginal = "original" + i + ".jpg";
+                File mydir = new File(value + File.separator + ImageSelectActivity.this.getString(R.string.temp_folder));
+                // The folder is made on every pass. mkdirs does nothing when it already exists.
+                mydir.mkdirs();
+                File zimFile = new File(mydir, zim);
+                File origFile = new File(mydir, orginal);
+                // Only zimN.jpg is deleted first. originalN.jpg is simply overwritten when it is
+                // opened for writing.
+                if (zimFile.exists()) {
+                    zimFile.delete();
+                }
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream(zimFile);
+
+                    // Both files get the same bitmap at JPEG quality 90. If decodeFile returned
+                    // null, this throws, the catch only logs it, and the loop moves on to the next
+                    // image.
+                    decodeFile.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                    FileOutputStream out1 = new FileOutputStream(origFile);
+                    decodeFile.compress(Bitmap.CompressFormat.JPEG, 90, out1);
+                    out1.flush();
+                    out1.close();
+                } catch (Exception e) {
+                    Log.e("#DEBUG", "   Save : Failed");
+                }
+                i++;
+            }
+            return null;
+        }
+    }
+
+    protected void initData() {
+
+    }
+
+    protected void setListeners() {
+
+        this.doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The save starts only when exactly 8 images are selected. Any other count only
+                // shows a toast.
+                if (MyApp.getInstance().selectedImages.size() == 8) {
+                    new SaveImagesTask().execute(new String[0]);
+                } else {
+                    Toast.makeText(ImageSelectActivity.this.context, "Please Select 8 Photos", 0).show();
+                }
+            }
+        });
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ImageSelectActivity.this.onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When the contents of a folder are showing, back first returns to the folder list (0 is
+        // VISIBLE, 8 is GONE) instead of leaving the screen.
+        if (this.folderItemList.getVisibility() == 0) {
+            this.titleText.setText("Gallery");
+            this.folderItemList.setVisibility(8);
+            this.folderList.setVisibility(0);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_image_select);
+        activity = this;
+        initViews();
+        initData();
+        setListeners();
+        // loadFolders needs folderList, which initViews sets, so it must run after initViews.
+        loadFolders();
+        setupPreviewLayout();
+    }
+
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        if (i == KeyEvent.KEYCODE_BACK) {
+            if (this.folderItemList.getVisibility() == 0) {
+                this.titleText.setText("Gallery");
+                this.folderItemList.setVisibility(8);
+                this.folderList.setVisibility(0);
+            } else {
+                onBackPressed();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // 16908332 is android.R.id.home, the action bar's up button.
+        if (menuItem.getItemId() == 16908332) {
+            if (this.folderItemList.getVisibility() == 0) {
+                this.titleText.setText("Gallery");
+                this.folderItemList.setVisibility(8);
+                this.folderList.setVisibility(0);
+            } else {
+                onBackPressed();
+            }
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onFolderClick(int i) {
+        this.folderItemList.setVisibility(0);
+        this.folderList.setVisibility(8);
+
+        // The title shows only the last part of the folder path, for example "/sdcard/DCIM" gives
+        // "DCIM".
+        this.titleText.setText(((Category) this.folders.get(i)).getName().substring(((Category) this.folders.get(i)).getName().lastIndexOf("/") + 1));
+
+
+        // A new adapter is made on each folder click, and folderItemAdapter keeps only the latest
+        // one. It stays null until the first click.
+        this.folderItemAdapter = new ImageAdapter(((Category) this.folders.get(i)).getItems(), this);
+        this.folderItemList.setLayoutManager(new GridLayoutManager(this, 3));
+        this.folderItemList.setItemAnimator(new DefaultItemAnimator());
+        this.folderItemList.setAdapter(this.folderItemAdapter);
+        this.folderItemAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onImageSelected(int i) {
+
+        this.totalCountText.setText(String.format("(%s)", new Object[]{String.valueOf(MyApp.getInstance().selectedImages.size())}));
+        this.imageAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onItemClick(int i, String str) {
+        // Removes by position i in the selection. str is then used to clear the selected mark on
+        // every folder's Track that equals new Track(str).
+        MyApp.getInstance().getSelectedImages().remove(i);
+        for (int i2 = 0; i2 < this.folders.size(); i2++) {
+            // The lookup depends on Track equality built from the path given here.
+            if (((Category) this.folders.get(i2)).getItems().contains(new Track(str))) {
+                ((Track) ((Category) this.folders.get(i2)).getItems().get(((Category) this.folders.get(i2)).getItems().indexOf(new Track(str)))).setSelected(false);
+                this.folderAdapter.notifyDataSetChanged();
+                this.folderItemAdapter.notifyDataSetChanged();
+            }
+        }
+        this.totalCountText.setText(String.format("(%s)", new Object[]{String.valueOf(MyApp.getInstance().selectedImages.size())}));
+        this.imageAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,111 @@
+package com.velvivel.liteformvmaster.adapter2;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvivel.liteformvmaster.MyApp;
+import com.velvivel.liteformvmaster.activities.ArrangeImageActivity;
+import com.lymaker.velvivel.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class ArrangeImageAdapter extends RecyclerView.Adapter<ArrangeImageAdapter.ArrangeImageViewHolder> {
+    ArrayList<String> imagePaths = new ArrayList<>();
+    Context context;
+
+    public int getSize() {
+        return this.imagePaths.size();
+    }
+
+
+    public ArrayList<String> getPaths() {
+        return this.imagePaths;
+    }
+
+    public ArrangeImageAdapter(Context context, ArrayList<String> arrayList) {
+        this.context = context;
+        this.imagePaths.clear();
+        this.imagePaths.addAll(arrayList);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public int getItemCount() {
+        return this.imagePaths.size();
+    }
+
+    public class ArrangeImageViewHolder extends RecyclerView.ViewHolder {
+        CardView cardBg;
+        ImageView bgImage,editIcon;
+        public ImageView bgImageView;
+        public ImageView imageView;
+
+        public ArrangeImageViewHolder(View view) {
+            super(view);
+            this.imageView = (ImageView) view.findViewById(R.id.imageView);
+            this.bgImageView = (ImageView) view.findViewById(R.id.bg_imageView);
+            this.cardBg = (CardView) view.findViewById(R.id.cvBg);
+            this.editIcon = (ImageView) view.findViewById(R.id.edit);
+            this.bgImage = (ImageView) view.findViewById(R.id.bg_img);
+        }
+    }
+
+    public void onBindViewHolder(ArrangeImageViewHolder arrangeImageViewHolder, final int position) {
+        arrangeImageViewHolder.imageView.setTag(String.valueOf(position));
+        String decodeImage = this.imagePaths.get(position);
+        int displayWidth = this.context.getResources().getDisplayMetrics().widthPixels;
+        int displayHeight = this.context.getResources().getDisplayMetrics().heightPixels;
+        c.d.a.b.d_2.b().a("file:///" + decodeImage, arrangeImageViewHolder.imageView,
+                new c.d.a.b.c_2.b_2().a());
+        if (MyApp.getInstance().isCardLayout) {
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((displayWidth * 660) / 1080, (displayHeight * 1025) / 1920);
+            layoutParams.addRule(13);
+            arrangeImageViewHolder.imageView.setLayoutParams(layoutParams);
+            arrangeImageViewHolder.bgImageView.setLayoutParams(layoutParams);
+            arrangeImageViewHolder.cardBg.setLayoutParams(layoutParams);
+            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((displayWidth * 751) / 1080, (displayHeight * 1081) / 1920);
+            layoutParams2.addRule(13);
+            arrangeImageViewHolder.bgImage.setLayoutParams(layoutParams2);
+            arrangeImageViewHolder.editIcon.setVisibility(View.VISIBLE);
+            arrangeImageViewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            arrangeImageViewHolder.bgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        } else {
+            int i = (displayWidth * 655) / 1080;
+            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(i, i);
+            layoutParams3.addRule(13);
+            arrangeImageViewHolder.imageView.setLayoutParams(layoutParams3);
+            arrangeImageViewHolder.cardBg.setLayoutParams(layoutParams3);
+            int i2 = (displayWidth * 751) / 1080;
+            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(i2, i2);
+            layoutParams4.addRule(13);
+            arrangeImageViewHolder.bgImage.setLayoutParams(layoutParams4);
+            arrangeImageViewHolder.editIcon.setVisibility(View.VISIBLE);
+        }
+        arrangeImageViewHolder.editIcon.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                ((ArrangeImageActivity) ArrangeImageAdapter.this.context).cropPhoto(position);
+            }
+        });
+    }
+
+    public ArrangeImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.page_adapter, viewGroup, false);
+        Log.e("#DEBUG", "   initView:  TAG:  " + i);
+        return new ArrangeImageViewHolder(inflate);
+    }
+
+    public synchronized void moveItem(int i, int i2) {
+        Collections.swap(getPaths(), i, i2);
+        notifyItemMoved(i, i2);
+    }
+}

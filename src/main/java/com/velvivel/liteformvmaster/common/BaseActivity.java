@@ -1,0 +1,13 @@
+package com.velvivel.liteformvmaster.common;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.velvivel.liteformvmaster.MyApp;
+
+public abstract class BaseActivity extends AppCompatActivity {
+    /**
+     * Taken from MyApp when the activity object is constructed.
+     */
+    protected MyApp myApp = MyApp.getInstance();
+    protected AppCompatActivity activity = this;
+}

@@ -1,0 +1,107 @@
+package com.velvivel.liteformvmaster.encoding;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import com.velvivel.liteformvmaster.activities.PreviewActivity;
+import com.lymaker.velvivel.R;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Encodes the numbered frames temp/anim1.jpg, anim2.jpg and so on into Video/temp.mp4 with ffmpeg,
+ * then hands the path to PreviewActivity.exportVideo.
+ */
+public class CreateVideoTask extends AsyncTask<Void, Void, Boolean> {
+    Context context;
+    String appDir, outputPath;
+    String frameRate;
+
+    public CreateVideoTask(Context c, String frameRateParam) {
+        context = c;
+        frameRate = frameRateParam;
+        appDir = Environment.getExternalStorageDirectory() + "/" + c.getResources().getString(R.string.app_name);
+    }
+
+    public static void destroyProcess(Process p) {
+        if (p != null) p.destroy();
+    }
+
+    public static boolean isProcessFinished(Process p) {
+        if (p == null) return true;
+        try {
+            int exitCode = p.exitValue(); // Throws if the process is still running
+            return true;
+        } catch (IllegalThreadStateException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        Log.e("Create", "Start");
+        super.onPreExecute();
+    }
+
+    @Override
+    public Boolean doInBackground(Void... voids) {
+        Process process = null;
+        File videoDir = new File(appDir + "/Video").getAbsoluteFile();
+        // mkdir creates only the last folder, so appDir itself must already exist.
+        if (!videoDir.exists()) videoDir.mkdir();
+        outputPath = videoDir + File.separator + "temp.mp4";
+
+        // "-r" placed before "-i" sets the input frame rate, so with 30 and 90 frames the video
+        // lasts 3 seconds. "-y" overwrites the previous temp.mp4, and yuv420p is used for player
+        // compatibility.
+        String[] command = {
+                getFfmpegPath(context),
+                "-y",
+                "-r",
+                frameRate,
+                "-i",
+                appDir + "/" + context.getString(R.string.temp_folder) + "/temp/anim%d.jpg",
+                "-vcodec",
+                "libx264",
+                "-pix_fmt",
+                "yuv420p",
+                "-preset",
+                "ultrafast",
+                outputPath};
+        Log.e("#DEBUG", "   CreateVideo:  doInBg:  " + appDir + "/" + context.getString(R.string.temp_folder) + "/temp/anim%d.jpg");
+        try {
+            process = Runtime.getRuntime().exec(command);
+            // Busy-waits until ffmpeg exits; the exit status is ignored.
+            while (!isProcessFinished(process)) {
+
+            }
+            destroyProcess(process);
+        } catch (IOException e) {
+            Log.e("ERROR_", e.toString());
+            destroyProcess(process);
+            return true;
+        }
+
+        return true;
+    }
+
+
+    public File getFilesDirectory(Context context) {
+        return context.getFilesDir();
+    }
+
+    @Override
+    public void onPostExecute(Boolean aBoolean) {
+        Log.e("#DEBUG", "  CreateVideo:   onPost:  End");
+        ((PreviewActivity) context).exportVideo(outputPath);
+        super.onPostExecute(aBoolean);
+    }
+
+    public String getFfmpegPath(Context context) {
+        String metaPath = getFilesDirectory(context).getAbsolutePath() + File.separator + "ffmpeg";
+        return metaPath;
+    }
+}
