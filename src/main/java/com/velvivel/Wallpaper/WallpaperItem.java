@@ -14,6 +14,10 @@ public class WallpaperItem {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getImageUrl() {
         return imageUrl;
     }

@@ -127,11 +127,11 @@ public class WallpaperListActivity extends AppCompatActivity  {
                                                     AdManager.getInstance().showAd(WallpaperListActivity.this, new AdManager.AdCallback() {
                                                         @Override
                                                         public void onComplete() {
-                                                            SelectedWallpaper.imageUrl = wallpaperList.get(position).getImageUrl();
+                                                            WallpaperSelection.path = wallpaperList.get(position).getImageUrl();
 
                                                             // Items with an empty image URL are not opened in
                                                             // the viewer.
-                                                            if (!SelectedWallpaper.imageUrl.equalsIgnoreCase("")) {
+                                                            if (!WallpaperSelection.path.equalsIgnoreCase("")) {
                                                                 Intent intent = new Intent(WallpaperListActivity.this, WallpaperViewActivity.class);
                                                                 // The grid index becomes the viewer's starting page;
                                                                 // it matches because both screens use the same

@@ -124,6 +124,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
 
         viewPager = (CustomViewPager) findViewById(R.id.pager);
         position = getIntent().getIntExtra("pos", 0);
+        currentPage = position;
         viewPager.setAdapter(
                 new WallpaperPagerAdapter(getSupportFragmentManager(), this, WallpaperListActivity.wallpaperList, callback, true));
 
@@ -136,8 +137,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // currentPage only changes here, so it stays 0 until the user swipes; starting on
-                // another item without swiping saves item 0.
+                // currentPage starts at the opening item and follows each swipe.
                 currentPage = position;
             }
 
@@ -201,7 +201,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
                 } else {
                     Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
                 }
-                break;
+                return;
 
             case 102:
                 break;
@@ -209,8 +209,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
             default:
                 return;
         }
-        // Reached for 101 and 102; a grant starts a save with whatever shareTarget holds, which is
-        // "" at startup, so no share branch matches.
+        // Reached for 102 only; the request on opening (101) starts no save.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             new SaveImageTask().execute();
 
@@ -237,8 +236,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
                 if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                     throw new IOException("Invalid wallpaper file name");
                 }
-                // Set only after the path check passes; on failure it keeps its previous value or
-                // stays null.
+                // Set only after the path check passes; any failure clears it.
                 savedFile = target;
                 URL url = new URL(WallpaperListActivity.wallpaperList.get(currentPage).getImageUrl());
                 URLConnection ucon = url.openConnection();
@@ -267,8 +265,9 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                savedFile = null;
             }
-            // Any failure is only logged, and onPostExecute still runs.
+            // onPostExecute still runs; with no saved file it says so instead of sharing.
             return null;
         }
 
@@ -285,7 +284,10 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
             AdManager.getInstance().showAd(WallpaperViewActivity.this, new AdManager.AdCallback() {
                 @Override
                 public void onComplete() {
-
+                    if (savedFile == null) {
+                        Toast.makeText(WallpaperViewActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The authority must match the provider declared as package name +
                     // ".provider", or this throws.
                     shareUri = FileProvider.getUriForFile(

@@ -32,7 +32,7 @@ public class FolderTab extends AppCompatActivity implements TabLayout.OnTabSelec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_folder);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        RelativeLayout rltop = (RelativeLayout) findViewById(androidx.browser.R.id.top);
+        RelativeLayout rltop = (RelativeLayout) findViewById(R.id.top);
         viewPager = findViewById(R.id.simpleViewPager);
         tabLayout = findViewById(R.id.simpleTabLayout);
         TabLayout.Tab firstTab = tabLayout.newTab();

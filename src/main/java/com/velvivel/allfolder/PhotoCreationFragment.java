@@ -138,7 +138,7 @@ public class PhotoCreationFragment extends Fragment {
                 super(itemView);
                 this.image = (ImageView) itemView.findViewById(R.id.imgShape);
                 this.deleteButton = (RelativeLayout) itemView.findViewById(R.id.imgdelete);
-                this.checkBox = (CheckBox) itemView.findViewById(androidx.appcompat.R.id.checkbox);
+                this.checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
             }
         }
 

@@ -97,6 +97,7 @@ public class VideoFragment extends Fragment {
 
     public void loadVideos() {
         this.displayPaths.clear();
+        this.videoPaths.clear();
         File file = Environment.getExternalStorageDirectory();
         String sb = getResources().getString(R.string.app_name);
 
@@ -120,8 +121,6 @@ public class VideoFragment extends Fragment {
                 if (this.allFiles[i].getName().contains("temp")) {
                     this.allFiles[i].delete();
                 } else {
-                    // videoPaths is never cleared, so each reload appends duplicates after the
-                    // earlier entries.
                     this.videoPaths.add(this.allFiles[i].getAbsolutePath());
                 }
             }
@@ -137,7 +136,7 @@ public class VideoFragment extends Fragment {
         }
 
 
-        // Keeps at least one row, so displayPaths is never empty and tvError never shows.
+        // Keeps at least one row; tvError shows when there are no videos.
         if (this.displayPaths.size() == 0) {
             this.displayPaths.add("");
         }
@@ -145,7 +144,7 @@ public class VideoFragment extends Fragment {
         this.rvVideo.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.rvVideo.setAdapter(this.adapter);
         this.adapter.notifyDataSetChanged();
-        if (this.displayPaths.size() == 0) {
+        if (this.videoPaths.size() == 0) {
             this.tvError.setVisibility(View.VISIBLE);
         } else {
             this.tvError.setVisibility(View.GONE);
@@ -157,7 +156,7 @@ public class VideoFragment extends Fragment {
         this.rvVideo = (RecyclerView) view.findViewById(R.id.rvVideo);
 
         ImageView ivBack = (ImageView) view.findViewById(R.id.back);
-        TextView toolbar_title = (TextView) view.findViewById(androidx.media.R.id.title);
+        TextView toolbar_title = (TextView) view.findViewById(R.id.title);
 
     }
 
@@ -208,12 +207,13 @@ public class VideoFragment extends Fragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final String path = displayPaths.get(getAdapterPosition());
                         AdManager2.getInstance().showInterstitial(getActivity(), new AdManager2.AdCallback() {
                             @Override
                             public void onComplete() {
-                                // Reads the position when the ad finishes. If the list changed
-                                // meanwhile, this can be another item or -1.
-                                Intent playIntent = new Intent(getActivity(), PlayVideoActivity.class).putExtra("outpath", displayPaths.get(getAdapterPosition()));
+                                // The path was read at the tap, so a list change during the ad
+                                // cannot swap the video.
+                                Intent playIntent = new Intent(getActivity(), PlayVideoActivity.class).putExtra("outpath", path);
                                 startActivityForResult(playIntent,
                                         654);
                             }
