@@ -130,6 +130,17 @@ public class AdManager
 
     }
 
+    public View getBannerView(Context context) { return createBannerView(context); }
+
+    public View getAdView(Context context) { return createBannerView(context); }
+
+    public void showKeyboard(Context context) { toggleKeyboard(context); }
+
+    public void showAd(Context context, AdCallback callback) { showInterstitial(context, callback); }
+
+    /** Starts the interstitial preload, so a later showAd finds an ad loaded if one fills. */
+    public void showSplash(Context context) { loadInterstitialAd(context); }
+
 
 
 
@@ -248,9 +259,15 @@ public class AdManager
 
 
 
+    /**
+     * Callers implement it as onClosed, onComplete or onAdClosed: each default hands on to the
+     * next, so whichever one a caller wrote runs once when the manager calls onClosed.
+     */
     public interface AdCallback
     {
-        void onClosed();
+        default void onClosed() { onComplete(); }
+        default void onComplete() { onAdClosed(); }
+        default void onAdClosed() { }
     }
 
 }

@@ -8,6 +8,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Taken from MyApp when the activity object is constructed.
      */
-    protected MyApp myApp = MyApp.getInstance();
-    protected AppCompatActivity activity = this;
+    protected MyApp app = MyApp.getInstance();
+    protected AppCompatActivity context = this;
 }
