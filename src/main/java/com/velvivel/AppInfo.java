@@ -1,7 +1,7 @@
 package com.velvivel;
 
-import c.c.d.x.a;
-import c.c.d.x.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * appName and logo carry annotations with the keys "appname" and "logo". appLink carries none.
@@ -10,12 +10,12 @@ import c.c.d.x.c_2;
 public class AppInfo
 {
 
-    @a
-    @c_2("appname")
+    @Expose
+    @SerializedName("appname")
     private String appName ;
 
-    @a
-    @c_2("logo")
+    @Expose
+    @SerializedName("logo")
     private String logo ;
 
     private String appLink ;

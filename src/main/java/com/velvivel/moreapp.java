@@ -13,15 +13,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.h;
-import c.c.d.f;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 import com.velvivel.api.ApiClient;
 import com.velvivel.api.ApiService;
 import com.velvivel.liteformvmaster.activities.MainActivity;
 import com.lymaker.velvivel.R;
 
-import e.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,19 +92,19 @@ public class moreapp extends AppCompatActivity {
                 moreapp.this.startActivity(intent);
             }
         });
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
-        e.b_2 call = apiService.getAppList();
-        call.a(new e.d_2()  {
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        retrofit2.Call call = apiService.getAppList();
+        call.enqueue(new retrofit2.Callback()  {
             // When the call ends with a Throwable, nothing happens and the grid keeps whatever
             // adapter it had, if any.
-            public void a(e.b_2 call, Throwable throwable) {
+            public void onFailure(retrofit2.Call call, Throwable throwable) {
             }
 
-            public void a(e.b_2 call, l response) {
+            public void onResponse(retrofit2.Call call, Response response) {
 
-                // Only a response whose b() is true rebuilds the list. Otherwise the static list
+                // Only a response whose isSuccessful() is true rebuilds the list. Otherwise the static list
                 // is left as it was and no adapter is set.
-                if(response.b())
+                if(response.isSuccessful())
                 {
 
                     appList = new  ArrayList<AppInfo>();
@@ -112,10 +112,10 @@ public class moreapp extends AppCompatActivity {
                     try
                     {
 
-                        f gson = new f();
-                        // response.a() is turned into a JSON string with f and then reparsed with
+                        Gson gson = new Gson();
+                        // response.body() is turned into a JSON string with Gson and then reparsed with
                         // org.json, which reads the keys below by name.
-                        String json = gson.a(response.a());
+                        String json = gson.toJson(response.body());
                         try {
                             JSONObject obj = new JSONObject(json);
                             // Expects an object with a "data" array whose items all have
@@ -184,9 +184,9 @@ public class moreapp extends AppCompatActivity {
         public void onBindViewHolder(AppViewHolder holder, int position) {
             final AppInfo app = this.apps.get(position);
             holder.title.setText(app.getAppName());
-            c.b.a.d_2 request = h.b(moreapp.this.getApplicationContext()).a(app.getLogo());
-            request.a_7(R.mipmap.logo);
-            request.a(holder.logo);
+            com.bumptech.glide.RequestBuilder<?> request = Glide.with(moreapp.this.getApplicationContext()).load(app.getLogo());
+            request.placeholder(R.mipmap.logo);
+            request.into(holder.logo);
             // A TextView scrolls with marquee ellipsizing only while selected, if the item layout
             // uses marquee.
             holder.title.setSelected(true);

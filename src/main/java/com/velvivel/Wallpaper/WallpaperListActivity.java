@@ -16,7 +16,7 @@ import com.velvivel.api.ApiClient;
 import com.velvivel.api.ApiService;
 import com.lymaker.velvivel.R;
 
-import e.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -78,20 +78,20 @@ public class WallpaperListActivity extends AppCompatActivity  {
 
         LoadingDialog.showLoadingDialog(this, "Loading Data", "Please wait...");
 
-        ApiClient.getRetrofit().a(ApiService.class).getWallpaper("YOUR_API_KEY")
-                .a(new e.d_2() {
+        ApiClient.getRetrofit().create(ApiService.class).getWallpaper("YOUR_API_KEY")
+                .enqueue(new retrofit2.Callback() {
                     @Override
-                    public void a(e.b_2 call, l response) {
+                    public void onResponse(retrofit2.Call call, Response response) {
                         // Hidden on both success and failure paths so the non-cancelable dialog
                         // never stays up.
                         LoadingDialog.hideLoadingDialog();
                         // A non-successful response leaves the list empty and no adapter is
                         // attached.
-                        if (response.b()) {
+                        if (response.isSuccessful()) {
                             try {
                                 // Re-serializes the response body to a string so org.json can walk
                                 // it.
-                                String jsonString = new c.c.d.f().a(response.a());
+                                String jsonString = new com.google.gson.Gson().toJson(response.body());
 
 
                                 try {
@@ -161,7 +161,7 @@ public class WallpaperListActivity extends AppCompatActivity  {
                     }
 
                     @Override
-                    public void a(e.b_2 call, Throwable t) {
+                    public void onFailure(retrofit2.Call call, Throwable t) {
                         LoadingDialog.hideLoadingDialog();
                     }
                 });

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import c.b.a.h;
+import com.bumptech.glide.Glide;
 
 import com.velvivel.liteformvmaster.activities.MainActivity;
 import com.lymaker.velvivel.R;
@@ -268,12 +268,12 @@ public class ActivityOutput extends AppCompatActivity {
                 this.bitmap = ShareData.getInstance().bitmap;
                 this.previewImage.setImageBitmap(this.bitmap);
             } else {
-                c.b.a.d_2 requestBuilder = h.a(this).a(this.sharedFile);
+                com.bumptech.glide.RequestBuilder<?> requestBuilder = Glide.with(this).load(this.sharedFile);
                 // Skips the disk cache and, through the true flag, the memory cache, so a file
                 // rewritten under the same path is not shown stale.
-                requestBuilder.a_9(c.b.a.o.i.b_2.NONE);
-                requestBuilder.a_10(true);
-                requestBuilder.a(this.previewImage);
+                requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                requestBuilder.skipMemoryCache(true);
+                requestBuilder.into(this.previewImage);
             }
         } catch (Exception e) {
             e.printStackTrace();

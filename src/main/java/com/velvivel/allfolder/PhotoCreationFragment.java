@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.h;
+import com.bumptech.glide.Glide;
 
 import com.lymaker.velvivel.R;
 
@@ -147,7 +147,7 @@ public class PhotoCreationFragment extends Fragment {
             try {
                 String str = PhotoCreationFragment.this.getActivity().getPackageName();
                 // Images load through the FileProvider content URI rather than a raw path.
-                h.a(PhotoCreationFragment.this.getActivity()).a(FileProvider.getUriForFile(PhotoCreationFragment.this.getActivity(), str + ".provider", PhotoCreationFragment.this.imageItems.get(position).getFile())).a(holder.image);
+                Glide.with(PhotoCreationFragment.this.getActivity()).load(FileProvider.getUriForFile(PhotoCreationFragment.this.getActivity(), str + ".provider", PhotoCreationFragment.this.imageItems.get(position).getFile())).into(holder.image);
                 holder.image.setOnClickListener(new View.OnClickListener() {
 
                     @Override // android.view.View.OnClickListener

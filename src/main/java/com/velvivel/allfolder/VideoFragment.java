@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.h;
+import com.bumptech.glide.Glide;
 
 import com.velvivel.AdManager2;
 import com.velvivel.liteformvmaster.activities.PlayVideoActivity;
@@ -183,10 +183,10 @@ public class VideoFragment extends Fragment {
             } else {
                 videoViewHolder.cardView.setVisibility(View.VISIBLE);
 
-                c.b.a.d_2 load = h.a(getActivity()).a(displayPaths.get(position));
+                com.bumptech.glide.RequestBuilder<?> load = Glide.with(getActivity()).load(displayPaths.get(position));
                 // Loaded as a still thumbnail from the video path.
-                load.d();
-                load.a(videoViewHolder.thumbnail);
+                load.dontTransform();
+                load.into(videoViewHolder.thumbnail);
             }
         }
 

@@ -1,9 +1,9 @@
 package com.velvivel.api;
 
-import c.c.d.f;
-import c.c.d.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import e.m;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,13 +12,13 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public class ApiClient {
 
-    private static m retrofit = null;
-    static f gson = new g()
-            .b()
-            .a();
+    private static Retrofit retrofit = null;
+    static Gson gson = new GsonBuilder()
+            .setLenient()
+            .create();
     static OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
-    public static m getRetrofit() {
+    public static Retrofit getRetrofit() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
@@ -27,11 +27,11 @@ public class ApiClient {
         httpClientBuilder.readTimeout(120, TimeUnit.SECONDS);
         httpClientBuilder.writeTimeout(120, TimeUnit.SECONDS);
         if (retrofit == null) {
-            retrofit = new m.b_2()
-                    .a("http://api.example/app/")
-                    .a(e.p.a.a.a(gson))
-                    .a(httpClientBuilder.build())
-                    .a();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl("http://api.example/app/")
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
+                    .client(httpClientBuilder.build())
+                    .build();
         }
         return retrofit;
     }

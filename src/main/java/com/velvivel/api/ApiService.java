@@ -1,23 +1,23 @@
 package com.velvivel.api;
 
-import e.b_2;
-import e.q.d_2;
-import e.q.g;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface ApiService {
-    @d_2("song.json")
-    b_2<Object> getSong();
+    @GET("song.json")
+    Call<Object> getSong();
 
-    @d_2("applist.json")
-    b_2<Object> getAppList();
+    @GET("applist.json")
+    Call<Object> getAppList();
 
-    @d_2("gratingcard.php")
-    b_2<Object> getGratingCard(@g("key") String key);
+    @GET("gratingcard.php")
+    Call<Object> getGratingCard(@Query("key") String key);
 
-    @d_2("wallpaper.php")
-    b_2<Object> getWallpaper(@g("key") String key);
+    @GET("wallpaper.php")
+    Call<Object> getWallpaper(@Query("key") String key);
 
-    @d_2("frame.php")
-    b_2<Object> getFrame(@g("key") String key);
+    @GET("frame.php")
+    Call<Object> getFrame(@Query("key") String key);
 
 }

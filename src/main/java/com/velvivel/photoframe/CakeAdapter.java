@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.h;
+import com.bumptech.glide.Glide;
 import com.velvivel.Wallpaper.WallpaperItem;
 
 import com.lymaker.velvivel.R;
@@ -39,7 +39,7 @@ public class CakeAdapter extends RecyclerView.Adapter<CakeAdapter.CakeViewHolder
     public void onBindViewHolder(CakeViewHolder cakeViewHolder, final int position) {
         WallpaperItem item = cakes.get(position);
 
-        h.b(context).a(item.getPath()).a(cakeViewHolder.cakeImage);
+        Glide.with(context).load(item.getPath()).into(cakeViewHolder.cakeImage);
         cakeViewHolder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.h;
+import com.bumptech.glide.Glide;
 
 import com.velvivel.photoframe.model.PhotoItem;
 import com.lymaker.velvivel.R;
@@ -212,10 +212,10 @@ public class GalleryActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull PhotoViewHolder holder, @SuppressLint("RecyclerView") int position) {
             // Load the image without disk or memory caching
-            c.b.a.d_2 request = h.b(context).a(new File(photos.get(position).getPath()));
-            request.a_9(c.b.a.o.i.b_2.NONE);
-            request.a_10(true);
-            request.a(holder.imageView);
+            com.bumptech.glide.RequestBuilder<?> request = Glide.with(context).load(new File(photos.get(position).getPath()));
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            request.skipMemoryCache(true);
+            request.into(holder.imageView);
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -294,10 +294,10 @@ public class GalleryActivity extends AppCompatActivity {
             // The count is the number of paths grouped under this bucket name.
             holder.countView.setText(folders.get(position).getPaths().size() + "");
             // Show the folder's first image as its thumbnail, uncached
-            c.b.a.d_2 request = h.b(context).a(new File(folders.get(position).getPaths().get(0)));
-            request.a_9(c.b.a.o.i.b_2.NONE);
-            request.a_10(true);
-            request.a(holder.thumbView);
+            com.bumptech.glide.RequestBuilder<?> request = Glide.with(context).load(new File(folders.get(position).getPaths().get(0)));
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            request.skipMemoryCache(true);
+            request.into(holder.thumbView);
 
             holder.thumbView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -40,8 +40,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.d_2;
-import c.b.a.h;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.velvivel.Wallpaper.Utils;
 import com.velvivel.photoframe.Touch.FrameInfo;
@@ -188,9 +188,9 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
         galleryImage.setImageBitmap(Utils.galleryBitmap);
         setupImageSize();
 
-        d_2 frameRequest = h.a(this).a(Utils.frameImage);
-        frameRequest.c_5();
-        frameRequest.a(mainImage);
+        RequestBuilder<?> frameRequest = Glide.with(this).load(Utils.frameImage);
+        frameRequest.dontTransform();
+        frameRequest.into(mainImage);
         galleryImage.setOnTouchListener(new ViewTouchListener((ImageView) mainImage, true));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -392,8 +392,8 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
                 // the current frame beyond this screen.
                 Utils.frameImage = PhotoFrameListActivity.wallpapers.get(position).getFramePath();
                 addCakeLayout.setVisibility(View.GONE);
-                d_2 mBuilder = h.a(PhotoFrameEditActivity.this).a(PhotoFrameListActivity.wallpapers.get(position).getFramePath());
-                mBuilder.a(mainImage);
+                RequestBuilder<?> mBuilder = Glide.with(PhotoFrameEditActivity.this).load(PhotoFrameListActivity.wallpapers.get(position).getFramePath());
+                mBuilder.into(mainImage);
 
             }
         };

@@ -22,11 +22,11 @@ import com.velvivel.api.ApiService;
 import com.velvivel.photoframe.Touch.TouchTitle;
 import com.lymaker.velvivel.R;
 
-import c.c.d.f;
+import com.google.gson.Gson;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -55,20 +55,20 @@ public class PhotoFrameListActivity extends AppCompatActivity {
     public void loadWallpapers() {
         wallpapers.clear();
         LoadingDialog.showLoadingDialog(this, "Loading Data", "Please wait...");
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         // The response body is turned back into JSON text with Gson and then parsed with org.json,
         // so the field names below refer to the server's JSON keys.
-        apiService.getFrame("YOUR_API_KEY").a(new d_2() {
+        apiService.getFrame("YOUR_API_KEY").enqueue(new Callback() {
             @Override
-            public void a(b_2 call, l response) {
+            public void onResponse(Call call, Response response) {
                 // The dialog is hidden before the success check, so it also closes on an HTTP
                 // error response; failures leave the list empty and are not reported to the user.
                 LoadingDialog.hideLoadingDialog();
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     try {
-                        f gson = new f();
-                        Object object = response.a();
-                        String jsonString = gson.a(object);
+                        Gson gson = new Gson();
+                        Object object = response.body();
+                        String jsonString = gson.toJson(object);
                         try {
                             JSONObject jsonObject = new JSONObject(jsonString);
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -122,7 +122,7 @@ public class PhotoFrameListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 LoadingDialog.hideLoadingDialog();
             }
         });

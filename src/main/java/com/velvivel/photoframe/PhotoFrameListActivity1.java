@@ -22,11 +22,11 @@ import com.velvivel.api.ApiService;
 import com.velvivel.photoframe.Touch.TouchTitle;
 import com.lymaker.velvivel.R;
 
-import c.c.d.f;
+import com.google.gson.Gson;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -54,20 +54,20 @@ public class PhotoFrameListActivity1 extends AppCompatActivity {
     public void loadGreetingCards() {
         wallpapers.clear();
         LoadingDialog.showLoadingDialog(this, "Loading Data", "Please wait...");
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         // Gson serializes the response body back to a string, which org.json then parses; each
         // item under "data" must have image_name, image_url and thumb_url.
-        apiService.getGratingCard("YOUR_API_KEY").a(new d_2() {
+        apiService.getGratingCard("YOUR_API_KEY").enqueue(new Callback() {
             @Override
-            public void a(b_2 call, l response) {
+            public void onResponse(Call call, Response response) {
                 // Hidden whether the HTTP status is a success or not; a non-success response or a
                 // parse error leaves the grid without an adapter.
                 LoadingDialog.hideLoadingDialog();
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     try {
-                        f gson = new f();
-                        Object object = response.a();
-                        String jsonString = gson.a(object);
+                        Gson gson = new Gson();
+                        Object object = response.body();
+                        String jsonString = gson.toJson(object);
                         try {
                             JSONObject jsonObject = new JSONObject(jsonString);
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -121,7 +121,7 @@ public class PhotoFrameListActivity1 extends AppCompatActivity {
             }
 
             @Override
-            public void a(b_2 call, Throwable t) {
+            public void onFailure(Call call, Throwable t) {
                 LoadingDialog.hideLoadingDialog();
             }
         });

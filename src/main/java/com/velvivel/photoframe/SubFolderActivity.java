@@ -15,9 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.d_2;
-import c.b.a.h;
-import c.b.a.o.i.b_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.velvivel.photoframe.model.PhotoItem;
 import com.lymaker.velvivel.R;
@@ -109,12 +109,12 @@ public class SubFolderActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(PhotoViewHolder viewHolder, final int position) {
-            d_2 requestBuilder = h.b(context)
-                    .a(new File((String) photos.get(folderIndex).getPaths().get(position)));
+            RequestBuilder<?> requestBuilder = Glide.with(context)
+                    .load(new File((String) photos.get(folderIndex).getPaths().get(position)));
 
-            requestBuilder.a_9(b_2.NONE);
-            requestBuilder.a_10(true);
-            requestBuilder.a(viewHolder.thumbnail);
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
+            requestBuilder.skipMemoryCache(true);
+            requestBuilder.into(viewHolder.thumbnail);
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -55,10 +55,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.h;
-import c.d.a.b.c_2;
-import c.d.a.b.d_2;
-import c.d.a.b.e_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.OpacityBar;
@@ -200,7 +200,7 @@ public class PreviewActivity extends BaseActivity {
     File lyricsFile;
     Typeface customTypeface;
     LinearLayout gravityMenu;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ImageView imagePreview;
     ImageView topLeftImage;
     ImageView topRightImage;
@@ -384,14 +384,14 @@ public class PreviewActivity extends BaseActivity {
      * loadImageInto then uses this loader for every image.
      */
     private void initImageLoader() {
-        imageLoader = d_2.b();
-        e_2.b_2 imageLoaderConfigBuilder = new e_2.b_2(this);
-        c_2.b_2 builder = new c_2.b_2();
-        builder.a(true);
-        builder.b(true);
-        builder.d(true);
-        imageLoaderConfigBuilder.a(builder.a());
-        imageLoader.a(imageLoaderConfigBuilder.a());
+        imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration.Builder imageLoaderConfigBuilder = new ImageLoaderConfiguration.Builder(this);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        imageLoaderConfigBuilder.defaultDisplayImageOptions(builder.build());
+        imageLoader.init(imageLoaderConfigBuilder.build());
     }
 
     public void gone(View v) {
@@ -1165,8 +1165,8 @@ public class PreviewActivity extends BaseActivity {
 
     public void loadImageInto(String imagePath, ImageView imageView) {
         try {
-            c_2 options = new c_2.b_2().a();
-            d_2.b().a("file:///" + imagePath, imageView, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder().build();
+            ImageLoader.getInstance().displayImage("file:///" + imagePath, imageView, options);
         } catch (Exception e) {
             Log.e("#DEBUG", "   build:  Error:  " + e.getMessage());
         }
@@ -3061,13 +3061,13 @@ public class PreviewActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    h.a((Context) PreviewActivity.this).b();
+                    Glide.get((Context) PreviewActivity.this).clearMemory();
                 }
             }, 0);
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    h.a((Context) PreviewActivity.this).a();
+                    Glide.get((Context) PreviewActivity.this).clearDiskCache();
                 }
             });
         } catch (Exception e) {

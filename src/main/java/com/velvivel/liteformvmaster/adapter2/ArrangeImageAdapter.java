@@ -63,8 +63,8 @@ public class ArrangeImageAdapter extends RecyclerView.Adapter<ArrangeImageAdapte
         String decodeImage = this.imagePaths.get(position);
         int displayWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         int displayHeight = this.context.getResources().getDisplayMetrics().heightPixels;
-        c.d.a.b.d_2.b().a("file:///" + decodeImage, arrangeImageViewHolder.imageView,
-                new c.d.a.b.c_2.b_2().a());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file:///" + decodeImage, arrangeImageViewHolder.imageView,
+                new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().build());
         if (MyApp.getInstance().isCardLayout) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((displayWidth * 660) / 1080, (displayHeight * 1025) / 1920);
             layoutParams.addRule(13);

@@ -49,13 +49,13 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         final Category category = folders.get(position);
         holder.nameText.setText(category.getName().substring(category.getName().lastIndexOf("/")+1));
         holder.countText.setText(category.getCount()+"");
-      Log.d("image","" +  new c.c.d.f().a(category.getItems()));
+      Log.d("image","" +  new com.google.gson.Gson().toJson(category.getItems()));
 
 
         try {
-            c.b.a.d_2 request = c.b.a.h.b(context).a(((Track) category.getItems().get(0)).getTitle());
-            request.a_9(c.b.a.o.i.b_2.SOURCE);
-            request.a(holder.thumbnail);
+            com.bumptech.glide.RequestBuilder<?> request = com.bumptech.glide.Glide.with(context).load(((Track) category.getItems().get(0)).getTitle());
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+            request.into(holder.thumbnail);
 
         }catch (Exception e){
         }

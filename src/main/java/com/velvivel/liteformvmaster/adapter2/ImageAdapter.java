@@ -45,9 +45,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     public void onBindViewHolder(final ImageViewHolder holder, final int position) {
 
         final Track track = images.get(position);
-        c.b.a.d_2 request = c.b.a.h.b(context).a(track.getTitle());
-        request.a_9(c.b.a.o.i.b_2.SOURCE);
-        request.a(holder.image);
+        com.bumptech.glide.RequestBuilder<?> request = com.bumptech.glide.Glide.with(context).load(track.getTitle());
+        request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+        request.into(holder.image);
 
         if (images.get(position).isSelected()) {
             holder.itemLayout.setPadding(8, 8, 8, 8);

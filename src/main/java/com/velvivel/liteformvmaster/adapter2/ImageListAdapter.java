@@ -40,9 +40,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     @Override
     public void onBindViewHolder(@NonNull final ImageListViewHolder holder, final int position) {
 
-        c.b.a.d_2 request = c.b.a.h.b(context).a(paths.get(position));
-        request.a_9(c.b.a.o.i.b_2.SOURCE);
-        request.a(holder.image);
+        com.bumptech.glide.RequestBuilder<?> request = com.bumptech.glide.Glide.with(context).load(paths.get(position));
+        request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
+        request.into(holder.image);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.c.d.f;
+import com.google.gson.Gson;
 
 import com.velvivel.Wallpaper.LoadingDialog;
 import com.velvivel.api.ApiClient;
@@ -30,9 +30,9 @@ import com.velvivel.liteformvmaster.common.BaseFragment;
 import com.velvivel.liteformvmaster.model.SongInfo;
 import com.lymaker.velvivel.R;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,21 +92,21 @@ public class SongListFragment extends BaseFragment {
 
         LoadingDialog.showLoadingDialog(getContext(), "Loading Data", "Please wait...");
 
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
-        b_2 getResponse = apiService.getSong();
-        getResponse.a(new d_2() {
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
+        Call getResponse = apiService.getSong();
+        getResponse.enqueue(new Callback() {
             @Override
-            public void a(b_2 call, l response) {
+            public void onResponse(Call call, Response response) {
                 // On an unsuccessful response, neither the loading dialog nor the spinner is
                 // hidden.
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     LoadingDialog.hideLoadingDialog();
                     refreshLayout.setRefreshing(false);
                     try {
-                        f gson = new f();
+                        Gson gson = new Gson();
                         // The response body is turned back into JSON text so org.json can parse
                         // it. Each entry must have song_url, lyrics_url and song_name.
-                        String json = gson.a(response.a());
+                        String json = gson.toJson(response.body());
                         try {
                             JSONObject jsonObject = new JSONObject(json);
                             // A missing key throws JSONException partway through the loop; songs
@@ -141,7 +141,7 @@ public class SongListFragment extends BaseFragment {
             }
 
             @Override
-            public void a(b_2 call, Throwable error) {
+            public void onFailure(Call call, Throwable error) {
                 refreshLayout.setRefreshing(false);
                 songs.clear();
                 adapter.notifyDataSetChanged();
