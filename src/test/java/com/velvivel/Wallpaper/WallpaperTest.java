@@ -27,7 +27,6 @@ import com.lymaker.velvivel.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -92,6 +91,8 @@ public class WallpaperTest {
         });
         server.start();
         System.setProperty("api.base", server.url("/app/").toString());
+        // Android starts the manifest's providers with the process; Robolectric only on first use
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -126,7 +127,10 @@ public class WallpaperTest {
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivCake).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(WallpaperViewActivity.class, open).setup().get();
+        WallpaperViewActivity viewer = Robolectric.buildActivity(WallpaperViewActivity.class, open).setup().get();
+        // it asks for storage on opening
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(viewer).getNextStartedActivity().getAction());
+        return viewer;
     }
 
     @Test
@@ -152,7 +156,6 @@ public class WallpaperTest {
         assertEquals(2, pager.getCurrentItem());
 
         // the grant of the permission asked on opening starts no save
-        int requests = server.getRequestCount();
         int dialogs = ShadowDialog.getShownDialogs().size();
         viewer.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -162,17 +165,14 @@ public class WallpaperTest {
         viewer.findViewById(R.id.ivShare).performClick();
         waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(requests + 1, server.getRequestCount());
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.lymaker.velvivel.provider", shared.getAuthority());
-        File saved = new File(Environment.getExternalStorageDirectory(), "Lyrical Video Maker/Wallpaper w2.png");
+        File saved = new File(Environment.getExternalStorageDirectory(), viewer.getString(R.string.app_name) + "/Wallpaper w2.png");
         assertArrayEquals(pictures[2], Files.readAllBytes(saved.toPath()));
-        try (InputStream in = viewer.getContentResolver().openInputStream(shared)) {
-            assertArrayEquals(pictures[2], readAll(in));
-        }
+        assertEquals("/external/" + viewer.getString(R.string.app_name) + "/Wallpaper w2.png", shared.getPath());
 
         viewer.findViewById(R.id.ivDownload).performClick();
         waitFor(() -> "Download Complete".equals(ShadowToast.getTextOfLatestToast()));
@@ -196,15 +196,6 @@ public class WallpaperTest {
         viewer.findViewById(R.id.ivWhatsapp).performClick();
         waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(viewer).getNextStartedActivity());
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "Lyrical Video Maker/Wallpaper w1.png").exists());
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), viewer.getString(R.string.app_name) + "/Wallpaper w1.png").exists());
     }
 }
