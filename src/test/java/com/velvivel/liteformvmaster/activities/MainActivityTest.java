@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,6 +41,7 @@ public class MainActivityTest {
     MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
 
     String clickAndNext(int id) {
+        while (shadowOf(menu).getNextStartedActivity() != null) ; // permission requests are started activities too
         menu.findViewById(id).performClick();
         android.content.Intent next = shadowOf(menu).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -89,6 +91,7 @@ public class MainActivityTest {
         menu.onRequestPermissionsResult(12, STORAGE, denied);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertNotSame(asked, shadowOf(menu).getLastRequestedPermission());
         assertEquals(12, shadowOf(menu).getLastRequestedPermission().requestCode);
@@ -96,6 +99,7 @@ public class MainActivityTest {
 
         menu.onRequestPermissionsResult(12, STORAGE, denied);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.isFinishing());
     }
 }
