@@ -26,9 +26,12 @@ public class ApiClient {
         httpClientBuilder.connectTimeout(120, TimeUnit.SECONDS);
         httpClientBuilder.readTimeout(120, TimeUnit.SECONDS);
         httpClientBuilder.writeTimeout(120, TimeUnit.SECONDS);
-        if (retrofit == null) {
+        // The Java system property api.base points the API elsewhere (Maven passes it to the tests);
+        // read on each call, so a client is built again when it changes.
+        String baseUrl = System.getProperty("api.base", "http://api.example/app/");
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.example/app/")
+                    .baseUrl(baseUrl)
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
                     .client(httpClientBuilder.build())
                     .build();
