@@ -91,6 +91,10 @@ public class WallpaperTest {
         });
         server.start();
         System.setProperty("api.base", server.url("/app/").toString());
+        // FileProvider caches its roots statically; Robolectric gives each test a new storage folder
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // Android starts the manifest's providers with the process; Robolectric only on first use
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
