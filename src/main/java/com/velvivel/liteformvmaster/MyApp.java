@@ -24,6 +24,7 @@ public class MyApp extends Application
     public boolean isCardLayout = false;
     public boolean isEnabled = true;
     public boolean isBusy = false;
+    public boolean adPending = true;
 
     public static MyApp getInstance()
     {

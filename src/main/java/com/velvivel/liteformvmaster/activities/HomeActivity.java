@@ -198,14 +198,12 @@ public class HomeActivity extends BaseActivity {
         if (z) {
             int i3 = this.selectedType;
             if (i3 == 0) {
-                // Note that on this path selectedType 0 sets isCardLayout to true, while the
-                // button path sets it to false.
-                this.app.isCardLayout = true;
+                this.app.isCardLayout = false;
                 startActivity(new Intent(this.context, ImageSelectActivity.class));
                 return;
             }
             if (i3 == 1) {
-                this.app.isCardLayout = false;
+                this.app.isCardLayout = true;
                 startActivity(new Intent(this.context, ImageSelectActivity.class));
                 return;
             } else if (i3 == 2) {

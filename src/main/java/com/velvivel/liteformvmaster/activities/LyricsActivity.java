@@ -41,6 +41,7 @@ public class LyricsActivity extends BaseActivity {
      * path as the data source.
      */
     public static String audioPath;
+    public static String lyricsPath;
     public static String lyricTitle;
     /**
      * Set in onCreate; the done button launches PreviewActivity through this reference.
@@ -93,6 +94,7 @@ public class LyricsActivity extends BaseActivity {
     private ArrayList<RadioButton> categoryButtons = new ArrayList<>();
     private ArrayList<String> categoryNames = new ArrayList<>();
     private LinearLayout adContainer;
+    private boolean isChange;
 
     /**
      * Resets the player to idle so setDataSource can be called again; does nothing before
@@ -142,7 +144,7 @@ public class LyricsActivity extends BaseActivity {
         lyricText = (TextView) findViewById(R.id.lyric_txt);
         backButton = (ImageView) findViewById(R.id.back);
         doneButton = (ImageView) findViewById(R.id.done);
-        TextView headTxt = (TextView) findViewById(androidx.media.R.id.title);
+        TextView headTxt = (TextView) findViewById(R.id.title);
         RelativeLayout main = (RelativeLayout) findViewById(R.id.main);
         lyricText.setTypeface(lyricTypeface);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -161,6 +163,12 @@ public class LyricsActivity extends BaseActivity {
                         handler.removeCallbacksAndMessages(null);
                     }
                     Activity activity1 = activity;
+                    if (isChange) {
+                        // Opened from the preview: it reloads the lyrics on RESULT_OK.
+                        setResult(RESULT_OK);
+                        finish();
+                        return;
+                    }
                     activity1.startActivity(new Intent(activity1, PreviewActivity.class));
                 } else {
                     Toast.makeText(getApplicationContext(), "Please Select Lyric", Toast.LENGTH_SHORT).show();
@@ -311,7 +319,7 @@ public class LyricsActivity extends BaseActivity {
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
         if (getIntent().hasExtra("isChange")) {
-            boolean isChange = getIntent().getBooleanExtra("isChange", false);
+            isChange = getIntent().getBooleanExtra("isChange", false);
         }
 
         initCategories();
@@ -323,8 +331,8 @@ public class LyricsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the static player; any later use through the static methods would act on a
-        // released instance.
+        // Drops the song list's progress ticks before releasing the static player they read.
+        handler.removeCallbacksAndMessages(null);
         mediaPlayer.release();
     }
 

@@ -93,7 +93,7 @@ public class ArrangeImageAdapter extends RecyclerView.Adapter<ArrangeImageAdapte
 
             @Override
             public void onClick(View view) {
-                ((ArrangeImageActivity) ArrangeImageAdapter.this.context).cropPhoto(position);
+                ((ArrangeImageActivity) ArrangeImageAdapter.this.context).cropPhoto(arrangeImageViewHolder.getAdapterPosition());
             }
         });
     }

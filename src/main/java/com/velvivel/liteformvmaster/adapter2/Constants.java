@@ -1,8 +1,6 @@
 package com.velvivel.liteformvmaster.adapter2;
 
-import com.velvivel.liteformvmaster.adapter.SongListAdapter;
-
-public class Constants extends SongListAdapter {
+public class Constants {
 
     public static String defaultTag = "c";
 

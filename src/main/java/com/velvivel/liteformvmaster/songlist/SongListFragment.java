@@ -51,6 +51,8 @@ public class SongListFragment extends BaseFragment {
     private SeekBar seekBar;
     ArrayList<SongInfo>categories=new ArrayList<>();
     private ArrayList<SongInfo> songs = new ArrayList<>();
+    /** The picked song counts as chosen once both of its files have arrived. */
+    private boolean songArrived, lyricsArrived;
 
     @Nullable
     @Override
@@ -97,8 +99,6 @@ public class SongListFragment extends BaseFragment {
         getResponse.a(new d_2() {
             @Override
             public void a(b_2 call, l response) {
-                // On an unsuccessful response, neither the loading dialog nor the spinner is
-                // hidden.
                 if (response.b()) {
                     LoadingDialog.hideLoadingDialog();
                     refreshLayout.setRefreshing(false);
@@ -137,11 +137,15 @@ public class SongListFragment extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    LoadingDialog.hideLoadingDialog();
+                    refreshLayout.setRefreshing(false);
                 }
             }
 
             @Override
             public void a(b_2 call, Throwable error) {
+                LoadingDialog.hideLoadingDialog();
                 refreshLayout.setRefreshing(false);
                 songs.clear();
                 adapter.notifyDataSetChanged();
@@ -202,7 +206,6 @@ public class SongListFragment extends BaseFragment {
             SongInfo songInfo = songs.get(position);
             holder.songNameView.setText(songInfo.getSongName());
             if (songInfo.isDownloaded()) {
-                LyricsActivity.lyricSelected = true;
                 holder.seekBarLayout.setVisibility(View.VISIBLE);
                 holder.selectedIcon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_check_mark));
                 holder.musicIcon.setImageResource(R.drawable.ic_music_pause);
@@ -248,7 +251,7 @@ public class SongListFragment extends BaseFragment {
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    LyricsActivity.lyricSelected = false;
+                    LyricsActivity.lyricSelected = songArrived = lyricsArrived = false;
                     totalTimeView = totalTimeView;
                     currentTimeView = currentTimeView;
                     seekBar = seekBar;
@@ -369,6 +372,8 @@ public class SongListFragment extends BaseFragment {
             public void a() {
                 // Playback uses the fixed path, not a name tied to the song.
                 LyricsActivity.audioPath = filePath;
+                songArrived = true;
+                LyricsActivity.lyricSelected = lyricsArrived;
                 LyricsActivity.progressDialog.dismiss();
                 LyricsActivity.playLyricAudio(musicIcon);
                 // seekBar is the selected row's view, assigned during the rebind that came before
@@ -388,7 +393,6 @@ public class SongListFragment extends BaseFragment {
 
             @Override
             public void a(c.a.e.a error) {
-                // The song stays marked as selected even though the download failed.
                 LyricsActivity.progressDialog.dismiss();
                 Toast.makeText(getActivity(), "Error downloading song!", Toast.LENGTH_SHORT).show();
             }
@@ -415,6 +419,8 @@ public class SongListFragment extends BaseFragment {
             public void a() {
                 // lyricsPath is set only on success; after a failure it keeps any earlier value.
                 LyricsActivity.lyricsPath = filePath;
+                lyricsArrived = true;
+                LyricsActivity.lyricSelected = songArrived;
             }
 
             @Override
