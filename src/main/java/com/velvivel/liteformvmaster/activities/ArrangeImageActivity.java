@@ -111,11 +111,10 @@ public class ArrangeImageActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 69: crop request, 96: crop error result
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             adapter.notifyItemChanged(cropPosition);
-        } else if (resultCode == 96) {
-            Toast.makeText(this, "Crop failed", Toast.LENGTH_SHORT).show();
+        } else if (resultCode == UCrop.RESULT_ERROR) {
+            Toast.makeText(this, UCrop.a(data).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

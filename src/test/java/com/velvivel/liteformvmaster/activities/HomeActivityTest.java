@@ -1,0 +1,72 @@
+package com.velvivel.liteformvmaster.activities;
+
+import static com.velvivel.liteformvmaster.activities.LiteTestSupport.grantStorage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.lymaker.velvivel.R;
+import com.velvivel.liteformvmaster.MyApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private static void assertOpenedImageSelect(Activity home) {
+        assertEquals(ImageSelectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shapeButtonsSetTheLayoutAndOpenImageSelection() {
+        grantStorage();
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(R.id.ivBtnPortraitVideo).performClick();
+        assertTrue(MyApp.getInstance().isCardLayout);
+        assertOpenedImageSelect(home);
+        assertTrue(home.isFinishing());
+
+        home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(R.id.ivBtnSquareVideo).performClick();
+        assertFalse(MyApp.getInstance().isCardLayout);
+        assertOpenedImageSelect(home);
+
+        home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(R.id.back).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void withoutStorageItAsksThenOpensOnGrantOrOffersExitOnDenial() {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        home.findViewById(R.id.ivBtnPortraitVideo).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(12, request.requestCode);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        home.onRequestPermissionsResult(12, request.requestedPermissions, new int[]{0, 0});
+        assertTrue(MyApp.getInstance().isCardLayout);
+        assertOpenedImageSelect(home);
+
+        home.findViewById(R.id.ivBtnSquareVideo).performClick();
+        home.onRequestPermissionsResult(12, request.requestedPermissions, new int[]{0, 0});
+        assertFalse(MyApp.getInstance().isCardLayout);
+        assertOpenedImageSelect(home);
+
+        home.onRequestPermissionsResult(12, request.requestedPermissions, new int[]{-1, -1});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(home.isFinishing());
+    }
+}
