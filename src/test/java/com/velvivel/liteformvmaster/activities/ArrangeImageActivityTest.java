@@ -58,11 +58,11 @@ public class ArrangeImageActivityTest {
         float x = first.getLeft() + first.getWidth() / 2f;
         touch(list, MotionEvent.ACTION_DOWN, down, x);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int step = 1; step <= 10; step++) {
+        // No idling while dragging: held at the list's edge, the drag scrolls it frame after frame.
+        for (int step = 1; step <= 12; step++) {
             touch(list, MotionEvent.ACTION_MOVE, down, x + step * first.getWidth() / 10f);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        touch(list, MotionEvent.ACTION_UP, down, x + first.getWidth());
+        touch(list, MotionEvent.ACTION_UP, down, x + 1.2f * first.getWidth());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // Crop what is now first (zim2) from original2: square, since the layout is square.

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,6 +28,14 @@ public class HomeActivityTest {
 
     private static void assertOpenedImageSelect(Activity home) {
         assertEquals(ImageSelectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The request code 12 for storage, and no screen opened yet. */
+    private static String[] askedForStorage(Activity home) {
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(12, request.requestCode);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
+        return request.requestedPermissions;
     }
 
     @Test
@@ -51,22 +61,22 @@ public class HomeActivityTest {
     public void withoutStorageItAsksThenOpensOnGrantOrOffersExitOnDenial() {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.ivBtnPortraitVideo).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-        assertEquals(12, request.requestCode);
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
-        home.onRequestPermissionsResult(12, request.requestedPermissions, new int[]{0, 0});
+        String[] asked = askedForStorage(home);
+        home.onRequestPermissionsResult(12, asked, new int[]{0, 0});
         assertTrue(MyApp.getInstance().isCardLayout);
         assertOpenedImageSelect(home);
 
+        home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.ivBtnSquareVideo).performClick();
-        home.onRequestPermissionsResult(12, request.requestedPermissions, new int[]{0, 0});
+        home.onRequestPermissionsResult(12, askedForStorage(home), new int[]{0, 0});
         assertFalse(MyApp.getInstance().isCardLayout);
         assertOpenedImageSelect(home);
 
-        home.onRequestPermissionsResult(12, request.requestedPermissions, new int[]{-1, -1});
+        home.onRequestPermissionsResult(12, asked, new int[]{-1, -1});
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
     }
 }
