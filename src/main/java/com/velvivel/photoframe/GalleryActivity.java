@@ -22,12 +22,14 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import c.b.a.h;
 
+import com.velvivel.AdManager;
 import com.velvivel.photoframe.model.PhotoItem;
 import com.lymaker.velvivel.R;
 import com.yalantis.ucrop.UCrop;
@@ -52,8 +54,8 @@ public class GalleryActivity extends AppCompatActivity {
      */
     public static ArrayList<PhotoItem> folders = new ArrayList<>();
     /**
-     * folderFound is a field that carries over between cursor rows; loadImages depends on it being
-     * reset whenever at least one folder exists.
+     * folderFound tells whether the current cursor row's folder is already listed; each row starts
+     * with false.
      */
     boolean gridMode = true, folderFound;
 
@@ -76,6 +78,9 @@ public class GalleryActivity extends AppCompatActivity {
         };
         // Images are queried right away; a permission grant for request code 101 only triggers a
         // second load.
+        if (!AdManager.hasPermissions(this, storage_permissions)) {
+            ActivityCompat.requestPermissions(this, storage_permissions, 101);
+        }
         loadImages();
         allContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,6 +124,7 @@ public class GalleryActivity extends AppCompatActivity {
         int column_index_folder_name = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
         while (cursor.moveToNext()) {
+            folderFound = false;
             String absolutePathOfImage = cursor.getString(column_index_data);
             Log.e("Column", absolutePathOfImage);
             Log.e("Folder", cursor.getString(column_index_folder_name));
@@ -126,9 +132,8 @@ public class GalleryActivity extends AppCompatActivity {
             photoItem.setPath(absolutePathOfImage);
             photos.add(photoItem);
 
-            // For the first row, folders is empty, so the loop doesn't run and folderFound stays
-            // at its previous value (false on a fresh activity). That row then creates the first
-            // folder.
+            // For the first row, folders is empty, so the loop doesn't run and that row creates
+            // the first folder.
             int folderIndex = 0;
             for (int i = 0; i < folders.size(); i++) {
                 // A linear scan per row makes grouping quadratic in the number of distinct

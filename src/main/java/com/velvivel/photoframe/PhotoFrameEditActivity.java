@@ -44,7 +44,8 @@ import c.b.a.d_2;
 import c.b.a.h;
 
 import com.velvivel.Wallpaper.Utils;
-import com.velvivel.photoframe.Touch.FrameInfo;
+import com.velvivel.Wallpaper.WallpaperItem;
+import com.velvivel.photoframe.Touch.TouchTitle;
 import com.velvivel.photoframe.Touch.ViewTouchListener;
 import com.lymaker.velvivel.R;
 
@@ -88,13 +89,13 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
     private List<Drawable> numberDrawables = new ArrayList<>();
     private List<Drawable> cakeDrawables = new ArrayList<>();
     private List<Drawable> textDrawables = new ArrayList<>();
-    CakeAdapter.OnCakeClickListener cakeListener;
+    CakeAdapter.CakeClickListener cakeListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_frame_edit1);
-        ((TextView)findViewById(R.id.tital)).setText(FrameInfo.title);
+        ((TextView)findViewById(R.id.tital)).setText(TouchTitle.title);
 
         mainImage = findViewById(R.id.ivMain);
         galleryImage = findViewById(R.id.ivGallery);
@@ -361,12 +362,12 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
         fontList.add(new com.velvivel.photoframe.model.FontItem("b31.otf"));
         fontList.add(new com.velvivel.photoframe.model.FontItem("b32.otf"));
         Collections.shuffle(fontList);
-        FontAdapter.OnFontClickListener fontListner = new FontAdapter.OnFontClickListener() {
+        FontAdapter.FontClickListener fontListner = new FontAdapter.FontClickListener() {
             @Override
-            public void onFontClick(int position) {
+            public void onFontSelected(int position) {
                 // The position refers to the shuffled fontList, which is the same list given to
                 // the adapter, so the click and the shown item match.
-                Typeface face = Typeface.createFromAsset(getAssets(), fontList.get(position).getFontPath());
+                Typeface face = Typeface.createFromAsset(getAssets(), fontList.get(position).getPath());
                 nameText.setTypeface(face);
             }
         };
@@ -378,28 +379,30 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Shows the frames from PhotoFrameListActivity.wallpapers in a two-column grid. Picking one
+     * Shows the frames of the current list (frames or cards) in a two-column grid. Picking one
      * replaces the frame shown behind the photo.
      */
     public void setupCakeList() {
 
         cakeRecycler.setHasFixedSize(true);
         cakeRecycler.setLayoutManager(new GridLayoutManager(this, 2));
-        cakeListener = new CakeAdapter.OnCakeClickListener() {
+        // The frames of the list the user came from: greeting cards or photo frames.
+        final ArrayList<WallpaperItem> frames = "Greeting Card".equals(TouchTitle.title) ? PhotoFrameListActivity1.wallpapers : PhotoFrameListActivity.wallpapers;
+        cakeListener = new CakeAdapter.CakeClickListener() {
             @Override
-            public void onCakeClick(int position) {
+            public void onItemClick(int position) {
                 // Utils.frameImage is updated as well as the image view, so the chosen frame stays
                 // the current frame beyond this screen.
-                Utils.frameImage = PhotoFrameListActivity.wallpapers.get(position).getFramePath();
+                Utils.frameImage = frames.get(position).getFramePath();
                 addCakeLayout.setVisibility(View.GONE);
-                d_2 mBuilder = h.a(PhotoFrameEditActivity.this).a(PhotoFrameListActivity.wallpapers.get(position).getFramePath());
+                d_2 mBuilder = h.a(PhotoFrameEditActivity.this).a(frames.get(position).getFramePath());
                 mBuilder.a(mainImage);
 
             }
         };
         // The adapter and the click handler both index the same shared wallpapers list. A position
         // is valid only while that list is unchanged.
-        cakeAdapter = new CakeAdapter(PhotoFrameListActivity.wallpapers, this, cakeListener);
+        cakeAdapter = new CakeAdapter(frames, this, cakeListener);
         cakeRecycler.setAdapter(cakeAdapter);
     }
 
@@ -646,9 +649,8 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 601) {
-            if (grantResults.length > 0) {
-                // The camera permission result is read but not acted upon
-                int cameraResult = grantResults[2];
+            if (com.velvivel.AppHelper.hasPermissions(this, permissions)) {
+                launchCamera();
             }
         }
     }
@@ -729,7 +731,7 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
              */
             ColorViewHolder(View itemView) {
                 super(itemView);
-                hiddenImage = (ImageView) itemView.findViewById(com.google.android.material.R.id.image);
+                hiddenImage = (ImageView) itemView.findViewById(R.id.image);
                 colorSwatch = (ImageView) itemView.findViewById(R.id.image1);
                 ImageView selectImageView = (ImageView) itemView.findViewById(R.id.image_select);
                 RelativeLayout layoutCircle = (RelativeLayout) itemView.findViewById(R.id.circleLayout);

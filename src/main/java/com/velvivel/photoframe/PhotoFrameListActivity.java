@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvivel.AdManager;
 import com.velvivel.AdManager.AdCallback;
 import com.velvivel.Wallpaper.LoadingDialog;
+import com.velvivel.Wallpaper.WallpaperAdapter;
 import com.velvivel.Wallpaper.WallpaperItem;
 import com.velvivel.Wallpaper.WallpaperSelection;
 import com.velvivel.api.ApiClient;

@@ -24,7 +24,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 import com.velvivel.AdManager;
-import com.velvivel.Wallpaper.BitmapHolder;
+import com.velvivel.Wallpaper.Utils;
 import com.velvivel.Wallpaper.SavingDialog;
 import com.velvivel.liteformvmaster.activities.MainActivity;
 import com.lymaker.velvivel.R;
@@ -42,7 +42,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     ImageView previewView;
     /**
      * Static, so the image stays reachable from SaveAndShareTask and from other classes. It is
-     * taken from BitmapHolder.finalBitmap in onCreate.
+     * taken from Utils.finalBitmap in onCreate.
      */
     public static Bitmap sharedImage;
     Uri shareUri;
@@ -214,7 +214,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         previewView = (ImageView) findViewById(R.id.ivShow);
         // Reads the holder when the screen is created, so a bitmap placed there later is not
         // picked up.
-        sharedImage = BitmapHolder.finalBitmap;
+        sharedImage = Utils.finalBitmap;
         previewView.setImageBitmap(sharedImage);
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override

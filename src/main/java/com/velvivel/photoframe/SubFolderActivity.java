@@ -161,7 +161,7 @@ public class SubFolderActivity extends AppCompatActivity {
             final UCrop.Options options = new UCrop.Options();
             options.a(true);
             options.b(false);
-            options.a(0, 2, 0);
+            options.setAllowedGestures(0, 2, 0);
             uCrop.withOptions(options);
             return uCrop;
         }
