@@ -36,7 +36,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter< WallpaperAdapter.Wal
     public void onBindViewHolder(final WallpaperViewHolder holder, final int position) {
         WallpaperItem wallpaper = this.wallpapers.get(position);
         holder.cardView.setVisibility(View.VISIBLE);
-        RequestCreator wallpaperUrl = Picasso.get().load(wallpaper.getImageUrl());
+        // Picasso refuses an empty path; null shows no picture.
+        RequestCreator wallpaperUrl = Picasso.get().load(wallpaper.getImageUrl().isEmpty() ? null : wallpaper.getImageUrl());
         // Fixed 250x400 thumbnails keep memory small for grid cells.
         wallpaperUrl.resize(250, 400);
         wallpaperUrl.into(holder.imageView);
