@@ -164,6 +164,7 @@ public class GalleryActivity extends AppCompatActivity {
                 folders.add(folderItem);
             }
         }
+        cursor.close();
 
         // Rebinds whichever mode is active, so a reload shows up without toggling.
         updateLayout();
