@@ -1,0 +1,81 @@
+package com.velvivel.photoframe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lymaker.velvivel.R;
+import com.velvivel.Wallpaper.Utils;
+import com.velvivel.Wallpaper.WallpaperSelection;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The filter screen between the crop and the editor. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CropActivityTest {
+
+    CropActivity open(File photo) {
+        return Robolectric.buildActivity(CropActivity.class, new Intent().setData(Uri.fromFile(photo))).setup().get();
+    }
+
+    int shown(CropActivity screen) {
+        Bitmap b = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.ivPhoto)).getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    @Test
+    public void aFilterTappedIsTheOneTheEditorGets() throws Exception {
+        WallpaperSelection.path = "http://127.0.0.1/app/pics/frame1.png";
+        File photo = PhotoTestSupport.pngFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "SampleCropImage"), 40, 30, 0xFFC04020);
+        CropActivity screen = open(photo);
+        assertEquals(0xFFC04020, shown(screen));
+        RecyclerView filters = screen.findViewById(R.id.rvFilters);
+        PhotoTestSupport.waitFor(() -> filters.getChildCount() == 3);
+        String[] names = {"Original", "Mono", "Sepia"};
+        int size = screen.getResources().getDimensionPixelSize(R.dimen.thumbnail_size);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(names[i], ((TextView) filters.getChildAt(i).findViewById(R.id.name)).getText().toString());
+            Bitmap thumb = ((BitmapDrawable) ((ImageView) filters.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable()).getBitmap();
+            assertEquals(size, thumb.getWidth());
+        }
+
+        filters.getChildAt(1).findViewById(R.id.thumbnail).performClick();
+        int mono = shown(screen);
+        assertTrue(Color.red(mono) == Color.green(mono) && Color.green(mono) == Color.blue(mono));
+        filters.getChildAt(2).findViewById(R.id.thumbnail).performClick();
+        int sepia = shown(screen);
+        assertTrue(Color.red(sepia) > Color.green(sepia) && Color.green(sepia) > Color.blue(sepia));
+
+        screen.findViewById(R.id.btnDone).performClick();
+        assertEquals(sepia, Utils.galleryBitmap.getPixel(20, 15));
+        assertSame(WallpaperSelection.path, Utils.frameImage);
+        assertEquals(PhotoFrameEditActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUnreadablePhotoClosesTheScreen() {
+        CropActivity screen = open(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing"));
+        assertTrue(screen.isFinishing());
+        assertEquals("Cannot open the cropped photo", ShadowToast.getTextOfLatestToast());
+    }
+}
