@@ -24,9 +24,8 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 import com.velvivel.AdManager;
-import com.velvivel.Wallpaper.BitmapHolder;
+import com.velvivel.Wallpaper.Utils;
 import com.velvivel.Wallpaper.SavingDialog;
-import com.velvivel.liteformvmaster.activities.MainActivity;
 import com.lymaker.velvivel.R;
 
 import java.io.File;
@@ -42,7 +41,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     ImageView previewView;
     /**
      * Static, so the image stays reachable from SaveAndShareTask and from other classes. It is
-     * taken from BitmapHolder.finalBitmap in onCreate.
+     * taken from Utils.finalBitmap in onCreate.
      */
     public static Bitmap sharedImage;
     Uri shareUri;
@@ -109,7 +108,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // would open over the ad.
         switch (v.getId()) {
             case R.id.ivHome:
-                Intent intent = new Intent(ShareActivity.this, MainActivity.class);
+                // MainActivity is named by its class name, so this screen compiles without the menu's screens.
+                Intent intent = new Intent().setClassName(ShareActivity.this, "com.velvivel.liteformvmaster.activities.MainActivity");
                 // CLEAR_TOP returns to an existing MainActivity and drops the activities above it.
                 // finish() also closes this screen.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -214,7 +214,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         previewView = (ImageView) findViewById(R.id.ivShow);
         // Reads the holder when the screen is created, so a bitmap placed there later is not
         // picked up.
-        sharedImage = BitmapHolder.finalBitmap;
+        sharedImage = Utils.finalBitmap;
         previewView.setImageBitmap(sharedImage);
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
