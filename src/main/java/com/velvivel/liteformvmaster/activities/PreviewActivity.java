@@ -1048,7 +1048,7 @@ public class PreviewActivity extends BaseActivity {
         int _900sdp = (screenWidth * 900) / 1080;
         int _1310sdph = (screenHeight * 1310) / 1920;
         linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(_900sdp, _1310sdph));
-        TextView title = dialog.findViewById(androidx.media.R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         TextView cancel = dialog.findViewById(R.id.cancel);
         TextView ok = dialog.findViewById(R.id.ok);
         ImageView close = dialog.findViewById(R.id.close);
@@ -1191,14 +1191,23 @@ public class PreviewActivity extends BaseActivity {
         } catch (Exception e) {
             Log.e("#DEBUG", "  addMusic:  Error:  " + e.getMessage());
             e.printStackTrace();
-            progressDialog.dismiss();
-            isPaused = true; // set to pause the save steps in between
-            resetSaveState(); // clear the intermediate state of saving
-            stopPlayback(); // stop playback if currently playing
-            savingDialog.dismiss();
-            countdownTimer.cancel();
-            Toast.makeText(currentActivity, "Sorry, Something went wrong!", Toast.LENGTH_SHORT).show();
+            saveFailed();
         }
+    }
+
+    /**
+     * Ends a save whose video could not be made: the dialogs close, the capture stops and the
+     * user is told.
+     */
+    public void saveFailed() {
+        progressDialog.dismiss();
+        isSaveRequested = false;
+        isPaused = true; // set to pause the save steps in between
+        resetSaveState(); // clear the intermediate state of saving
+        stopPlayback(); // stop playback if currently playing
+        savingDialog.dismiss();
+        countdownTimer.cancel();
+        Toast.makeText(currentActivity, "Sorry, Something went wrong!", Toast.LENGTH_SHORT).show();
     }
 
     // Cancels the frame capture tasks and clears the temp frames
@@ -1556,7 +1565,7 @@ public class PreviewActivity extends BaseActivity {
         progressDialog.setIndeterminateDrawable(getDrawable(R.drawable.customprogress));
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
-        TextView titleView = findViewById(androidx.media.R.id.title);
+        TextView titleView = findViewById(R.id.title);
         primaryLyricText = findViewById(R.id.lyric_txt1);
         secondaryLyricText = findViewById(R.id.lyric_txt2);
         previewContainer = findViewById(R.id.rel);
@@ -1935,9 +1944,8 @@ public class PreviewActivity extends BaseActivity {
         } catch (Exception e) {
             Log.e("#DEBUG", "  Memory:  Error:  " + e.getMessage());
             System.gc();
-            resetSaveState();
             Log.e("#DEBUG", "   getBitmapFromView:  Error:  start_saving");
-            startSaving();
+            runOnUiThread(() -> { resetSaveState(); startSaving(); });
             return null;
         }
     }
@@ -1970,7 +1978,7 @@ public class PreviewActivity extends BaseActivity {
         savingDialog = new Dialog(this, R.style.AppTheme);
         savingDialog.setContentView(R.layout.savepro_dialog);
         savingDialog.setCancelable(false);
-        TextView p1 = savingDialog.findViewById(androidx.media.R.id.title);
+        TextView p1 = savingDialog.findViewById(R.id.title);
         ImageView close = savingDialog.findViewById(R.id.close);
         FrameLayout frameLayout = savingDialog.findViewById(R.id.Admob_Native_Frame);
         AdManager2.getInstance().loadNativeAd(this, frameLayout);
@@ -2072,16 +2080,16 @@ public class PreviewActivity extends BaseActivity {
             currentPosition = pendingPosition;
         }
         if (currentPosition == 0 || currentPosition == 4) {
-            primaryTextLayout.setGravity(5);
+            primaryTextLayout.setGravity(Gravity.TOP | Gravity.LEFT);
             layoutParams.setMargins(_15sdp, bottomOffset, 0, 0);
         } else if (currentPosition == 1 || currentPosition == 5) {
-            primaryTextLayout.setGravity(7);
+            primaryTextLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
             layoutParams.setMargins(0, bottomOffset, _15sdp, 0);
         } else if (currentPosition == 2 || currentPosition == 6) {
-            primaryTextLayout.setGravity(13);
+            primaryTextLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
             layoutParams.setMargins(0, 0, _15sdp, bottomOffset);
         } else if (currentPosition == 3 || currentPosition == 7) {
-            primaryTextLayout.setGravity(11);
+            primaryTextLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             layoutParams.setMargins(_15sdp, 0, 0, bottomOffset);
         }
         tv.setLayoutParams(layoutParams);
@@ -2117,6 +2125,7 @@ public class PreviewActivity extends BaseActivity {
     public void showSaveFinished(final String path) {
         progressText.setText("100%");
         progressBar.setProgress(100);
+        isSaveRequested = false;
         if (isPaused) {
             showSaveNotification(this, "Video Saved", videoName + ".mp4");
             finish();
@@ -2446,16 +2455,16 @@ public class PreviewActivity extends BaseActivity {
             currentPosition = pendingPosition;
         }
         if (currentPosition == 0 || currentPosition == 4) {
-            primaryTextLayout.setGravity(5);
+            primaryTextLayout.setGravity(Gravity.TOP | Gravity.LEFT);
             layoutParams.setMargins(_15sdp, bottomOffset, 0, 0);
         } else if (currentPosition == 1 || currentPosition == 5) {
-            primaryTextLayout.setGravity(7);
+            primaryTextLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
             layoutParams.setMargins(0, bottomOffset, _15sdp, 0);
         } else if (currentPosition == 2 || currentPosition == 6) {
-            primaryTextLayout.setGravity(13);
+            primaryTextLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
             layoutParams.setMargins(0, 0, _15sdp, bottomOffset);
         } else if (currentPosition == 3 || currentPosition == 7) {
-            primaryTextLayout.setGravity(11);
+            primaryTextLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             layoutParams.setMargins(_15sdp, 0, 0, bottomOffset);
         }
 
@@ -2481,16 +2490,16 @@ public class PreviewActivity extends BaseActivity {
             currentPosition = pendingPosition;
         }
         if (currentPosition == 0 || currentPosition == 4) {
-            primaryTextLayout.setGravity(5);
+            primaryTextLayout.setGravity(Gravity.TOP | Gravity.LEFT);
             layoutParams.setMargins(_15sdp, bottomOffset, 0, 0);
         } else if (currentPosition == 1 || currentPosition == 5) {
-            primaryTextLayout.setGravity(7);
+            primaryTextLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
             layoutParams.setMargins(0, bottomOffset, _15sdp, 0);
         } else if (currentPosition == 2 || currentPosition == 6) {
-            primaryTextLayout.setGravity(13);
+            primaryTextLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
             layoutParams.setMargins(0, 0, _15sdp, bottomOffset);
         } else if (currentPosition == 3 || currentPosition == 7) {
-            primaryTextLayout.setGravity(11);
+            primaryTextLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             layoutParams.setMargins(_15sdp, 0, 0, bottomOffset);
         }
 
@@ -2534,7 +2543,7 @@ public class PreviewActivity extends BaseActivity {
             primaryImageOverlay.startAnimation(zoomLeftB);
             secondaryImageOverlay.startAnimation(moveLeftB);
             primaryImageOverlay.bringToFront();
-            hideAfterDelay(secondaryImage);
+            hideAfterDelay(secondaryImageOverlay);
         } else if (position == 3) {
             loadImageInto(frameFilePaths.get(position), secondaryImageOverlay);
             secondaryImageOverlay.startAnimation(zoomBottomB);
@@ -2840,16 +2849,16 @@ public class PreviewActivity extends BaseActivity {
             currentPosition = pendingPosition;
         }
         if (currentPosition == 0 || currentPosition == 4) {
-            primaryTextLayout.setGravity(5);
+            primaryTextLayout.setGravity(Gravity.TOP | Gravity.LEFT);
             layoutParams.setMargins(_15sdp, bottomOffset, 0, 0);
         } else if (currentPosition == 1 || currentPosition == 5) {
-            primaryTextLayout.setGravity(7);
+            primaryTextLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
             layoutParams.setMargins(0, bottomOffset, _15sdp, 0);
         } else if (currentPosition == 2 || currentPosition == 6) {
-            primaryTextLayout.setGravity(13);
+            primaryTextLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
             layoutParams.setMargins(0, 0, _15sdp, bottomOffset);
         } else if (currentPosition == 3 || currentPosition == 7) {
-            primaryTextLayout.setGravity(11);
+            primaryTextLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             layoutParams.setMargins(_15sdp, 0, 0, bottomOffset);
         }
 
@@ -2965,16 +2974,16 @@ public class PreviewActivity extends BaseActivity {
             currentPosition = pendingPosition;
         }
         if (currentPosition == 0 || currentPosition == 4) {
-            primaryTextLayout.setGravity(5);
+            primaryTextLayout.setGravity(Gravity.TOP | Gravity.LEFT);
             layoutParams.setMargins(_15sdp, bottomOffset, 0, 0);
         } else if (currentPosition == 1 || currentPosition == 5) {
-            primaryTextLayout.setGravity(7);
+            primaryTextLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
             layoutParams.setMargins(0, bottomOffset, _15sdp, 0);
         } else if (currentPosition == 2 || currentPosition == 6) {
-            primaryTextLayout.setGravity(13);
+            primaryTextLayout.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
             layoutParams.setMargins(0, 0, _15sdp, bottomOffset);
         } else if (currentPosition == 3 || currentPosition == 7) {
-            primaryTextLayout.setGravity(11);
+            primaryTextLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             layoutParams.setMargins(_15sdp, 0, 0, bottomOffset);
         }
         textView.setLayoutParams(layoutParams);
@@ -3099,7 +3108,7 @@ public class PreviewActivity extends BaseActivity {
             primaryImageOverlay.startAnimation(zoomUpB);
             secondaryImageOverlay.startAnimation(moveUpB);
             primaryImageOverlay.bringToFront();
-            hideAfterDelay(secondaryImage);
+            hideAfterDelay(secondaryImageOverlay);
         } else if (position == 3) {
             loadImageInto(frameFilePaths.get(position), secondaryImageOverlay);
             secondaryImageOverlay.startAnimation(zoomUpB);
@@ -3174,7 +3183,7 @@ public class PreviewActivity extends BaseActivity {
         LinearLayout linearLayout = dialog.findViewById(R.id.mainLay);
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
-        TextView titleView = dialog.findViewById(androidx.media.R.id.title);
+        TextView titleView = dialog.findViewById(R.id.title);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         TextView cancel = dialog.findViewById(R.id.cancel);
         TextView submit = dialog.findViewById(R.id.submit);
@@ -3244,7 +3253,7 @@ public class PreviewActivity extends BaseActivity {
      * a channel, because notifications there need one.
      */
     public void showSaveNotification(Context context, String title, String message) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, PlayVideoActivity.class), 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, PlayVideoActivity.class).putExtra("outpath", AppState.current), 0);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
@@ -3796,7 +3805,7 @@ public class PreviewActivity extends BaseActivity {
                 }
             } else {
                 Log.e("#DEBUG", "   SaveBitmap:  doInBackground:  start_saving");
-                startSaving();
+                runOnUiThread(() -> startSaving());
             }
             return null;
         }

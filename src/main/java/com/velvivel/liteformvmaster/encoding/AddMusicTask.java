@@ -11,6 +11,7 @@ import com.lymaker.velvivel.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Runs ffmpeg on a worker thread to mux the video stream, copied as is, with the audio re-encoded
@@ -89,22 +90,22 @@ public class AddMusicTask extends AsyncTask<Void, Void, Boolean> {
                 temp,
                 outputPath};
         try {
-            process = Runtime.getRuntime().exec(command);
-            // Busy-waits on the worker thread until ffmpeg exits. The exit code is never checked,
-            // so a failed encode still reports success.
-            while (!isProcessFinished(process)) {
+            process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            // Drains ffmpeg's log, so it never blocks on a full pipe, then waits for its exit
+            // status: only a clean exit counts as success.
+            InputStream log = process.getInputStream();
+            byte[] buffer = new byte[8192];
+            while (log.read(buffer) != -1) {
 
             }
+            boolean ok = process.waitFor() == 0;
             destroyProcess(process);
-        } catch (IOException e) {
+            return ok;
+        } catch (IOException | InterruptedException e) {
             Log.e("ERROR_", e.getMessage());
             destroyProcess(process);
-            // Returns true even when the launch fails, so onPostExecute always runs and publishes
-            // outputPath.
-            return true;
+            return false;
         }
-
-        return true;
     }
 
 
@@ -116,8 +117,12 @@ public class AddMusicTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     public void onPostExecute(Boolean aBoolean) {
         Log.e("#DEBUG", "   AddMusic  onPost  :End");
-        // Publishes the output path, whether or not ffmpeg actually wrote the file. The context
-        // must be a PreviewActivity, or the cast throws.
+        // A failed mux keeps the temp folder (pictures, song, lyrics and frames) for another try.
+        // The context must be a PreviewActivity, or the cast throws.
+        if (!aBoolean) {
+            ((PreviewActivity) context).saveFailed();
+            return;
+        }
         AppState.current = outputPath;
         AppState.ready = true;
         ((PreviewActivity) context).showSaveFinished(AppState.current);

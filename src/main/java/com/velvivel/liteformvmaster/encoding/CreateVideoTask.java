@@ -10,6 +10,7 @@ import com.lymaker.velvivel.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Encodes the numbered frames temp/anim1.jpg, anim2.jpg and so on into Video/temp.mp4 with ffmpeg,
@@ -73,19 +74,22 @@ public class CreateVideoTask extends AsyncTask<Void, Void, Boolean> {
                 outputPath};
         Log.e("#DEBUG", "   CreateVideo:  doInBg:  " + appDir + "/" + context.getString(R.string.temp_folder) + "/temp/anim%d.jpg");
         try {
-            process = Runtime.getRuntime().exec(command);
-            // Busy-waits until ffmpeg exits; the exit status is ignored.
-            while (!isProcessFinished(process)) {
+            process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            // Drains ffmpeg's log, so it never blocks on a full pipe, then waits for its exit
+            // status: only a clean exit counts as success.
+            InputStream log = process.getInputStream();
+            byte[] buffer = new byte[8192];
+            while (log.read(buffer) != -1) {
 
             }
+            boolean ok = process.waitFor() == 0;
             destroyProcess(process);
-        } catch (IOException e) {
+            return ok;
+        } catch (IOException | InterruptedException e) {
             Log.e("ERROR_", e.toString());
             destroyProcess(process);
-            return true;
+            return false;
         }
-
-        return true;
     }
 
 
@@ -96,7 +100,11 @@ public class CreateVideoTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     public void onPostExecute(Boolean aBoolean) {
         Log.e("#DEBUG", "  CreateVideo:   onPost:  End");
-        ((PreviewActivity) context).exportVideo(outputPath);
+        if (aBoolean) {
+            ((PreviewActivity) context).exportVideo(outputPath);
+        } else {
+            ((PreviewActivity) context).saveFailed();
+        }
         super.onPostExecute(aBoolean);
     }
 
