@@ -15,6 +15,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 import com.lymaker.velvivel.R;
+import com.velvivel.liteformvmaster.activities.MainActivity;
 
 /**
  * The second ad manager: AdManager's interstitial, banner and AdCallback (inherited), plus a
@@ -56,12 +57,11 @@ public class AdManager2 extends AdManager
     }
 
     /**
-     * Goes on without the ad: opens MainActivity and finishes the activity. MainActivity is named
-     * by string, so the ad classes every screen uses don't compile in the whole menu with them.
+     * Goes on without the ad: opens MainActivity and finishes the activity.
      */
     public static void handleAdsDisabled(Activity activity)
     {
-        activity.startActivity(new Intent().setClassName(activity, "com.velvivel.liteformvmaster.activities.MainActivity"));
+        activity.startActivity(new Intent(activity, MainActivity.class));
         activity.finish();
     }
 

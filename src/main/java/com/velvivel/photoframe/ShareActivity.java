@@ -26,6 +26,7 @@ import com.facebook.ads.NativeBannerAdView;
 import com.velvivel.AdManager;
 import com.velvivel.Wallpaper.Utils;
 import com.velvivel.Wallpaper.SavingDialog;
+import com.velvivel.liteformvmaster.activities.MainActivity;
 import com.lymaker.velvivel.R;
 
 import java.io.File;
@@ -108,8 +109,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         // would open over the ad.
         switch (v.getId()) {
             case R.id.ivHome:
-                // MainActivity is named by its class name, so this screen compiles without the menu's screens.
-                Intent intent = new Intent().setClassName(ShareActivity.this, "com.velvivel.liteformvmaster.activities.MainActivity");
+                Intent intent = new Intent(ShareActivity.this, MainActivity.class);
                 // CLEAR_TOP returns to an existing MainActivity and drops the activities above it.
                 // finish() also closes this screen.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
