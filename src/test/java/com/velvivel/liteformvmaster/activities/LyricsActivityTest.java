@@ -74,8 +74,7 @@ public class LyricsActivityTest {
         server.start();
         System.setProperty("api.base", server.url("/app/").toString());
         LyricsActivity.lyricSelected = false;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(tempFolder(), "mysong.mp3").getPath()),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(song(), new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     @After
@@ -83,10 +82,16 @@ public class LyricsActivityTest {
         server.shutdown();
     }
 
+    private static DataSource song() {
+        return DataSource.toDataSource(new File(tempFolder(), "mysong.mp3").getPath());
+    }
+
     private static RecyclerView songList(Activity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.rvLyrics);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Android answers getDuration on an idle player with 0; Robolectric's player needs its media known.
+        shadowOf(LyricsActivity.mediaPlayer).doSetDataSource(song());
         return list;
     }
 
@@ -133,6 +138,8 @@ public class LyricsActivityTest {
         // Leaving while a song plays stops its progress ticks before the player is released.
         row(list, 0).performClick();
         waitFor(() -> LyricsActivity.lyricSelected);
+        // As on Android, a released player throws when asked for its position.
+        shadowOf(LyricsActivity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
