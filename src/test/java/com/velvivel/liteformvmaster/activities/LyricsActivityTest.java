@@ -56,13 +56,10 @@ public class LyricsActivityTest {
                 String base = server.url("/app/").toString();
                 switch (request.getPath()) {
                     case "/app/song.json":
-                        if (listAnswer == -1) {
-                            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
-                        }
-                        return listAnswer != 0 ? new MockResponse().setResponseCode(listAnswer) : new MockResponse().setBody(
-                                "{\"data\":[{\"song_url\":\"" + base + "one.mp3\",\"lyrics_url\":\"" + base + "one.txt\",\"song_name\":\"One\"},"
-                                        + "{\"song_url\":\"" + base + "gone.mp3\",\"lyrics_url\":\"" + base + "one.txt\",\"song_name\":\"Gone\"}]}");
-                    case "/app/one.mp3":
+                        return listAnswer == 0 ? new MockResponse().setBody("{\"data\":[" + entry(base, "One") + "," + entry(base, "Gone") + "]}")
+                                : listAnswer > 0 ? new MockResponse().setResponseCode(listAnswer)
+                                : new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+                    case "/app/One.mp3":
                         return new MockResponse().setBody("ID3 song bytes");
                     case "/app/one.txt":
                         return new MockResponse().setBody("first line\nsecond line\n");
@@ -75,6 +72,11 @@ public class LyricsActivityTest {
         System.setProperty("api.base", server.url("/app/").toString());
         LyricsActivity.lyricSelected = false;
         ShadowMediaPlayer.addMediaInfo(song(), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** A song.json entry; only One.mp3 is served, and both share the lyrics. */
+    private static String entry(String base, String name) {
+        return "{\"song_url\":\"" + base + name + ".mp3\",\"lyrics_url\":\"" + base + "one.txt\",\"song_name\":\"" + name + "\"}";
     }
 
     @After
