@@ -3062,8 +3062,8 @@ public class PreviewActivity extends BaseActivity {
     }
 
     /**
-     * Runs two calls on h for this context: one posted to the main thread, one on the shared
-     * AsyncTask executor.
+     * Clears Glide's caches for this context: the memory cache posted to the main thread, the disk
+     * cache on the shared AsyncTask executor.
      */
     public void refreshAds() {
         try {

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
@@ -43,8 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,10 @@ public class PreviewActivityTest {
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=2", LyricsActivity.audioPath);
         // The host's MediaPlayer plays nothing itself: it is told each source's length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(31000, 0));
+        // FileProvider keeps its roots from the first test; each test has its own storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         PreviewActivity.themeStyle = 0;
         PreviewActivity.isSaveComplete = false;
         PreviewActivity.isSaveRequested = false;
@@ -267,11 +274,14 @@ public class PreviewActivityTest {
         // A retry reuses the captured frames; now the video encodes but the song can't be read.
         assertTrue(ffmpeg.delete() && real.renameTo(ffmpeg));
         Files.write(new File(LyricsActivity.audioPath).toPath(), "not a song".getBytes());
+        File stale = new File(appDir, "Video/broken.mp4");
+        Files.write(stale.toPath(), "an older video".getBytes());
         ShadowToast.reset();
         save(activity, "broken");
         waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        // The mux ran (it clears an older file of that name first) and failed.
         assertTrue(new File(appDir, "Video/temp.mp4").exists());
-        assertFalse(new File(appDir, "Video/broken.mp4").exists());
+        assertFalse(stale.exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(new File(temp, "temp/anim7.jpg").exists());
     }
