@@ -23,7 +23,7 @@ public class Utils {
     public static String imageDir = cameraDir();
 
     private static String cameraDir() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_DCIM + File.separator;
     }
 
     public static boolean isSdCardAvailable() {
