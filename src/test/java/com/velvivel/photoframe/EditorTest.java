@@ -164,6 +164,7 @@ public class EditorTest {
     @Test
     public void theCameraWaitsForPermissionAndItsPhotoReplacesThePicture() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PhotoTestSupport.freshFileProvider();
         view(R.id.llCamera).performClick();
         assertEquals(601, shadowOf(editor).getLastRequestedPermission().requestCode);
         shadowOf(editor).clearNextStartedActivities();

@@ -43,6 +43,16 @@ class PhotoTestSupport {
         return file;
     }
 
+    /**
+     * FileProvider keeps the roots it resolved first in a static cache, while Robolectric gives each
+     * test a new external storage folder: forget the old roots.
+     */
+    static void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Runs the main looper until the condition holds (network and image callbacks arrive there). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
