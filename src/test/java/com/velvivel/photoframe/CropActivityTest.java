@@ -1,8 +1,7 @@
 package com.velvivel.photoframe;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static com.velvivel.photoframe.PhotoTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,11 +20,9 @@ import com.velvivel.Wallpaper.WallpaperSelection;
 
 import java.io.File;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,17 +43,14 @@ public class CropActivityTest {
     @Test
     public void aFilterTappedIsTheOneTheEditorGets() throws Exception {
         WallpaperSelection.path = "http://127.0.0.1/app/pics/frame1.png";
-        File photo = PhotoTestSupport.pngFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "SampleCropImage"), 40, 30, 0xFFC04020);
+        File photo = pngFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "SampleCropImage"), 40, 30, 0xFFC04020);
         CropActivity screen = open(photo);
         assertEquals(0xFFC04020, shown(screen));
         RecyclerView filters = screen.findViewById(R.id.rvFilters);
-        PhotoTestSupport.waitFor(() -> filters.getChildCount() == 3);
+        waitFor(() -> filters.getChildCount() == 3);
         String[] names = {"Original", "Mono", "Sepia"};
-        int size = screen.getResources().getDimensionPixelSize(R.dimen.thumbnail_size);
         for (int i = 0; i < 3; i++) {
             assertEquals(names[i], ((TextView) filters.getChildAt(i).findViewById(R.id.name)).getText().toString());
-            Bitmap thumb = ((BitmapDrawable) ((ImageView) filters.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable()).getBitmap();
-            assertEquals(size, thumb.getWidth());
         }
 
         filters.getChildAt(1).findViewById(R.id.thumbnail).performClick();

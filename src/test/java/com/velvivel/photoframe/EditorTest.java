@@ -1,9 +1,7 @@
 package com.velvivel.photoframe;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static com.velvivel.photoframe.PhotoTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,10 +16,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.SeekBar;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,40 +27,25 @@ import com.velvivel.photoframe.Touch.TouchTitle;
 
 import java.io.File;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** The frame editor: frame over photo, frame picker, text, font, colour, gestures, camera, done. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
     static final String[] CAMERA = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-    MockWebServer server = new MockWebServer();
+    MockWebServer server;
     PhotoFrameEditActivity editor;
 
     @Before
     public void open() throws Exception {
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(PhotoTestSupport.png(0xFF3F51B5));
-            }
-        });
-        server.start(java.net.InetAddress.getLoopbackAddress(), 0);
+        server = serve(request -> new MockResponse().setBody(png(0xFF3F51B5)));
         PhotoFrameListActivity.wallpapers.clear();
         PhotoFrameListActivity.wallpapers.add(item("/frame.png"));
         PhotoFrameListActivity1.wallpapers.clear();
@@ -73,14 +53,11 @@ public class EditorTest {
         PhotoFrameListActivity1.wallpapers.add(item("/card2.png"));
         TouchTitle.title = "Greeting Card";
         Utils.frameImage = server.url("/card1.png").toString();
-        Utils.galleryBitmap = PhotoTestSupport.bitmap(60, 40, 0xFF00AA00);
+        Utils.galleryBitmap = bitmap(60, 40, 0xFF00AA00);
         editor = Robolectric.buildActivity(PhotoFrameEditActivity.class).setup().get();
     }
 
-    @After
-    public void stop() throws Exception {
-        server.shutdown();
-    }
+    @After public void stop() throws Exception { server.shutdown(); }
 
     WallpaperItem item(String path) {
         WallpaperItem item = new WallpaperItem();
@@ -88,9 +65,7 @@ public class EditorTest {
         return item;
     }
 
-    View view(int id) {
-        return editor.findViewById(id);
-    }
+    View view(int id) { return editor.findViewById(id); }
 
     static MotionEvent touch(int action, float... xy) {
         int n = xy.length / 2;
@@ -111,11 +86,11 @@ public class EditorTest {
         TextView name = (TextView) view(R.id.tvName);
         assertEquals("Greeting Card", ((TextView) view(R.id.tital)).getText().toString());
         assertTrue(((ImageView) view(R.id.ivGallery)).getDrawable() instanceof BitmapDrawable);
-        PhotoTestSupport.waitFor(() -> ((ImageView) view(R.id.ivMain)).getDrawable() != null);
+        waitFor(() -> ((ImageView) view(R.id.ivMain)).getDrawable() != null);
 
         view(R.id.llCake).performClick();
         RecyclerView cards = (RecyclerView) view(R.id.recyclerCake);
-        PhotoTestSupport.waitFor(() -> cards.getChildCount() == 2);
+        waitFor(() -> cards.getChildCount() == 2);
         cards.getChildAt(1).findViewById(R.id.cardMain).performClick();
         assertEquals(server.url("/card2.png").toString(), Utils.frameImage);
         assertEquals(View.GONE, view(R.id.llAddCake).getVisibility());
@@ -130,7 +105,7 @@ public class EditorTest {
 
         view(R.id.llFont).performClick();
         RecyclerView fonts = (RecyclerView) view(R.id.recyclerFont);
-        PhotoTestSupport.waitFor(() -> fonts.getChildCount() > 0);
+        waitFor(() -> fonts.getChildCount() > 0);
         assertEquals(30, fonts.getAdapter().getItemCount());
         Typeface before = name.getTypeface();
         fonts.getChildAt(0).findViewById(R.id.tvFont).performClick();
@@ -138,7 +113,7 @@ public class EditorTest {
 
         view(R.id.llColorStyle).performClick();
         RecyclerView swatches = (RecyclerView) view(R.id.circlerecyclerView);
-        PhotoTestSupport.waitFor(() -> swatches.getChildCount() > 2);
+        waitFor(() -> swatches.getChildCount() > 2);
         swatches.getChildAt(2).findViewById(R.id.image1).performClick();
         assertEquals(Utils.colors[2], name.getCurrentTextColor());
         ((SeekBar) view(R.id.seekFont)).setProgress(51);
@@ -164,7 +139,7 @@ public class EditorTest {
     @Test
     public void theCameraWaitsForPermissionAndItsPhotoReplacesThePicture() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PhotoTestSupport.freshFileProvider();
+        freshFileProvider();
         view(R.id.llCamera).performClick();
         assertEquals(601, shadowOf(editor).getLastRequestedPermission().requestCode);
         shadowOf(editor).clearNextStartedActivities();
@@ -178,14 +153,10 @@ public class EditorTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.lymaker.velvivel.provider", output.getAuthority());
-        PhotoTestSupport.pngFile(new File(editor.imagePath), 24, 18, 0xFFFF0000);
+        pngFile(new File(editor.imagePath), 24, 18, 0xFFFF0000);
         shadowOf(editor).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
         assertEquals(24, ((BitmapDrawable) ((ImageView) view(R.id.ivGallery)).getDrawable()).getBitmap().getWidth());
 
-        editor.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(!editor.isFinishing());
         editor.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

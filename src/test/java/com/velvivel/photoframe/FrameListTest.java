@@ -1,8 +1,7 @@
 package com.velvivel.photoframe;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static com.velvivel.photoframe.PhotoTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,49 +18,34 @@ import com.velvivel.photoframe.Touch.TouchTitle;
 import java.util.HashSet;
 import java.util.Set;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The two list screens: frame.php and gratingcard.php into a grid; a tap opens the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrameListTest {
-    MockWebServer server = new MockWebServer();
+    MockWebServer server;
     String list;
     int listStatus = 200;
     final Set<String> asked = new HashSet<>();
 
     @Before
-    public void serve() throws Exception {
+    public void start() throws Exception {
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                asked.add(request.getPath());
-                if (request.getPath().startsWith("/app/pics/")) {
-                    return new MockResponse().setBody(PhotoTestSupport.png(0xFF2196F3));
-                }
-                return new MockResponse().setResponseCode(listStatus).setBody(list);
-            }
+        server = serve(request -> {
+            asked.add(request.getPath());
+            return request.getPath().startsWith("/app/pics/") ? new MockResponse().setBody(png(0xFF2196F3))
+                    : new MockResponse().setResponseCode(listStatus).setBody(list);
         });
-        server.start(java.net.InetAddress.getLoopbackAddress(), 0);
         System.setProperty("api.base", server.url("/app/").toString());
     }
 
-    @After
-    public void stop() throws Exception {
-        server.shutdown();
-    }
+    @After public void stop() throws Exception { server.shutdown(); }
 
     String item(String name, String url) {
         return "{\"image_name\":\"" + name + "\",\"image_url\":\"" + url + "\",\"thumb_url\":\"" + url + "\"}";
@@ -72,7 +56,7 @@ public class FrameListTest {
         assertEquals(title, ((TextView) activity.findViewById(R.id.tital)).getText().toString());
         assertEquals(title, TouchTitle.title);
         RecyclerView grid = activity.findViewById(R.id.recyclerview);
-        PhotoTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         return grid;
     }
@@ -84,7 +68,7 @@ public class FrameListTest {
         RecyclerView grid = open(PhotoFrameListActivity.class, "Photo Frame");
         assertTrue(asked.contains("/app/frame.php?key=YOUR_API_KEY"));
         assertEquals(2, grid.getAdapter().getItemCount());
-        PhotoTestSupport.waitFor(() -> asked.contains("/app/pics/frame1.png"));
+        waitFor(() -> asked.contains("/app/pics/frame1.png"));
         grid.getChildAt(0).findViewById(R.id.ivCake).performClick();
         assertEquals(frame, WallpaperSelection.path);
         Intent next = shadowOf((Activity) grid.getContext()).getNextStartedActivity();
@@ -104,8 +88,8 @@ public class FrameListTest {
         listStatus = 500;
         list = "{}";
         Activity failed = Robolectric.buildActivity(PhotoFrameListActivity.class).setup().get();
-        PhotoTestSupport.waitFor(() -> asked.contains("/app/frame.php?key=YOUR_API_KEY"));
-        PhotoTestSupport.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> asked.contains("/app/frame.php?key=YOUR_API_KEY"));
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertNull(((RecyclerView) failed.findViewById(R.id.recyclerview)).getAdapter());
 
         listStatus = 200;

@@ -1,7 +1,7 @@
 package com.velvivel.photoframe;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static com.velvivel.photoframe.PhotoTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,12 +20,9 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -41,12 +38,12 @@ public class GalleryTest {
     public void mediaStore() {
         app = RuntimeEnvironment.getApplication();
         dir = app.getFilesDir();
-        Robolectric.setupContentProvider(PhotoTestSupport.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
     RecyclerView list(Activity activity) throws Exception {
         RecyclerView list = activity.findViewById(R.id.rv_gallery);
-        PhotoTestSupport.waitFor(() -> list.getChildCount() == Math.min(list.getAdapter().getItemCount(), 3));
+        waitFor(() -> list.getChildCount() == Math.min(list.getAdapter().getItemCount(), 3));
         return list;
     }
 
@@ -64,11 +61,11 @@ public class GalleryTest {
     public void photosAndFoldersCropIntoTheFilterScreen() throws Exception {
         String[] paths = new String[3];
         for (int i = 0; i < 3; i++) {
-            paths[i] = PhotoTestSupport.pngFile(new File(dir, "p" + i + ".png"), 30 + i, 20, 0xFF00AA00).getPath();
+            paths[i] = pngFile(new File(dir, "p" + i + ".png"), 30 + i, 20, 0xFF00AA00).getPath();
         }
-        PhotoTestSupport.MediaStoreProvider.rows = new String[][]{{paths[0], "Camera"}, {paths[1], "Shots"}, {paths[2], "Camera"}};
+        MediaStoreProvider.rows = new String[][]{{paths[0], "Camera"}, {paths[1], "Shots"}, {paths[2], "Camera"}};
         Activity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        assertEquals(MediaStore.Images.Media.DATE_TAKEN + " DESC", PhotoTestSupport.MediaStoreProvider.sortOrder);
+        assertEquals(MediaStore.Images.Media.DATE_TAKEN + " DESC", MediaStoreProvider.sortOrder);
         assertEquals(101, shadowOf(gallery).getLastRequestedPermission().requestCode);
         shadowOf(gallery).clearNextStartedActivities();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -98,7 +95,7 @@ public class GalleryTest {
 
     @Test
     public void aCropErrorShowsItsMessage() throws Exception {
-        PhotoTestSupport.MediaStoreProvider.rows = new String[][]{{new File(dir, "gone.png").getPath(), "Camera"}};
+        MediaStoreProvider.rows = new String[][]{{new File(dir, "gone.png").getPath(), "Camera"}};
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         list(gallery).getChildAt(0).findViewById(R.id.iv_image).performClick();

@@ -1,6 +1,6 @@
 package com.velvivel.photoframe;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -18,10 +18,21 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.*;
 import okio.Buffer;
 
 /** Pictures made by the tests, a MediaStore that lists them, and waiting on the main looper. */
 class PhotoTestSupport {
+
+    /** A web server on loopback answering each request with what answer gives. */
+    static MockWebServer serve(java.util.function.Function<RecordedRequest, MockResponse> answer) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override public MockResponse dispatch(RecordedRequest request) { return answer.apply(request); }
+        });
+        server.start(java.net.InetAddress.getLoopbackAddress(), 0);
+        return server;
+    }
 
     static Bitmap bitmap(int w, int h, int color) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

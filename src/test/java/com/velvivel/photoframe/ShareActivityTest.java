@@ -1,8 +1,7 @@
 package com.velvivel.photoframe;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static com.velvivel.photoframe.PhotoTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,12 +19,9 @@ import com.velvivel.Wallpaper.Utils;
 
 import java.io.File;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,9 +34,9 @@ public class ShareActivityTest {
 
     @Before
     public void picture() throws Exception {
-        PhotoTestSupport.freshFileProvider();
+        freshFileProvider();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Utils.finalBitmap = PhotoTestSupport.bitmap(50, 70, 0xFFE91E63);
+        Utils.finalBitmap = bitmap(50, 70, 0xFFE91E63);
     }
 
     @Test
@@ -50,7 +46,7 @@ public class ShareActivityTest {
         assertSame(Utils.finalBitmap, ((BitmapDrawable) ((ImageView) share.findViewById(R.id.ivShow)).getDrawable()).getBitmap());
 
         share.findViewById(R.id.ivDownload).performClick();
-        PhotoTestSupport.waitFor(() -> "Download Complete".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Download Complete".equals(ShadowToast.getTextOfLatestToast()));
         File saved = share.savedFile;
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Lyrical Video Maker/Images"), saved.getParentFile());
         assertTrue(saved.getName().matches("IMG \\d{8}_\\d{6}\\.png"));
@@ -58,7 +54,7 @@ public class ShareActivityTest {
         assertEquals(0xFFE91E63, png.getPixel(25, 35));
 
         share.findViewById(R.id.ivWhatsapp).performClick();
-        PhotoTestSupport.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
