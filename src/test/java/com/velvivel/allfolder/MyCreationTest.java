@@ -85,8 +85,10 @@ public class MyCreationTest {
     /** A one-second mp4 made by the machine's ffmpeg, dated minutesAgo. */
     private static File video(File dir, String name, int minutesAgo) throws Exception {
         File out = new File(dir, name);
-        Process p = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
-                "color=c=blue:s=64x64:d=1", "-pix_fmt", "yuv420p", out.getPath()).inheritIO().start();
+        // -nostdin and no inherited streams: the test JVM's stdin and stdout carry surefire's traffic
+        Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
+                "color=c=blue:s=64x64:d=1", "-pix_fmt", "yuv420p", out.getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         assertEquals(0, p.waitFor());
         out.setLastModified(System.currentTimeMillis() - minutesAgo * 60000L);
         return out;
