@@ -15,8 +15,8 @@ import java.io.InputStream;
 
 /**
  * Runs ffmpeg on a worker thread to mux the video stream, copied as is, with the audio re-encoded
- * to AAC. The audio starts at startTime and the output is cut to duration. After a clean exit it publishes
- * the result and deletes the temp folder.
+ * to AAC. The audio starts at startTime and the output is cut to duration. After a clean exit it
+ * publishes the result and deletes the temp folder.
  */
 public class AddMusicTask extends AsyncTask<Void, Void, Boolean> {
     Context context;
