@@ -56,13 +56,10 @@ public class LyricsActivityTest {
                 String base = server.url("/app/").toString();
                 switch (request.getPath()) {
                     case "/app/song.json":
-                        if (listAnswer == -1) {
-                            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
-                        }
-                        return listAnswer != 0 ? new MockResponse().setResponseCode(listAnswer) : new MockResponse().setBody(
-                                "{\"data\":[{\"song_url\":\"" + base + "one.mp3\",\"lyrics_url\":\"" + base + "one.txt\",\"song_name\":\"One\"},"
-                                        + "{\"song_url\":\"" + base + "gone.mp3\",\"lyrics_url\":\"" + base + "one.txt\",\"song_name\":\"Gone\"}]}");
-                    case "/app/one.mp3":
+                        return listAnswer == 0 ? new MockResponse().setBody("{\"data\":[" + entry(base, "One") + "," + entry(base, "Gone") + "]}")
+                                : listAnswer > 0 ? new MockResponse().setResponseCode(listAnswer)
+                                : new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+                    case "/app/One.mp3":
                         return new MockResponse().setBody("ID3 song bytes");
                     case "/app/one.txt":
                         return new MockResponse().setBody("first line\nsecond line\n");
@@ -74,8 +71,12 @@ public class LyricsActivityTest {
         server.start();
         System.setProperty("api.base", server.url("/app/").toString());
         LyricsActivity.lyricSelected = false;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(tempFolder(), "mysong.mp3").getPath()),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(song(), new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** A song.json entry; only One.mp3 is served, and both share the lyrics. */
+    private static String entry(String base, String name) {
+        return "{\"song_url\":\"" + base + name + ".mp3\",\"lyrics_url\":\"" + base + "one.txt\",\"song_name\":\"" + name + "\"}";
     }
 
     @After
@@ -83,10 +84,16 @@ public class LyricsActivityTest {
         server.shutdown();
     }
 
+    private static DataSource song() {
+        return DataSource.toDataSource(new File(tempFolder(), "mysong.mp3").getPath());
+    }
+
     private static RecyclerView songList(Activity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.rvLyrics);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Android answers getDuration on an idle player with 0; Robolectric's player needs its media known.
+        shadowOf(LyricsActivity.mediaPlayer).doSetDataSource(song());
         return list;
     }
 
@@ -133,6 +140,8 @@ public class LyricsActivityTest {
         // Leaving while a song plays stops its progress ticks before the player is released.
         row(list, 0).performClick();
         waitFor(() -> LyricsActivity.lyricSelected);
+        // As on Android, a released player throws when asked for its position.
+        shadowOf(LyricsActivity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
