@@ -700,7 +700,8 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
                 // holder always applies the colour it was last bound to.
                 holder.colorSwatch.setTag(position);
 
-                GradientDrawable bgShape = (GradientDrawable) holder.colorSwatch.getBackground();
+                // mutate: each swatch gets its own shape, not the one all inflated copies share.
+                GradientDrawable bgShape = (GradientDrawable) holder.colorSwatch.getBackground().mutate();
                 bgShape.setStroke(2, getResources().getColor(R.color.colorWhite));
                 bgShape.setColor(color);
                 holder.colorSwatch.setOnClickListener(new View.OnClickListener() {

@@ -114,6 +114,8 @@ public class EditorTest {
         view(R.id.llColorStyle).performClick();
         RecyclerView swatches = (RecyclerView) view(R.id.circlerecyclerView);
         waitFor(() -> swatches.getChildCount() > 2);
+        assertNotEquals(((android.graphics.drawable.GradientDrawable) swatches.getChildAt(1).findViewById(R.id.image1).getBackground()).getColor(),
+                ((android.graphics.drawable.GradientDrawable) swatches.getChildAt(2).findViewById(R.id.image1).getBackground()).getColor());
         swatches.getChildAt(2).findViewById(R.id.image1).performClick();
         assertEquals(Utils.colors[2], name.getCurrentTextColor());
         ((SeekBar) view(R.id.seekFont)).setProgress(51);
