@@ -1,5 +1,7 @@
 package com.velvivel.Wallpaper;
 
+import static com.velvivel.TestSupport.waitFor;
+import static com.velvivel.TestSupport.freshFileProvider;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,8 +27,6 @@ import com.lymaker.velvivel.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -88,10 +88,7 @@ public class WallpaperTest {
         });
         server.start();
         System.setProperty("api.base", server.url("/app/").toString());
-        // FileProvider caches its roots statically; Robolectric gives each test a new storage folder
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        freshFileProvider();
         // Android starts the manifest's providers with the process; Robolectric only on first use
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -103,16 +100,6 @@ public class WallpaperTest {
         server.shutdown();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
 
     private WallpaperListActivity openList() throws Exception {
         final WallpaperListActivity list = Robolectric.buildActivity(WallpaperListActivity.class).setup().get();

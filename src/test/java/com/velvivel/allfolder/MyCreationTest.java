@@ -1,5 +1,7 @@
 package com.velvivel.allfolder;
 
+import static com.velvivel.TestSupport.waitFor;
+import static com.velvivel.TestSupport.freshFileProvider;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,8 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,22 +53,9 @@ public class MyCreationTest {
 
     @Before
     public void freshProviderRoots() throws Exception {
-        // FileProvider caches its roots statically; Robolectric gives each test a new storage folder
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        freshFileProvider();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
 
     private static File folder(String name) {
         File dir = new File(Environment.getExternalStorageDirectory(),

@@ -1,6 +1,7 @@
 package com.velvivel.photoframe;
 
 import static org.junit.Assert.*;
+import static com.velvivel.TestSupport.*;
 import static com.velvivel.photoframe.PhotoTestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -3,7 +3,7 @@ package com.velvivel.liteformvmaster.activities;
 import static com.velvivel.liteformvmaster.activities.LiteTestSupport.hasColour;
 import static com.velvivel.liteformvmaster.activities.LiteTestSupport.row;
 import static com.velvivel.liteformvmaster.activities.LiteTestSupport.tempFolder;
-import static com.velvivel.liteformvmaster.activities.LiteTestSupport.waitFor;
+import static com.velvivel.TestSupport.waitFor;
 import static com.velvivel.liteformvmaster.activities.LiteTestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Steps the lyric-maker tests share: storage, test pictures, waiting on the main looper. */
 final class LiteTestSupport {
@@ -53,16 +52,6 @@ final class LiteTestSupport {
         int c = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         return Math.abs(Color.red(c) - Color.red(colour)) < 12 && Math.abs(Color.green(c) - Color.green(colour)) < 12
                 && Math.abs(Color.blue(c) - Color.blue(colour)) < 12;
-    }
-
-    /** Runs the main looper until the condition holds (HTTP, downloads and AsyncTasks run on other threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     static android.view.View row(RecyclerView list, int position) {

@@ -1,5 +1,7 @@
 package com.velvivel.liteformvmaster.activities;
 
+import static com.velvivel.TestSupport.waitFor;
+import static com.velvivel.TestSupport.freshFileProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
@@ -44,11 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,10 +72,7 @@ public class PreviewActivityTest {
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=2", LyricsActivity.audioPath);
         // The host's MediaPlayer plays nothing itself: it is told each source's length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(31000, 0));
-        // FileProvider keeps its roots from the first test; each test has its own storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        freshFileProvider();
         PreviewActivity.themeStyle = 0;
         PreviewActivity.isSaveComplete = false;
         PreviewActivity.isSaveRequested = false;
@@ -101,16 +96,6 @@ public class PreviewActivityTest {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper, roughly in step with real time, while image loads, AsyncTasks and ffmpeg work. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 90000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(50);
-            Thread.sleep(25);
-        }
     }
 
     static PreviewActivity start() {
