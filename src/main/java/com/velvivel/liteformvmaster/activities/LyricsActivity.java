@@ -44,7 +44,8 @@ public class LyricsActivity extends BaseActivity {
     public static String lyricsPath;
     public static String lyricTitle;
     /**
-     * Set in onCreate; the done button launches PreviewActivity through this reference.
+     * Set in onCreate, except by the screen opened to change the song; the done button launches
+     * PreviewActivity through this reference, and the save closes it.
      */
     public static Activity activity;
     /**
@@ -95,6 +96,9 @@ public class LyricsActivity extends BaseActivity {
     private ArrayList<String> categoryNames = new ArrayList<>();
     private LinearLayout adContainer;
     private boolean isChange;
+    /** The first song screen's player and dialog, which the change screen gives back as it closes. */
+    private MediaPlayer firstPlayer;
+    private ProgressDialog firstDialog;
 
     /**
      * Resets the player to idle so setDataSource can be called again; does nothing before
@@ -315,12 +319,14 @@ public class LyricsActivity extends BaseActivity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.activity_lyrics);
-        activity = LyricsActivity.this;
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
         if (getIntent().hasExtra("isChange")) {
             isChange = getIntent().getBooleanExtra("isChange", false);
         }
+        if (!isChange) activity = LyricsActivity.this;
+        firstPlayer = mediaPlayer;
+        firstDialog = progressDialog;
 
         initCategories();
 
@@ -334,6 +340,10 @@ public class LyricsActivity extends BaseActivity {
         // Drops the song list's progress ticks before releasing the static player they read.
         handler.removeCallbacksAndMessages(null);
         mediaPlayer.release();
+        if (isChange) {
+            mediaPlayer = firstPlayer;
+            progressDialog = firstDialog;
+        }
     }
 
     /**

@@ -1125,6 +1125,7 @@ public class PreviewActivity extends BaseActivity {
         primaryLyricText.setText(primaryLyrics[position]);
         currentPosition = position;
         loadImageInto(frameFilePaths.get(currentPosition), primaryImage);
+        primaryImage.bringToFront();
         primaryTextLayout.bringToFront();
         // Posted so the TextView has been laid out. getLayout() is null before the first layout
         // pass.

@@ -57,7 +57,7 @@ public class CreateVideoTask extends AsyncTask<Void, Void, Boolean> {
 
         // "-r" placed before "-i" sets the input frame rate, so with 30 and 90 frames the video
         // lasts 3 seconds. "-y" overwrites the previous temp.mp4, and yuv420p is used for player
-        // compatibility.
+        // compatibility; it needs an even width and height, so an odd one loses its last pixel.
         String[] command = {
                 getFfmpegPath(context),
                 "-y",
@@ -67,6 +67,8 @@ public class CreateVideoTask extends AsyncTask<Void, Void, Boolean> {
                 appDir + "/" + context.getString(R.string.temp_folder) + "/temp/anim%d.jpg",
                 "-vcodec",
                 "libx264",
+                "-vf",
+                "crop=trunc(iw/2)*2:trunc(ih/2)*2",
                 "-pix_fmt",
                 "yuv420p",
                 "-preset",

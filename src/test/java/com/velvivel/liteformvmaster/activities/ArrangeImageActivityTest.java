@@ -1,5 +1,6 @@
 package com.velvivel.liteformvmaster.activities;
 
+import static com.velvivel.TestSupport.waitFor;
 import static com.velvivel.liteformvmaster.activities.LiteTestSupport.hasColour;
 import static com.velvivel.liteformvmaster.activities.LiteTestSupport.row;
 import static com.velvivel.liteformvmaster.activities.LiteTestSupport.tempFolder;
@@ -8,12 +9,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,6 +56,12 @@ public class ArrangeImageActivityTest {
         ArrangeImageActivity activity = Robolectric.setupActivity(ArrangeImageActivity.class);
         RecyclerView list = activity.findViewById(R.id.rvArrange);
         View first = row(list, 0);
+        // The page shows its photo, not the card behind it.
+        ImageView photo = first.findViewById(R.id.imageView);
+        waitFor(() -> photo.getDrawable() != null);
+        Bitmap page = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
+        first.draw(new Canvas(page));
+        assertTrue(hasColour(page, colours[1]));
 
         // Long-press the first picture and drag it past the second.
         long down = SystemClock.uptimeMillis();

@@ -46,9 +46,12 @@ final class LiteTestSupport {
         }
     }
 
-    /** True when the picture's centre is within JPEG's error of the colour. */
     static boolean hasColour(File file, int colour) {
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        return hasColour(BitmapFactory.decodeFile(file.getPath()), colour);
+    }
+
+    /** True when the picture's centre is within JPEG's error of the colour. */
+    static boolean hasColour(Bitmap bitmap, int colour) {
         int c = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         return Math.abs(Color.red(c) - Color.red(colour)) < 12 && Math.abs(Color.green(c) - Color.green(colour)) < 12
                 && Math.abs(Color.blue(c) - Color.blue(colour)) < 12;

@@ -5,10 +5,12 @@ import static com.velvivel.liteformvmaster.activities.LiteTestSupport.tempFolder
 import static com.velvivel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -100,6 +102,7 @@ public class LyricsActivityTest {
     @Test
     public void pickedSongDownloadsAndPlaysThenDoneOpensPreviewOrReturnsToIt() throws Exception {
         LyricsActivity activity = Robolectric.setupActivity(LyricsActivity.class);
+        Dialog loading = LyricsActivity.progressDialog;
         RecyclerView list = songList(activity);
         assertEquals("One", ((TextView) row(list, 0).findViewById(R.id.tvSongName)).getText().toString());
         row(list, 0).performClick();
@@ -113,13 +116,25 @@ public class LyricsActivityTest {
         assertEquals(PreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // Opened again from the preview to change the song: done hands the choice back to it.
-        Activity change = Robolectric.buildActivity(LyricsActivity.class, new Intent().putExtra("isChange", true)).setup().get();
+        ActivityController<LyricsActivity> changing = Robolectric.buildActivity(LyricsActivity.class, new Intent().putExtra("isChange", true)).setup();
+        Activity change = changing.get();
         row(songList(change), 0).performClick();
         waitFor(() -> LyricsActivity.lyricSelected);
         change.findViewById(R.id.done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertTrue(change.isFinishing());
         assertEquals(null, shadowOf(change).getNextStartedActivity());
+
+        // Once the change screen has gone, the first one is still the one the save closes, and it plays songs.
+        shadowOf(LyricsActivity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        changing.pause().stop().destroy();
+        assertSame(activity, LyricsActivity.activity);
+        row(list, 1).performClick();
+        assertSame(loading, ShadowDialog.getLatestDialog());
+        waitFor(() -> "Error downloading song!".equals(ShadowToast.getTextOfLatestToast()));
+        row(list, 0).performClick();
+        waitFor(() -> LyricsActivity.lyricSelected);
+        assertTrue(LyricsActivity.mediaPlayer.isPlaying());
     }
 
     @Test

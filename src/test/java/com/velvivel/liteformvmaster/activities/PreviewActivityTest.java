@@ -2,6 +2,7 @@ package com.velvivel.liteformvmaster.activities;
 
 import static com.velvivel.TestSupport.waitFor;
 import static com.velvivel.TestSupport.freshFileProvider;
+import static com.velvivel.liteformvmaster.activities.LiteTestSupport.hasColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -203,7 +205,9 @@ public class PreviewActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w361dp-h641dp")
     public void saveMakesTheMp4WithPicturesAndSongAndOpensThePlayer() throws Exception {
+        MyApp.getInstance().isCardLayout = true;
         PreviewActivity activity = start();
         activity.findViewById(R.id.set_pos).performClick();
         activity.findViewById(R.id.bottom_left).performClick();
@@ -221,6 +225,12 @@ public class PreviewActivityTest {
         File video = new File(appDir, "Video/my song.mp4");
         assertEquals(video.getPath(), player.getStringExtra("outpath"));
         assertEquals("video\naudio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", video.getPath()).trim());
+        // The portrait frames have an odd width and height; the first frame shows the first photo, the last the eighth.
+        File first = new File(appDir, "first.png"), last = new File(appDir, "last.png");
+        run("ffmpeg", "-v", "error", "-nostdin", "-i", video.getPath(), "-frames:v", "1", first.getPath());
+        run("ffmpeg", "-v", "error", "-nostdin", "-i", video.getPath(), "-update", "1", last.getPath());
+        assertTrue(hasColour(first, Color.RED));
+        assertTrue(hasColour(last, Color.WHITE));
         assertTrue(AppState.ready);
         assertFalse(temp.exists());
         VideoView view = Robolectric.buildActivity(PlayVideoActivity.class, player).setup().get().findViewById(R.id.videoView);
