@@ -140,6 +140,22 @@ public class EditorTest {
     }
 
     @Test
+    public void aToolPictureKeepsItsWordAfterATap() throws Exception {
+        View tool = view(R.id.llText), icon = view(R.id.ivText), bar = (View) tool.getParent();
+        tool.performClick();
+        waitFor(() -> icon.getWidth() > 0);
+        android.graphics.Bitmap shot = bitmap(bar.getWidth(), bar.getHeight(), 0);
+        bar.draw(new android.graphics.Canvas(shot));
+        // Along the middle of the picture: the white shape shows, and so does the word cut out of it.
+        java.util.Set<Integer> row = new java.util.HashSet<>();
+        for (int x = icon.getWidth() / 5; x < icon.getWidth() * 4 / 5; x++) {
+            row.add(shot.getPixel(tool.getLeft() + icon.getLeft() + x, tool.getTop() + icon.getTop() + icon.getHeight() / 2));
+        }
+        assertTrue(row.remove(0xFFFFFFFF));
+        assertFalse(row.isEmpty());
+    }
+
+    @Test
     public void theCameraWaitsForPermissionAndItsPhotoReplacesThePicture() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         freshFileProvider();
