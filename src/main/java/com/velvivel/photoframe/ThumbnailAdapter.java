@@ -21,10 +21,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<ThumbnailItem> thumbnails;
     ThumbnailClickListener listener;
     /**
-     * Static, so the last selected index is shared by every instance and outlives the adapter.
-     * Tapping that index again in a new adapter does nothing.
+     * The index last tapped in this adapter. Tapping it again does nothing.
      */
-    private static int selectedPosition = -1;
+    private int selectedPosition = -1;
 
     public ThumbnailAdapter(List<ThumbnailItem> thumbnails, ThumbnailClickListener listener) {
         Log.v("THUMBNAILS_ADAPTER", "Thumbnails Adapter has " + thumbnails.size() + " items");

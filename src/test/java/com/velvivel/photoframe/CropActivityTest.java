@@ -65,6 +65,12 @@ public class CropActivityTest {
         assertEquals(sepia, Utils.galleryBitmap.getPixel(20, 15));
         assertSame(WallpaperSelection.path, Utils.frameImage);
         assertEquals(PhotoFrameEditActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        CropActivity next = open(photo);
+        RecyclerView nextFilters = next.findViewById(R.id.rvFilters);
+        waitFor(() -> nextFilters.getChildCount() == 3);
+        nextFilters.getChildAt(2).findViewById(R.id.thumbnail).performClick();
+        assertEquals(sepia, shown(next));
     }
 
     @Test
