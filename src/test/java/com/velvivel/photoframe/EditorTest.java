@@ -88,6 +88,7 @@ public class EditorTest {
         assertEquals("Greeting Card", ((TextView) view(R.id.tital)).getText().toString());
         assertTrue(((ImageView) view(R.id.ivGallery)).getDrawable() instanceof BitmapDrawable);
         waitFor(() -> ((ImageView) view(R.id.ivMain)).getDrawable() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the editor sizes itself to the frame
 
         view(R.id.llCake).performClick();
         RecyclerView cards = (RecyclerView) view(R.id.recyclerCake);
@@ -135,6 +136,7 @@ public class EditorTest {
         view(R.id.rlDone).performClick();
         assertEquals(view(R.id.rlImage).getWidth(), Utils.finalBitmap.getWidth());
         assertEquals(view(R.id.rlImage).getHeight(), Utils.finalBitmap.getHeight());
+        assertEquals(40f / 60, (float) Utils.finalBitmap.getWidth() / Utils.finalBitmap.getHeight(), 0.02f);
         assertEquals(ShareActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertTrue(editor.isFinishing());
     }
