@@ -427,14 +427,16 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
                         mainImage.getViewTreeObserver().removeOnPreDrawListener(this);
                         height[0] = mainImage.getMeasuredHeight();
                         width[0] = mainImage.getMeasuredWidth();
-                        // The photo layer and its container both take the frame's measured width
-                        // and height. That keeps the photo, the text and the frame in the same
-                        // bounds when the container is captured.
+                        // The photo layer, its container and the frame itself take the frame's
+                        // measured width and height. That keeps the photo, the text and the frame
+                        // in the same bounds when the container is captured.
                         imageLayout.requestLayout();
                         imageLayout.getLayoutParams().width = width[0];
                         imageLayout.getLayoutParams().height = height[0];
                         galleryImage.getLayoutParams().width = width[0];
                         galleryImage.getLayoutParams().height = height[0];
+                        mainImage.getLayoutParams().width = width[0];
+                        mainImage.getLayoutParams().height = height[0];
 
                         return true;
                     }

@@ -9,10 +9,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -27,6 +30,9 @@ import com.velvivel.Wallpaper.WallpaperItem;
 import com.velvivel.photoframe.Touch.TouchTitle;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import okhttp3.mockwebserver.*;
 
@@ -88,7 +94,7 @@ public class EditorTest {
         assertEquals("Greeting Card", ((TextView) view(R.id.tital)).getText().toString());
         assertTrue(((ImageView) view(R.id.ivGallery)).getDrawable() instanceof BitmapDrawable);
         waitFor(() -> ((ImageView) view(R.id.ivMain)).getDrawable() != null);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the editor sizes itself to the frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the editor sizes itself to the frame
 
         view(R.id.llCake).performClick();
         RecyclerView cards = (RecyclerView) view(R.id.recyclerCake);
@@ -137,6 +143,8 @@ public class EditorTest {
         assertEquals(view(R.id.rlImage).getWidth(), Utils.finalBitmap.getWidth());
         assertEquals(view(R.id.rlImage).getHeight(), Utils.finalBitmap.getHeight());
         assertEquals(40f / 60, (float) Utils.finalBitmap.getWidth() / Utils.finalBitmap.getHeight(), 0.02f);
+        assertEquals(Utils.finalBitmap.getWidth(), view(R.id.ivMain).getWidth());
+        assertEquals(Utils.finalBitmap.getHeight(), view(R.id.ivMain).getHeight());
         assertEquals(ShareActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertTrue(editor.isFinishing());
     }
@@ -146,10 +154,10 @@ public class EditorTest {
         View tool = view(R.id.llText), icon = view(R.id.ivText), bar = (View) tool.getParent();
         tool.performClick();
         waitFor(() -> icon.getWidth() > 0);
-        android.graphics.Bitmap shot = bitmap(bar.getWidth(), bar.getHeight(), 0);
-        bar.draw(new android.graphics.Canvas(shot));
+        Bitmap shot = bitmap(bar.getWidth(), bar.getHeight(), 0);
+        bar.draw(new Canvas(shot));
         // Along the middle of the picture: the white shape shows, and so does the word cut out of it.
-        java.util.Set<Integer> row = new java.util.HashSet<>();
+        Set<Integer> row = new HashSet<>();
         for (int x = icon.getWidth() / 5; x < icon.getWidth() * 4 / 5; x++) {
             row.add(shot.getPixel(tool.getLeft() + icon.getLeft() + x, tool.getTop() + icon.getTop() + icon.getHeight() / 2));
         }
