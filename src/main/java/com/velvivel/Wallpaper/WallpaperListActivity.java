@@ -82,6 +82,11 @@ public class WallpaperListActivity extends AppCompatActivity  {
                 .enqueue(new retrofit2.Callback() {
                     @Override
                     public void onResponse(retrofit2.Call call, Response response) {
+                        // A screen destroyed meanwhile (e.g. recreated) leaves the shared list and
+                        // the dialog to the screen that replaced it.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         // Hidden on both success and failure paths so the non-cancelable dialog
                         // never stays up.
                         LoadingDialog.hideLoadingDialog();
@@ -162,6 +167,9 @@ public class WallpaperListActivity extends AppCompatActivity  {
 
                     @Override
                     public void onFailure(retrofit2.Call call, Throwable t) {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         LoadingDialog.hideLoadingDialog();
                     }
                 });

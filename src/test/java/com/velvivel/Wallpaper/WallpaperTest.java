@@ -23,11 +23,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lymaker.velvivel.R;
+import com.velvivel.api.ApiClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +57,9 @@ public class WallpaperTest {
     private final byte[][] pictures = new byte[3][];
     private boolean listFails;
     private boolean picturesFail;
+    /** When set, each list answer waits for its latch, in the order of the requests. */
+    private CountDownLatch[] listHeld;
+    private int listRequests;
 
     @Before
     public void serve() throws Exception {
@@ -66,7 +73,7 @@ public class WallpaperTest {
         }
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
                 String path = request.getPath();
                 if (path.startsWith("/app/wallpaper.php?key=YOUR_API_KEY")) {
                     if (listFails) {
@@ -76,6 +83,9 @@ public class WallpaperTest {
                     for (int i = 0; i < 3; i++) {
                         json.append(i > 0 ? "," : "").append("{\"name\":\"w").append(i)
                                 .append("\",\"imageUrl\":\"").append(server.url("/pic/" + i + ".png")).append("\"}");
+                    }
+                    if (listHeld != null) {
+                        listHeld[listRequests++].await();
                     }
                     return new MockResponse().setBody(json.append("]}").toString());
                 }
@@ -175,6 +185,24 @@ public class WallpaperTest {
         waitFor(() -> server.getRequestCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(((RecyclerView) list.findViewById(R.id.recyclerview)).getAdapter());
         assertTrue(WallpaperListActivity.wallpaperList.isEmpty());
+    }
+
+    @Test
+    public void listRecreatedWhileLoadingKeepsItsDialogAndListsEachWallpaperOnce() throws Exception {
+        listHeld = new CountDownLatch[]{new CountDownLatch(1), new CountDownLatch(1)};
+        ActivityController<WallpaperListActivity> controller = Robolectric.buildActivity(WallpaperListActivity.class).setup();
+        controller.recreate();
+        final RecyclerView grid = controller.get().findViewById(R.id.recyclerview);
+        waitFor(() -> server.getRequestCount() == 2);
+        // the first screen's answer comes while the new screen still loads
+        listHeld[0].countDown();
+        final OkHttpClient client = (OkHttpClient) ApiClient.getRetrofit().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        listHeld[1].countDown();
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(3, WallpaperListActivity.wallpaperList.size());
     }
 
     @Test
