@@ -68,7 +68,7 @@ public class WallpaperListActivity extends AppCompatActivity  {
 
     /**
      * Clears the shared list, shows the blocking loading dialog and fetches the category JSON;
-     * each entry needs "name" and "imageUrl" or parsing stops at that entry.
+     * an entry lacking "name" or "imageUrl" gets an empty one.
      */
     public void loadWallpapers() {
 
@@ -104,14 +104,13 @@ public class WallpaperListActivity extends AppCompatActivity  {
                                     JSONArray categoryArray = juiceData.getJSONArray("category");
 
 
-                                    // If one entry lacks a key, the JSONException exits the loop,
-                                    // so only the entries before it are kept and no adapter is
-                                    // set.
+                                    // A missing key reads as empty: the grid shows no picture for an
+                                    // empty image URL and does not open it in the viewer.
                                     for (int i = 0; i < categoryArray.length(); i++) {
 
                                         JSONObject commentJson = categoryArray.getJSONObject(i);
-                                        String date = commentJson.getString("name");
-                                        String cake = commentJson.getString("imageUrl");
+                                        String date = commentJson.optString("name");
+                                        String cake = commentJson.optString("imageUrl");
 
                                         //setData
                                         WallpaperItem wallpaperItem = new WallpaperItem();
