@@ -118,14 +118,16 @@ public class moreapp extends AppCompatActivity {
                         String json = gson.toJson(response.body());
                         try {
                             JSONObject obj = new JSONObject(json);
-                            // Expects an object with a "data" array whose items all have
-                            // "appname", "logo" and "applink". A missing key throws JSONException
-                            // before the adapter is set, so earlier items stay in appList but are
-                            // not shown.
+                            // Expects an object with a "data" array whose items have
+                            // "appname", "logo" and "applink". An item lacking one of them is left
+                            // out; the others are shown.
                             JSONArray jsonArray = obj.getJSONArray("data");
                             for (int z = 0; z < jsonArray.length(); z++) {
 
                                 JSONObject object1 = jsonArray.getJSONObject(z);
+                                if (!object1.has("appname") || !object1.has("logo") || !object1.has("applink")) {
+                                    continue;
+                                }
 
                                 String appNamee = object1.getString("appname");
 

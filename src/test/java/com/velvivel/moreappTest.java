@@ -101,7 +101,7 @@ public class moreappTest {
     }
 
     @Test
-    public void anHttpErrorOrAnItemMissingAKeyShowsNoList() throws Exception {
+    public void anHttpErrorShowsNoListAndAnItemMissingAKeyIsLeftOut() throws Exception {
         reply = new MockResponse().setResponseCode(500);
         moreapp failed = Robolectric.buildActivity(moreapp.class).setup().get();
         await(() -> false, 1500);
@@ -112,7 +112,7 @@ public class moreappTest {
         moreapp partial = open("{\"data\":[" + app("One", true) + "," + app("Two", false) + "]}");
         await(() -> moreapp.appList != before, 5000);
         assertEquals(1, moreapp.appList.size());
-        assertNull(((RecyclerView) partial.findViewById(R.id.rec_applist)).getAdapter());
+        assertEquals(1, ((RecyclerView) partial.findViewById(R.id.rec_applist)).getAdapter().getItemCount());
     }
 
     @Test
