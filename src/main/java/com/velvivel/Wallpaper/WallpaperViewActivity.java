@@ -226,6 +226,8 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
 
         @Override
         protected String doInBackground(String... params) {
+            InputStream is = null;
+            OutputStream output = null;
             try {
                 File dir = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator);
                 dir.mkdirs();
@@ -243,9 +245,9 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
                 ucon.connect();
                 int lenghtOfFile = ucon.getContentLength();
 
-                InputStream is = new BufferedInputStream(url.openStream(), 8192);
+                is = new BufferedInputStream(url.openStream(), 8192);
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                OutputStream output = new FileOutputStream(savedFile);
+                output = new FileOutputStream(savedFile);
 
                 byte[] data = new byte[1024];
                 long total = 0;
@@ -266,6 +268,12 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
             } catch (Exception ex) {
                 ex.printStackTrace();
                 savedFile = null;
+            } finally {
+                // Closes both streams after a failed read or write too (null ones are skipped).
+                try (InputStream in = is; OutputStream out = output) {
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // onPostExecute still runs; with no saved file it says so instead of sharing.
             return null;
