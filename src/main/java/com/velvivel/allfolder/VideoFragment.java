@@ -103,9 +103,11 @@ public class VideoFragment extends Fragment {
 
         File file2 = new File(file, sb + "/Video");
         if (file2.isDirectory()) {
-            // listFiles can return null for an unreadable folder, and the sort below would then
-            // throw.
+            // listFiles returns null when the folder cannot be read
             this.allFiles = file2.listFiles();
+            if (this.allFiles == null) {
+                this.allFiles = new File[0];
+            }
 
             Arrays.sort(this.allFiles, new Comparator() {
 
