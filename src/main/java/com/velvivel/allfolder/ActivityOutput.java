@@ -155,11 +155,14 @@ public class ActivityOutput extends AppCompatActivity {
             dir.mkdirs();
             file = new File(dir, "tempImg" + timeStamp + ".jpg");
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // The data is PNG even though the name ends in .jpg; the share intents declare
-            // image/png to match.
-            bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                // The data is PNG even though the name ends in .jpg; the share intents declare
+                // image/png to match.
+                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
             shareFile(which, file);
         } catch (Exception e) {
             e.printStackTrace();
