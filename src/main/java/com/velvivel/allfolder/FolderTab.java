@@ -19,12 +19,8 @@ import com.lymaker.velvivel.R;
  */
 public class FolderTab extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
     TabLayout tabLayout;
-    /**
-     * Static so fragments can reach the pager; it holds the last created instance, which ties it
-     * to that activity.
-     */
-    public static ViewPager viewPager;
-    public static TabPagerAdapter pagerAdapter;
+    public ViewPager viewPager;
+    public TabPagerAdapter pagerAdapter;
     ImageView backButton;
 
     @Override
