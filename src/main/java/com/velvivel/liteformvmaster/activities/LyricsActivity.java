@@ -28,6 +28,7 @@ import com.velvivel.liteformvmaster.common.BaseActivity;
 import com.lymaker.velvivel.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -247,10 +248,12 @@ public class LyricsActivity extends BaseActivity {
         teluguButton = (RadioButton) findViewById(R.id.rbTelugu);
         categoryButtons.add(teluguButton);
 
-        // Only one name is added, so the adapter is given a single category even though the id
-        // table lists 21 buttons.
+        // One name per button, in the id table's order, so page i is button i's category.
         categoryNames.clear();
         categoryNames.add("bollywood");
+        categoryNames.addAll(Arrays.asList("dialog", "birthday", "english", "family", "bhojpuri", "feelings",
+                "friendship", "gujarati", "love", "malayalam", "marathi", "navratri", "oldsongs", "punjabi", "rain",
+                "rajasthani", "romantic", "sad", "tamil", "telugu"));
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new FragmentAdapter(getSupportFragmentManager(), categoryNames);

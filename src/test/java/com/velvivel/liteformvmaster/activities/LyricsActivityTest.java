@@ -14,10 +14,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lymaker.velvivel.R;
 
@@ -162,10 +164,21 @@ public class LyricsActivityTest {
     }
 
     @Test
+    public void everyCategoryButtonHasItsOwnPage() {
+        Activity activity = Robolectric.setupActivity(LyricsActivity.class);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        activity.findViewById(R.id.rbTelugu).performClick();
+        assertEquals(20, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertTrue(((RadioButton) activity.findViewById(R.id.rbDialog)).isChecked());
+    }
+
+    @Test
     public void failedSongListRequestTakesTheLoadingDialogDown() throws Exception {
         listAnswer = 500;
         Activity activity = Robolectric.setupActivity(LyricsActivity.class);
-        waitFor(() -> server.getRequestCount() == 1);
+        // The first category's page and its neighbour each ask for the list.
+        waitFor(() -> server.getRequestCount() == 2);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.srl)).isRefreshing());
 
