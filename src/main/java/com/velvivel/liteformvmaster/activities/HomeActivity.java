@@ -199,12 +199,12 @@ public class HomeActivity extends BaseActivity {
             int i3 = this.selectedType;
             if (i3 == 0) {
                 this.app.isCardLayout = false;
-                startActivity(new Intent(this.context, ImageSelectActivity.class));
+                startActivity(new Intent(this.context, ImageSelectActivity.class).putExtra("sqr", 0));
                 return;
             }
             if (i3 == 1) {
                 this.app.isCardLayout = true;
-                startActivity(new Intent(this.context, ImageSelectActivity.class));
+                startActivity(new Intent(this.context, ImageSelectActivity.class).putExtra("pot", 0));
                 return;
             } else if (i3 == 2) {
                 startActivity(new Intent(this.context, FolderTab.class));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -26,8 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private static void assertOpenedImageSelect(Activity home) {
-        assertEquals(ImageSelectActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    /** ImageSelect opened with the shape's extra, "sqr" or "pot". */
+    private static void assertOpenedImageSelect(Activity home, String shape) {
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ImageSelectActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasExtra(shape));
     }
 
     /** The request code 12 for storage, and no screen opened yet. */
@@ -44,13 +48,13 @@ public class HomeActivityTest {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.ivBtnPortraitVideo).performClick();
         assertTrue(MyApp.getInstance().isCardLayout);
-        assertOpenedImageSelect(home);
+        assertOpenedImageSelect(home, "pot");
         assertTrue(home.isFinishing());
 
         home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.ivBtnSquareVideo).performClick();
         assertFalse(MyApp.getInstance().isCardLayout);
-        assertOpenedImageSelect(home);
+        assertOpenedImageSelect(home, "sqr");
 
         home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.back).performClick();
@@ -64,13 +68,13 @@ public class HomeActivityTest {
         String[] asked = askedForStorage(home);
         home.onRequestPermissionsResult(12, asked, new int[]{0, 0});
         assertTrue(MyApp.getInstance().isCardLayout);
-        assertOpenedImageSelect(home);
+        assertOpenedImageSelect(home, "pot");
 
         home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.ivBtnSquareVideo).performClick();
         home.onRequestPermissionsResult(12, askedForStorage(home), new int[]{0, 0});
         assertFalse(MyApp.getInstance().isCardLayout);
-        assertOpenedImageSelect(home);
+        assertOpenedImageSelect(home, "sqr");
 
         home.onRequestPermissionsResult(12, asked, new int[]{-1, -1});
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
