@@ -377,7 +377,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
                 onBackPressed();
             }
         }
-        return true;
+        return i == KeyEvent.KEYCODE_BACK || super.onKeyDown(i, keyEvent);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static com.velvivel.liteformvmaster.activities.LiteTestSupport.tempFolder
 import static com.velvivel.TestSupport.waitFor;
 import static com.velvivel.liteformvmaster.activities.LiteTestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -117,6 +119,14 @@ public class ImageSelectActivityTest {
             assertTrue(hasColour(new File(tempFolder(), "zim" + n + ".jpg"), colour));
             assertTrue(hasColour(new File(tempFolder(), "original" + n + ".jpg"), colour));
         }
+    }
+
+    @Test
+    public void backClosesTheFolderAndOtherKeysAreLeftToTheSystem() {
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, grid.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rvGalleryFolder).getVisibility());
     }
 
     @Test
