@@ -44,6 +44,7 @@ import com.lymaker.velvivel.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.TreeSet;
 
 /**
@@ -157,10 +158,10 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
                         if (file.isDirectory()) {
                             file.listFiles();
                         }
-                        // Matches by substring, in either all-lower or all-upper case, so a name
-                        // like "x.jpg.txt" also counts, while a mixed-case extension such as
-                        // ".Jpg" does not.
-                        if (file.getName().contains(".jpg") || file.getName().contains(".JPG") || file.getName().contains(".jpeg") || file.getName().contains(".JPEG") || file.getName().contains(".png") || file.getName().contains(".PNG") || file.getName().contains(".bmp") || file.getName().contains(".BMP")) {
+                        // Matches the name's ending in any case, so ".Jpg" counts while a name
+                        // like "x.jpg.txt" does not.
+                        String name = file.getName().toLowerCase(Locale.ROOT);
+                        if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png") || name.endsWith(".bmp")) {
                             arrayList.add(file.getAbsolutePath());
                             i2++;
                             StringBuilder sb = new StringBuilder();
@@ -250,6 +251,10 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         @Override
         public void onPostExecute(String result) {
             ImageSelectActivity.this.progressDialog.dismiss();
+            if (result != null) {
+                Toast.makeText(ImageSelectActivity.this.context, "Could not save the photos", 0).show();
+                return;
+            }
             ImageSelectActivity.this.clearImageCache();
             super.onPostExecute(result);
             AdManager.getInstance().showAd(ImageSelectActivity.this, new AdManager.AdCallback() {
@@ -292,21 +297,20 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
                 if (zimFile.exists()) {
                     zimFile.delete();
                 }
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(zimFile);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(zimFile); FileOutputStream out1 = new FileOutputStream(origFile)) {
 
                     // Both files get the same bitmap at JPEG quality 90. If decodeFile returned
-                    // null, this throws, the catch only logs it, and the loop moves on to the next
-                    // image.
+                    // null, this throws, both streams are closed, the catch logs it, and the save
+                    // stops with a failure.
                     decodeFile.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     fileOutputStream.flush();
                     fileOutputStream.close();
-                    FileOutputStream out1 = new FileOutputStream(origFile);
                     decodeFile.compress(Bitmap.CompressFormat.JPEG, 90, out1);
                     out1.flush();
                     out1.close();
                 } catch (Exception e) {
                     Log.e("#DEBUG", "   Save : Failed");
+                    return "failed";
                 }
                 i++;
             }
