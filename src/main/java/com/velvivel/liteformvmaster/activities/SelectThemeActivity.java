@@ -155,6 +155,7 @@ public class SelectThemeActivity extends BaseActivity {
         try {
             inputStream = assetManager.open(path);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             return bitmap;
         } catch (IOException e) {
         }

@@ -17,6 +17,8 @@ import com.lymaker.velvivel.R;
  * moreapp and removes itself from the back stack.
  */
 public class SplashActivity extends BaseActivity {
+    private final Handler handler = new Handler();
+
     private void hideSystemUi(){
         Window window=getWindow();
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);        //Hide notification bar
@@ -29,8 +31,8 @@ public class SplashActivity extends BaseActivity {
         hideSystemUi();
         AdManager2.getInstance().init(this);
         AdManager.getInstance().showSplash(this);
-        // The Runnable still fires if the user leaves within 2500 ms, because nothing removes it.
-        new Handler().postDelayed(new Runnable() {
+        // onDestroy removes the Runnable, so backing out within 2500 ms opens nothing.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(context, moreapp.class);
@@ -40,5 +42,11 @@ public class SplashActivity extends BaseActivity {
         }, 2500);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
