@@ -50,8 +50,7 @@ public class LyricsActivity extends BaseActivity {
      */
     public static Activity activity;
     /**
-     * Used by playLyricAudio for setMax, but nothing in this class assigns it, so it must be set
-     * before that call.
+     * Used by playLyricAudio for setMax when set; nothing in this class assigns it.
      */
     static SeekBar seekBar;
 
@@ -266,7 +265,7 @@ public class LyricsActivity extends BaseActivity {
     /**
      * Scales sizes from a 1080x1920 reference. Example: on a 720x1280 screen, 70*720/1080 = 46 px
      * wide and 70*1280/1920 = 46 px high, with a left margin of 40*720/1080 = 26 px. Integer
-     * division truncates.
+     * division truncates. The back button takes these sizes.
      */
     public void computeLayoutParams() {
         int width = getResources().getDisplayMetrics().widthPixels;
@@ -277,6 +276,7 @@ public class LyricsActivity extends BaseActivity {
         backParam.addRule(RelativeLayout.CENTER_VERTICAL);
         int backIconMargin = width * 40 / 1080;
         backParam.setMargins(backIconMargin, 0, 0, 0);
+        backButton.setLayoutParams(backParam);
     }
 
     protected void setupListeners() {
@@ -343,6 +343,7 @@ public class LyricsActivity extends BaseActivity {
         // Drops the song list's progress ticks before releasing the static player they read.
         handler.removeCallbacksAndMessages(null);
         mediaPlayer.release();
+        if (activity == this) activity = null;
         if (isChange) {
             mediaPlayer = firstPlayer;
             progressDialog = firstDialog;
@@ -351,7 +352,7 @@ public class LyricsActivity extends BaseActivity {
 
     /**
      * Stops any current clip, then loads audioPath synchronously on the calling thread. Errors
-     * from a missing path or a bad file are caught and only printed, leaving the player reset.
+     * from a missing path or a bad file are caught and shown in a toast, leaving the player reset.
      */
     public static void playLyricAudio(final ImageView imageButton) {
         stopPlayback();
@@ -365,10 +366,11 @@ public class LyricsActivity extends BaseActivity {
                     imageButton.setImageResource(R.drawable.ic_music_play);
                 }
             });
-            seekBar.setMax(mediaPlayer.getDuration());
+            if (seekBar != null) seekBar.setMax(mediaPlayer.getDuration());
             LyricsActivity.formatDuration();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(imageButton.getContext(), "Error playing song!", Toast.LENGTH_SHORT).show();
         }
     }
 }
