@@ -278,8 +278,8 @@ public class PreviewActivity extends BaseActivity {
      */
     Handler mainHandler = new Handler();
     /**
-     * Runs the 400 ms delayed text and hide steps. resetSaveState clears it so a late step cannot
-     * add text after a reset.
+     * Runs the 400 ms delayed text and hide steps and the theme 0 snapshot. resetSaveState clears
+     * it so a late step cannot add text or save a frame after a reset.
      */
     Handler delayHandler = new Handler();
     ArrayList<String> secondaryLines = new ArrayList<>();
@@ -684,12 +684,16 @@ public class PreviewActivity extends BaseActivity {
                 secondaryLyricText.setAllCaps(false);
             }
             // Clears isPaused only after the layout has run, so a resumed save step captures a
-            // laid-out view.
+            // laid-out view. onPause dropped the frames of a save still being captured, so that
+            // capture starts again from the first image.
             saveLayout.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!isSaveComplete) {
                         isPaused = false; // reset pause flag to let save steps to be continued
+                        if (isSaveRequested) {
+                            startSaving();
+                        }
                     }
                 }
             });
@@ -1151,7 +1155,7 @@ public class PreviewActivity extends BaseActivity {
         });
 
         // The 1 s delay gives the image load and line views time to appear before the snapshot.
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Turning the cache off and on again discards the previous snapshot, so this image

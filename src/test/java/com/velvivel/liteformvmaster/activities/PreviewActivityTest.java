@@ -281,6 +281,20 @@ public class PreviewActivityTest {
         assertTrue(new File(temp, "temp/anim7.jpg").exists());
     }
 
+    @Test
+    public void aSaveLeftWhileCapturingCapturesAgainOnReturnAndOpensThePlayer() throws Exception {
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        PreviewActivity activity = controller.get();
+        save(activity, "left");
+        // Two frames are on disk and the third lyric is laid out when the user leaves.
+        waitFor(() -> "Lyric 3".equals(PreviewActivity.primaryLyricText.getText().toString()));
+        controller.pause().stop();
+        assertFalse(new File(temp, "temp/anim0.jpg").exists());
+        controller.restart().resume();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(new File(appDir, "Video/left.mp4").getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("outpath"));
+    }
+
     static void save(PreviewActivity activity, String name) {
         activity.findViewById(R.id.done).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
