@@ -435,9 +435,11 @@ public class PreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_preview);
         // Global exception handler — catches uncaught exceptions and writes heap dump on OOM
         Thread.currentThread();
-        // Replaces the default handler for all threads. On an OutOfMemoryError it writes a heap
-        // dump, then only prints the trace.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        // Puts a CrashHandler in front of the default handler for all threads, once. On an
+        // OutOfMemoryError it writes a heap dump, then hands the exception on to that handler.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        }
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -3499,10 +3501,12 @@ public class PreviewActivity extends BaseActivity {
     }
 
     /**
-     * Writes a heap dump only for OutOfMemoryError. It does not pass on to the previous handler,
-     * so the process is not ended here.
+     * Writes a heap dump only for OutOfMemoryError, then passes the exception on to the handler
+     * that was the default before it, which ends the process.
      */
     public static class CrashHandler implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             if (e.getClass().equals(OutOfMemoryError.class)) {
@@ -3514,7 +3518,11 @@ public class PreviewActivity extends BaseActivity {
                     Log.e("#DEBUG", "  MyUncaughtExceptionHandler:  Error:  " + io.getMessage());
                 }
             }
-            e.printStackTrace();
+            if (previous != null) {
+                previous.uncaughtException(t, e);
+            } else {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -295,6 +295,25 @@ public class PreviewActivityTest {
         assertEquals(new File(appDir, "Video/left.mp4").getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("outpath"));
     }
 
+    @Test
+    public void anUncaughtExceptionStillReachesTheHandlerThatEndsTheProcess() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] handed = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed[0] = e);
+        try {
+            start();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread thread = new Thread(() -> {
+                throw crash;
+            });
+            thread.start();
+            thread.join();
+            assertEquals(crash, handed[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
     static void save(PreviewActivity activity, String name) {
         activity.findViewById(R.id.done).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
