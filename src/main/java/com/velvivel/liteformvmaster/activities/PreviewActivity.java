@@ -81,6 +81,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Preview and save screen. A chosen theme (themeStyle 0 to 7) animates eight images with eight
@@ -913,8 +914,8 @@ public class PreviewActivity extends BaseActivity {
     }
 
     /**
-     * Restarts the audio from the start using the current audioPath. Any failure here is swallowed
-     * and leaves the slideshow stopped.
+     * Restarts the audio from the start using the current audioPath. A failure leaves the
+     * slideshow stopped and tells the user.
      */
     public void playMusic() {
         try {
@@ -936,6 +937,7 @@ public class PreviewActivity extends BaseActivity {
             playSlideshow();
         } catch (Exception e) {
             e.toString();
+            Toast.makeText(currentActivity, "Something went Wrong Please Try Again...", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1199,6 +1201,8 @@ public class PreviewActivity extends BaseActivity {
             Log.e("#DEBUG", "  addMusic:  Error:  " + e.getMessage());
             e.printStackTrace();
             saveFailed();
+        } finally {
+            mp.release();
         }
     }
 
@@ -1913,14 +1917,17 @@ public class PreviewActivity extends BaseActivity {
 
             // render the view into the bitmap
             Canvas canvas = new Canvas(viewBitmap);
+            CountDownLatch drawn = new CountDownLatch(1);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     view.draw(canvas);
+                    drawn.countDown();
                 }
             });
             try {
                 Thread.sleep(150);
+                drawn.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.e("#DEBUG", "  ERRORRRR:  " + e.getMessage());
@@ -3528,10 +3535,13 @@ public class PreviewActivity extends BaseActivity {
 
     /**
      * Writes the single theme 0 snapshot as anim<savedFrameCount>.jpg. When the write finishes it
-     * starts the next lyric, and when 8 frames are saved it marks the save complete.
+     * starts the next lyric, and when 8 frames are saved it marks the save complete. A failed
+     * write ends the save as failed.
      */
     class SaveFrameTask extends AsyncTask<String, String, String> {
         Bitmap bitmap;
+        // The frame this task writes: the count only moves past it when the write succeeds.
+        int frame = savedFrameCount;
 
         SaveFrameTask(Bitmap bitmap) {
             this.bitmap = bitmap;
@@ -3542,7 +3552,9 @@ public class PreviewActivity extends BaseActivity {
             if (themeStyle == 0) {
                 // savedFrameCount is checked after the background write has raised it. A count of
                 // 3, for example, means frames 0 to 2 exist, so lyric 3 is next.
-                if (savedFrameCount == 8) {
+                if (savedFrameCount == frame && !isPaused) {
+                    saveFailed();
+                } else if (savedFrameCount == 8) {
                     Log.e("SavedImage0", "complete");
                     isSaveComplete = true;
                     if (isSaveRequested) {
@@ -3607,7 +3619,7 @@ public class PreviewActivity extends BaseActivity {
     /**
      * Writes one batch of 34 frames and picks the next lyric from the running total: 34 × k starts
      * lyric k, and 272 (8 × 34) means done. If a write fails, the total misses these exact values
-     * and the chain stops.
+     * and the save ends as failed.
      */
     class SaveFramesTask extends AsyncTask<String, String, String> {
         private ArrayList<Bitmap> pendingBitmaps;
@@ -3616,6 +3628,10 @@ public class PreviewActivity extends BaseActivity {
         public void onPostExecute(String result) {
             frameBitmaps.clear();
             pendingBitmaps.clear();
+            if (savedFrameCount % 34 != 0) {
+                saveFailed();
+                return;
+            }
             if (themeStyle == 1) {
                 if (savedFrameCount == 272) {
                     Log.e("#DEBUG", "   SaveBitmap SavedImage  complete");
@@ -3852,16 +3868,16 @@ public class PreviewActivity extends BaseActivity {
         @Override
         public String doInBackground(String... params) {
             // 34 frames at roughly 150 ms or more each cover about 5 s of animation per image.
-            for (int i1 = 0; i1 < 34; i1++) {
+            for (int i1 = 0; i1 < 34 && !isCancelled(); i1++) {
                 try {
                     // Take a screenshot of view
                     captureBitmap = null;
                     System.gc();
                     // Retries until a frame is produced. captureView returns null only after it
-                    // has already restarted the save.
+                    // has already restarted the save, which cancels this task and ends the loops.
                     do {
                         captureBitmap = captureView(saveLayout);
-                    } while (captureBitmap == null);
+                    } while (captureBitmap == null && !isCancelled());
                     capturedBitmaps.add(captureBitmap);
                 } catch (Exception e) {
                     String err = e.toString();
