@@ -81,6 +81,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Preview and save screen. A chosen theme (themeStyle 0 to 7) animates eight images with eight
@@ -278,8 +279,8 @@ public class PreviewActivity extends BaseActivity {
      */
     Handler mainHandler = new Handler();
     /**
-     * Runs the 400 ms delayed text and hide steps. resetSaveState clears it so a late step cannot
-     * add text after a reset.
+     * Runs the 400 ms delayed text and hide steps and the theme 0 snapshot. resetSaveState clears
+     * it so a late step cannot add text or save a frame after a reset.
      */
     Handler delayHandler = new Handler();
     ArrayList<String> secondaryLines = new ArrayList<>();
@@ -435,9 +436,11 @@ public class PreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_preview);
         // Global exception handler — catches uncaught exceptions and writes heap dump on OOM
         Thread.currentThread();
-        // Replaces the default handler for all threads. On an OutOfMemoryError it writes a heap
-        // dump, then only prints the trace.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        // Puts a CrashHandler in front of the default handler for all threads, once. On an
+        // OutOfMemoryError it writes a heap dump, then hands the exception on to that handler.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        }
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -684,12 +687,16 @@ public class PreviewActivity extends BaseActivity {
                 secondaryLyricText.setAllCaps(false);
             }
             // Clears isPaused only after the layout has run, so a resumed save step captures a
-            // laid-out view.
+            // laid-out view. onPause dropped the frames of a save still being captured, so that
+            // capture starts again from the first image.
             saveLayout.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!isSaveComplete) {
                         isPaused = false; // reset pause flag to let save steps to be continued
+                        if (isSaveRequested) {
+                            startSaving();
+                        }
                     }
                 }
             });
@@ -907,8 +914,8 @@ public class PreviewActivity extends BaseActivity {
     }
 
     /**
-     * Restarts the audio from the start using the current audioPath. Any failure here is swallowed
-     * and leaves the slideshow stopped.
+     * Restarts the audio from the start using the current audioPath. A failure leaves the
+     * slideshow stopped and tells the user.
      */
     public void playMusic() {
         try {
@@ -930,6 +937,7 @@ public class PreviewActivity extends BaseActivity {
             playSlideshow();
         } catch (Exception e) {
             e.toString();
+            Toast.makeText(currentActivity, "Something went Wrong Please Try Again...", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1151,7 +1159,7 @@ public class PreviewActivity extends BaseActivity {
         });
 
         // The 1 s delay gives the image load and line views time to appear before the snapshot.
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Turning the cache off and on again discards the previous snapshot, so this image
@@ -1193,6 +1201,8 @@ public class PreviewActivity extends BaseActivity {
             Log.e("#DEBUG", "  addMusic:  Error:  " + e.getMessage());
             e.printStackTrace();
             saveFailed();
+        } finally {
+            mp.release();
         }
     }
 
@@ -1907,14 +1917,17 @@ public class PreviewActivity extends BaseActivity {
 
             // render the view into the bitmap
             Canvas canvas = new Canvas(viewBitmap);
+            CountDownLatch drawn = new CountDownLatch(1);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     view.draw(canvas);
+                    drawn.countDown();
                 }
             });
             try {
                 Thread.sleep(150);
+                drawn.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Log.e("#DEBUG", "  ERRORRRR:  " + e.getMessage());
@@ -3495,10 +3508,12 @@ public class PreviewActivity extends BaseActivity {
     }
 
     /**
-     * Writes a heap dump only for OutOfMemoryError. It does not pass on to the previous handler,
-     * so the process is not ended here.
+     * Writes a heap dump only for OutOfMemoryError, then passes the exception on to the handler
+     * that was the default before it, which ends the process.
      */
     public static class CrashHandler implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             if (e.getClass().equals(OutOfMemoryError.class)) {
@@ -3510,16 +3525,23 @@ public class PreviewActivity extends BaseActivity {
                     Log.e("#DEBUG", "  MyUncaughtExceptionHandler:  Error:  " + io.getMessage());
                 }
             }
-            e.printStackTrace();
+            if (previous != null) {
+                previous.uncaughtException(t, e);
+            } else {
+                e.printStackTrace();
+            }
         }
     }
 
     /**
      * Writes the single theme 0 snapshot as anim<savedFrameCount>.jpg. When the write finishes it
-     * starts the next lyric, and when 8 frames are saved it marks the save complete.
+     * starts the next lyric, and when 8 frames are saved it marks the save complete. A failed
+     * write ends the save as failed.
      */
     class SaveFrameTask extends AsyncTask<String, String, String> {
         Bitmap bitmap;
+        // The frame this task writes: the count only moves past it when the write succeeds.
+        int frame = savedFrameCount;
 
         SaveFrameTask(Bitmap bitmap) {
             this.bitmap = bitmap;
@@ -3530,7 +3552,9 @@ public class PreviewActivity extends BaseActivity {
             if (themeStyle == 0) {
                 // savedFrameCount is checked after the background write has raised it. A count of
                 // 3, for example, means frames 0 to 2 exist, so lyric 3 is next.
-                if (savedFrameCount == 8) {
+                if (savedFrameCount == frame && !isPaused) {
+                    saveFailed();
+                } else if (savedFrameCount == 8) {
                     Log.e("SavedImage0", "complete");
                     isSaveComplete = true;
                     if (isSaveRequested) {
@@ -3595,7 +3619,7 @@ public class PreviewActivity extends BaseActivity {
     /**
      * Writes one batch of 34 frames and picks the next lyric from the running total: 34 × k starts
      * lyric k, and 272 (8 × 34) means done. If a write fails, the total misses these exact values
-     * and the chain stops.
+     * and the save ends as failed.
      */
     class SaveFramesTask extends AsyncTask<String, String, String> {
         private ArrayList<Bitmap> pendingBitmaps;
@@ -3604,6 +3628,10 @@ public class PreviewActivity extends BaseActivity {
         public void onPostExecute(String result) {
             frameBitmaps.clear();
             pendingBitmaps.clear();
+            if (savedFrameCount % 34 != 0) {
+                saveFailed();
+                return;
+            }
             if (themeStyle == 1) {
                 if (savedFrameCount == 272) {
                     Log.e("#DEBUG", "   SaveBitmap SavedImage  complete");
@@ -3840,16 +3868,16 @@ public class PreviewActivity extends BaseActivity {
         @Override
         public String doInBackground(String... params) {
             // 34 frames at roughly 150 ms or more each cover about 5 s of animation per image.
-            for (int i1 = 0; i1 < 34; i1++) {
+            for (int i1 = 0; i1 < 34 && !isCancelled(); i1++) {
                 try {
                     // Take a screenshot of view
                     captureBitmap = null;
                     System.gc();
                     // Retries until a frame is produced. captureView returns null only after it
-                    // has already restarted the save.
+                    // has already restarted the save, which cancels this task and ends the loops.
                     do {
                         captureBitmap = captureView(saveLayout);
-                    } while (captureBitmap == null);
+                    } while (captureBitmap == null && !isCancelled());
                     capturedBitmaps.add(captureBitmap);
                 } catch (Exception e) {
                     String err = e.toString();
