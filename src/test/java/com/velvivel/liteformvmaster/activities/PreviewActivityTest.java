@@ -281,6 +281,33 @@ public class PreviewActivityTest {
         assertTrue(new File(temp, "temp/anim7.jpg").exists());
     }
 
+    @Test
+    public void whenFfmpegCannotStartNoPlayerOpens() throws Exception {
+        PreviewActivity activity = start();
+        File ffmpeg = new File(activity.getFilesDir(), "ffmpeg");
+        File real = new File(activity.getFilesDir(), "ffmpeg.real");
+        assertTrue(ffmpeg.renameTo(real));
+        // An earlier save left its video behind; the song is not added to it.
+        File stale = new File(appDir, "Video/missing.mp4");
+        stale.getParentFile().mkdirs();
+        Files.write(new File(appDir, "Video/temp.mp4").toPath(), "an older video".getBytes());
+        Files.write(stale.toPath(), "an older video".getBytes());
+        save(activity, "missing");
+        waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stale.exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The video encodes, then ffmpeg is gone before the song is added.
+        Files.write(ffmpeg.toPath(), ("#!/bin/sh\nrm \"$0\"\nexec " + real.getPath() + " \"$@\"\n").getBytes());
+        ffmpeg.setExecutable(true);
+        ShadowToast.reset();
+        save(activity, "missing");
+        waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ffmpeg.exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(new File(temp, "d1.jpg").exists());
+    }
+
     static void save(PreviewActivity activity, String name) {
         activity.findViewById(R.id.done).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
