@@ -51,6 +51,7 @@ public class MyApp extends Application
                     }
                 });
             } catch (a e) {
+                e.printStackTrace();
             }
         } catch (Exception e2) {
             e2.printStackTrace();

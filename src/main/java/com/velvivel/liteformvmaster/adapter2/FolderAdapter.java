@@ -58,6 +58,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             request.into(holder.thumbnail);
 
         }catch (Exception e){
+            com.bumptech.glide.Glide.with(context).clear(holder.thumbnail);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

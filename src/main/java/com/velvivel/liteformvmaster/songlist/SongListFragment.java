@@ -91,6 +91,7 @@ public class SongListFragment extends BaseFragment {
     private void loadSongs() {
         refreshLayout.setRefreshing(true);
         songs.clear();
+        adapter.notifyDataSetChanged();
 
         LoadingDialog.showLoadingDialog(getContext(), "Loading Data", "Please wait...");
 
@@ -109,8 +110,8 @@ public class SongListFragment extends BaseFragment {
                         String json = gson.toJson(response.body());
                         try {
                             JSONObject jsonObject = new JSONObject(json);
-                            // A missing key throws JSONException partway through the loop; songs
-                            // added before that stay, and the list is not refreshed.
+                            // A missing key throws JSONException partway through the loop; the
+                            // list is then emptied and the error view shown, as on a failed request.
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object1 = jsonArray.getJSONObject(i);
@@ -124,7 +125,7 @@ public class SongListFragment extends BaseFragment {
                                 songs.add(songInfo);
                             }
 
-                            // The empty view shows only when the "data" array was empty.
+                            // The empty view shows when the "data" array was empty.
                             adapter.notifyDataSetChanged();
                             if (songs.size() == 0) {
                                 emptyView.setVisibility(View.VISIBLE);
@@ -133,6 +134,9 @@ public class SongListFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            songs.clear();
+                            adapter.notifyDataSetChanged();
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -292,9 +296,10 @@ public class SongListFragment extends BaseFragment {
                                 downloadLyrics(pos);
                             }
                         } else {
-                            // Deselecting resets the player and drops every queued progress tick.
-                            LyricsActivity.mediaPlayer.reset();
+                            // Deselecting stops and resets the player and drops every queued
+                            // progress tick.
                             LyricsActivity.mediaPlayer.stop();
+                            LyricsActivity.mediaPlayer.reset();
                             LyricsActivity.handler.removeCallbacksAndMessages(null);
                             notifyDataSetChanged();
                         }
@@ -394,6 +399,8 @@ public class SongListFragment extends BaseFragment {
             @Override
             public void a(c.a.e.a error) {
                 LyricsActivity.progressDialog.dismiss();
+                songs.get(position).setDownloaded(false);
+                adapter.notifyDataSetChanged();
                 Toast.makeText(getActivity(), "Error downloading song!", Toast.LENGTH_SHORT).show();
             }
         });
