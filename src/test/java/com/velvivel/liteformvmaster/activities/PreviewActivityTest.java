@@ -282,7 +282,7 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void whenFfmpegCannotStartNoPlayerOpens() throws Exception {
+    public void whenFfmpegCannotStartOrTheVideoFailsNoPlayerOpens() throws Exception {
         PreviewActivity activity = start();
         File ffmpeg = new File(activity.getFilesDir(), "ffmpeg");
         File real = new File(activity.getFilesDir(), "ffmpeg.real");
@@ -306,6 +306,15 @@ public class PreviewActivityTest {
         assertFalse(ffmpeg.exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(new File(temp, "d1.jpg").exists());
+
+        // Now the video fails to encode, while the song could be added to the one made before.
+        Files.write(ffmpeg.toPath(), ("#!/bin/sh\nln -sf " + real.getPath() + " \"$0\"\nexit 1\n").getBytes());
+        ffmpeg.setExecutable(true);
+        ShadowToast.reset();
+        save(activity, "missing");
+        waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(stale.exists());
     }
 
     static void save(PreviewActivity activity, String name) {
