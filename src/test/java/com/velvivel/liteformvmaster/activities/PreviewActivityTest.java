@@ -314,6 +314,42 @@ public class PreviewActivityTest {
         }
     }
 
+    @Test
+    public void whenFfmpegCannotStartOrTheVideoFailsNoPlayerOpens() throws Exception {
+        PreviewActivity activity = start();
+        File ffmpeg = new File(activity.getFilesDir(), "ffmpeg");
+        File real = new File(activity.getFilesDir(), "ffmpeg.real");
+        assertTrue(ffmpeg.renameTo(real));
+        // An earlier save left its video behind; the song is not added to it.
+        File stale = new File(appDir, "Video/missing.mp4");
+        stale.getParentFile().mkdirs();
+        Files.write(new File(appDir, "Video/temp.mp4").toPath(), "an older video".getBytes());
+        Files.write(stale.toPath(), "an older video".getBytes());
+        save(activity, "missing");
+        waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(stale.exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // The video encodes, then ffmpeg is gone before the song is added.
+        Files.write(ffmpeg.toPath(), ("#!/bin/sh\nrm \"$0\"\nexec " + real.getPath() + " \"$@\"\n").getBytes());
+        ffmpeg.setExecutable(true);
+        ShadowToast.reset();
+        save(activity, "missing");
+        waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ffmpeg.exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(new File(temp, "d1.jpg").exists());
+
+        // Now the video fails to encode, while the song could be added to the one made before.
+        Files.write(ffmpeg.toPath(), ("#!/bin/sh\nln -sf " + real.getPath() + " \"$0\"\nexit 1\n").getBytes());
+        ffmpeg.setExecutable(true);
+        ShadowToast.reset();
+        save(activity, "missing");
+        waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(stale.exists());
+    }
+
     static void save(PreviewActivity activity, String name) {
         activity.findViewById(R.id.done).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
