@@ -205,8 +205,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_share);
         // The same permission pair is used for the check at start-up and for the WhatsApp check.
         permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        // Request 101 is made when the screen opens. Its result is handled together with 102
-        // below.
+        // Request 101 is made when the screen opens. Its result only tells a denial; 102 resumes
+        // the WhatsApp save.
         if (!AdManager.hasPermissions(this, permissions)) {
             ActivityCompat.requestPermissions(this, permissions, 101);
         }
@@ -246,7 +246,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_LONG).show();
                 }
-                // falls through to the same handling as 102
+                break;
             case 102:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     new SaveAndShareTask().execute();
@@ -277,14 +277,18 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 savedFile = new File(dir, "IMG " + timeStamp + ".png");
 
                 FileOutputStream fos = new FileOutputStream(savedFile);
-                // PNG is lossless, so the quality value 100 has no effect.
-                sharedImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // PNG is lossless, so the quality value 100 has no effect.
+                    sharedImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception xx) {
-                // Errors are only printed. onPostExecute still runs, and savedFile keeps whatever
-                // it held before.
+                // The error is printed and savedFile cleared, so onPostExecute reports the failure
+                // instead of sharing.
                 xx.printStackTrace();
+                savedFile = null;
             }
             return null;
         }
@@ -299,6 +303,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         @Override
         protected void onPostExecute(String s) {
             SavingDialog.dismissSavingDialog();
+            if (savedFile == null) {
+                Toast.makeText(ShareActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The authority must match a provider declared as <package>.provider in the manifest.
             // Otherwise getUriForFile throws IllegalArgumentException.
             shareUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", savedFile);
@@ -342,12 +350,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
                 share.putExtra(Intent.EXTRA_STREAM, shareUri);
-                startActivity(Intent.createChooser(share, "Share Image"));
+                // The store listing opens first, so the share sheet shows on top of it.
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                 }
+                startActivity(Intent.createChooser(share, "Share Image"));
             } else if (shareTarget.equals("5")) {
                 // The file is already written at this point, so "5" only confirms the save.
                 Toast.makeText(ShareActivity.this, "Download Complete", Toast.LENGTH_SHORT).show();

@@ -24,6 +24,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,11 @@ public class ShareActivityTest {
         assertEquals("com.lymaker.velvivel.provider", stream.getAuthority());
         assertEquals(0xFFE91E63, BitmapFactory.decodeStream(share.getContentResolver().openInputStream(stream)).getPixel(1, 1));
 
+        share.findViewById(R.id.ivShare).performClick();
+        waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction()); // on top of the store listing
+        shadowOf(share).clearNextStartedActivities();
+
         share.findViewById(R.id.ivHome).performClick();
         Intent home = shadowOf(share).getNextStartedActivity();
         assertEquals("com.velvivel.liteformvmaster.activities.MainActivity", home.getComponent().getClassName());
@@ -77,5 +83,19 @@ public class ShareActivityTest {
         share.onRequestPermissionsResult(101, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("Oops you just denied the permission", ShadowToast.getTextOfLatestToast());
         assertEquals(null, share.savedFile);
+    }
+
+    @Test
+    public void aGrantOnOpeningSavesNothingAndAFailedSaveIsTold() throws Exception {
+        Utils.finalBitmap = null;
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        share.onRequestPermissionsResult(101, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(share).clearNextStartedActivities();
+        share.findViewById(R.id.ivDownload).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
     }
 }
