@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,7 @@ public class GalleryActivity extends AppCompatActivity {
             folderFound = false;
             String absolutePathOfImage = cursor.getString(column_index_data);
             Log.e("Column", absolutePathOfImage);
-            Log.e("Folder", cursor.getString(column_index_folder_name));
+            Log.e("Folder", String.valueOf(cursor.getString(column_index_folder_name)));
             PhotoItem photoItem = new PhotoItem();
             photoItem.setPath(absolutePathOfImage);
             photos.add(photoItem);
@@ -139,7 +140,7 @@ public class GalleryActivity extends AppCompatActivity {
                 // A linear scan per row makes grouping quadratic in the number of distinct
                 // buckets. The name is matched exactly, so buckets that differ only by case stay
                 // separate.
-                if (folders.get(i).getFolderName().equals(cursor.getString(column_index_folder_name))) {
+                if (TextUtils.equals(folders.get(i).getFolderName(), cursor.getString(column_index_folder_name))) {
                     folderFound = true;
                     folderIndex = i;
                     break;

@@ -104,7 +104,7 @@ public class SubFolderActivity extends AppCompatActivity {
             if (photos.get(folderIndex).getPaths().size() > 0)
                 return photos.get(folderIndex).getPaths().size();
             else
-                return 1;
+                return 0;
         }
 
         @Override

@@ -95,6 +95,21 @@ public class GalleryTest {
     }
 
     @Test
+    public void aPhotoWithNoBucketNameHasItsOwnFolderAndAnEmptyFolderShowsNoPhoto() throws Exception {
+        String root = pngFile(new File(dir, "root.png"), 30, 20, 0xFF00AA00).getPath();
+        String shot = pngFile(new File(dir, "shot.png"), 30, 20, 0xFF00AA00).getPath();
+        MediaStoreProvider.rows = new String[][]{{root, null}, {shot, "Camera"}};
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(GalleryActivity.class).setup();
+        assertEquals(2, GalleryActivity.folders.size());
+        assertEquals("Camera", GalleryActivity.folders.get(1).getFolderName());
+
+        GalleryActivity.folders.get(1).getPaths().clear();
+        Activity sub = Robolectric.buildActivity(SubFolderActivity.class, new Intent().putExtra("value", 1)).setup().get();
+        assertEquals(0, ((RecyclerView) sub.findViewById(R.id.rv_gallery)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aCropErrorShowsItsMessage() throws Exception {
         MediaStoreProvider.rows = new String[][]{{new File(dir, "gone.png").getPath(), "Camera"}};
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
