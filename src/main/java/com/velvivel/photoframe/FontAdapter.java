@@ -64,7 +64,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.v_font_list, null);
+                .inflate(R.layout.v_font_list, viewGroup, false);
         return new FontViewHolder(itemView);
     }
 

@@ -281,12 +281,14 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
             for (int i = 0; i < bdays.length; i++) {
                 InputStream mInputStream = getAssets().open("bday/" + bdays[i]);
                 bdayDrawables.add(Drawable.createFromStream(mInputStream, null));
+                mInputStream.close();
             }
             String[] cakes = am.list("cakes");
 
             for (int i = 0; i < cakes.length; i++) {
                 InputStream mInputStream = getAssets().open("cakes/" + cakes[i]);
                 cakeDrawables.add(Drawable.createFromStream(mInputStream, null));
+                mInputStream.close();
             }
 
             String[] numbers = am.list("number");
@@ -294,6 +296,7 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
             for (int i = 0; i < numbers.length; i++) {
                 InputStream mInputStream = getAssets().open("number/" + numbers[i]);
                 numberDrawables.add(Drawable.createFromStream(mInputStream, null));
+                mInputStream.close();
             }
 
             String[] texts = am.list("text");
@@ -301,6 +304,7 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
             for (int i = 0; i < texts.length; i++) {
                 InputStream mInputStream = getAssets().open("text/" + texts[i]);
                 textDrawables.add(Drawable.createFromStream(mInputStream, null));
+                mInputStream.close();
             }
         } catch (IOException e) {
         }
