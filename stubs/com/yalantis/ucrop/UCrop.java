@@ -10,8 +10,8 @@ import android.os.Bundle;
  * Replacement for uCrop's UCrop (the served 2.2.0 is built on the pre-AndroidX support library,
  * which can't run beside AndroidX), written for this app with the members its callers use.
  * It builds the request that {@link UCropActivity} carries out: source, destination, options,
- * aspect ratio and maximum size; {@code b(intent)} reads the output Uri of a result and
- * {@code a(intent)} its error.
+ * aspect ratio and maximum size; {@code getOutput(intent)} reads the output Uri of a result and
+ * {@code getError(intent)} its error.
  */
 public class UCrop {
 
@@ -67,20 +67,20 @@ public class UCrop {
         return intent;
     }
 
-    /** getOutput: the Uri of the cropped picture in a RESULT_OK result. */
-    public static Uri b(Intent intent) {
+    /** The Uri of the cropped picture in a RESULT_OK result. */
+    public static Uri getOutput(Intent intent) {
         return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
-    /** getError: the Throwable of a {@link #RESULT_ERROR} result. */
-    public static Throwable a(Intent intent) {
+    /** The Throwable of a {@link #RESULT_ERROR} result. */
+    public static Throwable getError(Intent intent) {
         return (Throwable) intent.getSerializableExtra(EXTRA_ERROR);
     }
 
     /**
-     * Crop options. {@code a(boolean)}, {@code b(boolean)} and {@code setAllowedGestures} set up
-     * uCrop's interactive screen, which this replacement doesn't have: they are kept with the
-     * request and change nothing in the result.
+     * Crop options. {@code setHideBottomControls}, {@code setFreeStyleCropEnabled} and
+     * {@code setAllowedGestures} set up uCrop's interactive screen, which this replacement doesn't
+     * have: they are kept with the request and change nothing in the result.
      */
     public static class Options {
 
@@ -90,13 +90,11 @@ public class UCrop {
 
         final Bundle optionBundle = new Bundle();
 
-        /** setHideBottomControls. */
-        public void a(boolean hide) {
+        public void setHideBottomControls(boolean hide) {
             optionBundle.putBoolean(EXTRA_HIDE_BOTTOM_CONTROLS, hide);
         }
 
-        /** setFreeStyleCropEnabled. */
-        public void b(boolean enabled) {
+        public void setFreeStyleCropEnabled(boolean enabled) {
             optionBundle.putBoolean(EXTRA_FREE_STYLE_CROP, enabled);
         }
 

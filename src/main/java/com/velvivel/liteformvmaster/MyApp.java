@@ -4,12 +4,13 @@ import android.app.Application;
 
 import androidx.multidex.MultiDex;
 
+import com.androidnetworking.AndroidNetworking;
 import com.facebook.ads.AudienceNetworkAds;
-import com.github.hiteshsondhi88.libffmpeg.c_2;
-import com.github.hiteshsondhi88.libffmpeg.h;
-import com.github.hiteshsondhi88.libffmpeg.l.a;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.velvivel.liteformvmaster.network.AuthInterceptor;
-import com.onesignal.k1;
+import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ public class MyApp extends Application
 
     public static MyApp instance;
     public ArrayList<String> selectedImages = new ArrayList<String>();
-    public c_2 ffmpeg;
+    public FFmpeg ffmpeg;
     public boolean isCardLayout = false;
     public boolean isEnabled = true;
     public boolean isBusy = false;
@@ -34,12 +35,12 @@ public class MyApp extends Application
     private void initFFmpeg()
     {
         try {
-            this.ffmpeg = c_2.a(this);
+            this.ffmpeg = FFmpeg.getInstance(this);
             try {
-                this.ffmpeg.a(new h() {
+                this.ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                     @Override
-                    public void a() {
+                    public void onFailure() {
                     }
 
                     @Override
@@ -47,10 +48,10 @@ public class MyApp extends Application
                     }
 
                     @Override
-                    public void b() {
+                    public void onSuccess() {
                     }
                 });
-            } catch (a e) {
+            } catch (FFmpegNotSupportedException e) {
                 e.printStackTrace();
             }
         } catch (Exception e2) {
@@ -77,11 +78,11 @@ public class MyApp extends Application
                 .newBuilder()
                 .addNetworkInterceptor(new AuthInterceptor())
                 .build();
-        c.a.a.a(getApplicationContext(), okClient);
+        AndroidNetworking.initialize(getApplicationContext(), okClient);
 
-        k1.p builder = k1.l(this);
-        builder.a(k1.b0.Notification);
-        builder.a(true);
-        builder.a();
+        OneSignal.Builder builder = OneSignal.startInit(this);
+        builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
+        builder.init();
     }
 }

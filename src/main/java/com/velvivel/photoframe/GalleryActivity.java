@@ -261,8 +261,8 @@ public class GalleryActivity extends AppCompatActivity {
 
         private UCrop configureCrop(@NonNull UCrop uCrop) {
             UCrop.Options options = new UCrop.Options();
-            options.a(true);
-            options.b(false);
+            options.setHideBottomControls(true);
+            options.setFreeStyleCropEnabled(false);
             options.setAllowedGestures(0, 2, 0);
             uCrop.withOptions(options);
             return uCrop;
@@ -358,12 +358,12 @@ public class GalleryActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 69: crop request, 96: crop error result
         if (resultCode == RESULT_OK && requestCode == 69) {
-            Uri resultUri = UCrop.b(data);
+            Uri resultUri = UCrop.getOutput(data);
             Intent i = new Intent(GalleryActivity.this, CropActivity.class);
             i.setData(resultUri);
             startActivity(i);
         } else if (resultCode == 96) {
-            final Throwable cropError = UCrop.a(data);
+            final Throwable cropError = UCrop.getError(data);
             Toast.makeText(GalleryActivity.this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
         }
 

@@ -38,13 +38,13 @@ public class SubFolderActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         // 69 is the crop request code, 96 the crop error result
         if (resultCode == RESULT_OK && requestCode == 69) {
-            Uri resultUri = UCrop.b(result);
+            Uri resultUri = UCrop.getOutput(result);
             // The Uri returned in the crop result becomes CropActivity's data Uri.
             Intent intent = new Intent(SubFolderActivity.this, CropActivity.class);
             intent.setData(resultUri);
             startActivity(intent);
         } else if (resultCode == 96) {
-            final Throwable cropError = UCrop.a(result);
+            final Throwable cropError = UCrop.getError(result);
             // Reports the error returned by the crop screen in a short toast.
             Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -159,8 +159,8 @@ public class SubFolderActivity extends AppCompatActivity {
          */
         private UCrop applyCropOptions(@NonNull UCrop uCrop) {
             final UCrop.Options options = new UCrop.Options();
-            options.a(true);
-            options.b(false);
+            options.setHideBottomControls(true);
+            options.setFreeStyleCropEnabled(false);
             options.setAllowedGestures(0, 2, 0);
             uCrop.withOptions(options);
             return uCrop;

@@ -114,7 +114,7 @@ public class ArrangeImageActivity extends BaseActivity {
         if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             adapter.notifyItemChanged(cropPosition);
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            Toast.makeText(this, UCrop.a(data).getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, UCrop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

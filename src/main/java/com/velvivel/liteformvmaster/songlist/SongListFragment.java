@@ -20,6 +20,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.google.gson.Gson;
 
 import com.velvivel.Wallpaper.LoadingDialog;
@@ -365,16 +370,16 @@ public class SongListFragment extends BaseFragment {
         // app-name parent must already exist.
         customDir.mkdir();
 
-        c.a.c.a downloadRequest = c.a.a.a(songs.get(position).getSongUrl(), customDir.getPath(), "mysong.mp3").a();
-        downloadRequest.a(new c.a.g.e_2() {
+        ANRequest downloadRequest = AndroidNetworking.download(songs.get(position).getSongUrl(), customDir.getPath(), "mysong.mp3").build();
+        downloadRequest.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long totalBytes, long downloadedBytes) {
-                Log.e("#DEBUG", "   onDownloadProgress:  Song:  " + totalBytes);
+            public void onProgress(long bytesDownloaded, long totalBytes) {
+                Log.e("#DEBUG", "   onDownloadProgress:  Song:  " + bytesDownloaded);
             }
         });
-        downloadRequest.a(new c.a.g.d_2() {
+        downloadRequest.startDownload(new DownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 // Playback uses the fixed path, not a name tied to the song.
                 LyricsActivity.audioPath = filePath;
                 songArrived = true;
@@ -397,7 +402,7 @@ public class SongListFragment extends BaseFragment {
             }
 
             @Override
-            public void a(c.a.e.a error) {
+            public void onError(ANError error) {
                 LyricsActivity.progressDialog.dismiss();
                 songs.get(position).setDownloaded(false);
                 adapter.notifyDataSetChanged();
@@ -413,17 +418,17 @@ public class SongListFragment extends BaseFragment {
         String filePath = parentPath + "/" + getString(R.string.temp_folder) + "/" + "mytxt.txt";
         File customDir = new File(parentPath + "/" + getString(R.string.temp_folder));
         customDir.mkdir();
-        c.a.c.a downloadRequest = c.a.a.a(songs.get(position).getLyricsUrl(), customDir.getPath(), "mytxt.txt").a();
-        downloadRequest.a(new c.a.g.e_2() {
+        ANRequest downloadRequest = AndroidNetworking.download(songs.get(position).getLyricsUrl(), customDir.getPath(), "mytxt.txt").build();
+        downloadRequest.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long totalBytes, long downloadedBytes) {
-                Log.e("#DEBUG", "   onDownloadProgress:  Lyrics:  " + totalBytes);
+            public void onProgress(long bytesDownloaded, long totalBytes) {
+                Log.e("#DEBUG", "   onDownloadProgress:  Lyrics:  " + bytesDownloaded);
             }
         });
 
-        downloadRequest.a(new c.a.g.d_2() {
+        downloadRequest.startDownload(new DownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 // lyricsPath is set only on success; after a failure it keeps any earlier value.
                 LyricsActivity.lyricsPath = filePath;
                 lyricsArrived = true;
@@ -431,7 +436,7 @@ public class SongListFragment extends BaseFragment {
             }
 
             @Override
-            public void a(c.a.e.a error) {
+            public void onError(ANError error) {
                 Log.e("#DEBUG", "   Download:  Lyrics: Error: " + error.getMessage());
             }
         });

@@ -1,4 +1,4 @@
-package c.a.c;
+package com.androidnetworking.common;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -9,41 +9,42 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import c.a.g.d_2;
-import c.a.g.e_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
  * Replacement for Fast Android Networking's download request (ANRequest), written for this app:
- * {@code a(e_2)} sets the progress listener; {@code a(d_2)} starts the download on a worker thread,
- * which writes the body to dirPath/fileName through the client given to {@link c.a.a}. Progress
+ * {@code startDownload} runs the download on a worker thread, which writes the body to
+ * dirPath/fileName through the client given to {@link AndroidNetworking#initialize}. Progress
  * (bytes so far, total; total is -1 when unknown), then completion or the error, reach the
  * listeners on the main thread.
  */
-public class a {
+public class ANRequest {
 
     private final String url;
     private final String dirPath;
     private final String fileName;
-    private e_2 progressListener;
+    private DownloadProgressListener progressListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    a(String url, String dirPath, String fileName) {
+    ANRequest(String url, String dirPath, String fileName) {
         this.url = url;
         this.dirPath = dirPath;
         this.fileName = fileName;
     }
 
-    /** setDownloadProgressListener. */
-    public a a(e_2 listener) {
+    public ANRequest setDownloadProgressListener(DownloadProgressListener listener) {
         this.progressListener = listener;
         return this;
     }
 
-    /** startDownload. */
-    public void a(final d_2 listener) {
+    public void startDownload(final DownloadListener listener) {
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -52,14 +53,14 @@ public class a {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.a();
+                            listener.onDownloadComplete();
                         }
                     });
                 } catch (final Exception e) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.a(e instanceof c.a.e.a ? (c.a.e.a) e : new c.a.e.a(e));
+                            listener.onError(e instanceof ANError ? (ANError) e : new ANError(e));
                         }
                     });
                 }
@@ -68,11 +69,11 @@ public class a {
         worker.start();
     }
 
-    private void download() throws IOException, c.a.e.a {
+    private void download() throws IOException, ANError {
         Request request = new Request.Builder().url(url).build();
-        try (Response response = c.a.a.a().newCall(request).execute()) {
+        try (Response response = AndroidNetworking.getClient().newCall(request).execute()) {
             if (!response.isSuccessful()) {
-                throw new c.a.e.a("HTTP " + response.code() + " " + response.message() + " for " + url);
+                throw new ANError("HTTP " + response.code() + " " + response.message() + " for " + url);
             }
             ResponseBody body = response.body();
             final long total = body.contentLength();
@@ -87,12 +88,12 @@ public class a {
                     out.write(buffer, 0, n);
                     done += n;
                     final long soFar = done;
-                    final e_2 progress = progressListener;
+                    final DownloadProgressListener progress = progressListener;
                     if (progress != null) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                progress.a(soFar, total);
+                                progress.onProgress(soFar, total);
                             }
                         });
                     }
@@ -101,20 +102,20 @@ public class a {
         }
     }
 
-    /** The builder AndroidNetworking.download returns (DownloadBuilder); {@code a()} is build(). */
-    public static class b {
+    /** The builder AndroidNetworking.download returns. */
+    public static class DownloadBuilder {
         private final String url;
         private final String dirPath;
         private final String fileName;
 
-        public b(String url, String dirPath, String fileName) {
+        public DownloadBuilder(String url, String dirPath, String fileName) {
             this.url = url;
             this.dirPath = dirPath;
             this.fileName = fileName;
         }
 
-        public a a() {
-            return new a(url, dirPath, fileName);
+        public ANRequest build() {
+            return new ANRequest(url, dirPath, fileName);
         }
     }
 }

@@ -1,16 +1,16 @@
-package c.a.e;
+package com.androidnetworking.error;
 
 /**
  * Replacement for Fast Android Networking's ANError, written for this app: the error a download
  * reports (an HTTP failure or an I/O error); callers read its message.
  */
-public class a extends Exception {
+public class ANError extends Exception {
 
-    public a(String message) {
+    public ANError(String message) {
         super(message);
     }
 
-    public a(Throwable cause) {
+    public ANError(Throwable cause) {
         super(cause.getMessage() != null ? cause.getMessage() : cause.toString(), cause);
     }
 }

@@ -1,12 +1,12 @@
-package com.github.hiteshsondhi88.libffmpeg.l;
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
 
 /**
  * Replacement for FFmpegAndroid's FFmpegNotSupportedException, written for this app: thrown by
  * loadBinary when the machine has no ffmpeg to run.
  */
-public class a extends Exception {
+public class FFmpegNotSupportedException extends Exception {
 
-    public a(String message) {
+    public FFmpegNotSupportedException(String message) {
         super(message);
     }
 }
