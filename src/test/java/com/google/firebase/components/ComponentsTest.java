@@ -14,7 +14,10 @@ import java.util.concurrent.Executor;
 
 import org.junit.Test;
 
-import c.c.c.e.b_2;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.inject.Provider;
 
 public class ComponentsTest {
 
@@ -29,11 +32,11 @@ public class ComponentsTest {
         };
     }
 
-    private static b_2<Object> handler(final String name, final List<String> log) {
-        return new b_2<Object>() {
+    private static EventHandler<Object> handler(final String name, final List<String> log) {
+        return new EventHandler<Object>() {
             @Override
-            public void a(c.c.c.e.a<Object> event) {
-                log.add(name + ":" + event.b());
+            public void handle(Event<Object> event) {
+                log.add(name + ":" + event.getPayload());
             }
         };
     }
@@ -41,40 +44,40 @@ public class ComponentsTest {
     @Test
     public void busQueuesEventsUntilStartedThenReplaysThemInOrder() {
         List<String> log = new ArrayList<>();
-        o bus = new o(named("default", log));
-        bus.a(String.class, handler("h", log));
+        EventBus bus = new EventBus(named("default", log));
+        bus.subscribe(String.class, handler("h", log));
 
-        bus.a(new c.c.c.e.a<>(String.class, "first"));
-        bus.a(new c.c.c.e.a<>(String.class, "second"));
+        bus.publish(new Event<>(String.class, "first"));
+        bus.publish(new Event<>(String.class, "second"));
         assertTrue(log.isEmpty());
 
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(Arrays.asList("default", "h:first", "default", "h:second"), log);
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(4, log.size());
     }
 
     @Test
     public void startedBusDispatchesStraightToTheTypesHandlersOnTheirExecutor() {
         List<String> log = new ArrayList<>();
-        o bus = new o(named("default", log));
-        bus.a();
-        b_2<Object> strings = handler("strings", log);
-        bus.a(String.class, strings);
-        bus.a(Integer.class, handler("ints", log));
+        EventBus bus = new EventBus(named("default", log));
+        bus.enablePublishingAndFlushPending();
+        EventHandler<Object> strings = handler("strings", log);
+        bus.subscribe(String.class, strings);
+        bus.subscribe(Integer.class, handler("ints", log));
         // registering the same handler again only swaps its executor
-        bus.a(String.class, named("own", log), strings);
+        bus.subscribe(String.class, named("own", log), strings);
 
-        bus.a(new c.c.c.e.a<>(String.class, "x"));
+        bus.publish(new Event<>(String.class, "x"));
         assertEquals(Arrays.asList("own", "strings:x"), log);
     }
 
     @Test
     public void lazyValueIsCreatedOnceThroughItsFactory() {
         final int[] calls = {0};
-        q<Object> lazy = new q<>(new c_2<Object>() {
+        Lazy<Object> lazy = new Lazy<>(new ComponentFactory<Object>() {
             @Override
-            public Object a(com.google.firebase.components.b_2 c) {
+            public Object create(ComponentContainer c) {
                 calls[0]++;
                 return new Object();
             }
@@ -87,36 +90,36 @@ public class ComponentsTest {
 
     @Test
     public void restrictedContainerRefusesUndeclaredTypes() {
-        final c.c.c.f.a<Integer> intProvider = new c.c.c.f.a<Integer>() {
+        final Provider<Integer> intProvider = new Provider<Integer>() {
             @Override
             public Integer get() {
                 return 7;
             }
         };
-        com.google.firebase.components.b_2 all = new com.google.firebase.components.b_2() {
+        ComponentContainer all = new ComponentContainer() {
             @Override
             @SuppressWarnings("unchecked")
-            public <T> T a(Class<T> type) {
+            public <T> T get(Class<T> type) {
                 return (T) ("instance of " + type.getSimpleName());
             }
 
             @Override
             @SuppressWarnings("unchecked")
-            public <T> c.c.c.f.a<T> b(Class<T> type) {
-                return (c.c.c.f.a<T>) intProvider;
+            public <T> Provider<T> getProvider(Class<T> type) {
+                return (Provider<T>) intProvider;
             }
         };
-        com.google.firebase.components.a<Object> component = new com.google.firebase.components.a<>(
-                new HashSet<>(Arrays.asList(new e_2(String.class, true), new e_2(Integer.class, false))),
+        Component<Object> component = new Component<>(
+                new HashSet<>(Arrays.asList(new Dependency(String.class, true), new Dependency(Integer.class, false))),
                 Collections.<Class<?>>emptySet());
-        s restricted = new s(component, all);
+        RestrictedComponentContainer restricted = new RestrictedComponentContainer(component, all);
 
-        assertEquals("instance of String", restricted.a(String.class));
-        assertSame(intProvider, restricted.b(Integer.class));
+        assertEquals("instance of String", restricted.get(String.class));
+        assertSame(intProvider, restricted.getProvider(Integer.class));
         for (Runnable refused : Arrays.<Runnable>asList(
-                () -> restricted.a(Integer.class),
-                () -> restricted.b(String.class),
-                () -> restricted.a(c.c.c.e.c_2.class))) {
+                () -> restricted.get(Integer.class),
+                () -> restricted.getProvider(String.class),
+                () -> restricted.get(Publisher.class))) {
             try {
                 refused.run();
                 fail("an undeclared type was handed out");
