@@ -718,31 +718,31 @@ public class PreviewActivity extends BaseActivity {
         // the glob icons on the main preview screen
         int _50sdp = (screenWidth * 70) / 1080;
         int _50sdph = (screenHeight * 70) / 1920;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(_50sdp, _50sdph);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams leftIconParams = new RelativeLayout.LayoutParams(_50sdp, _50sdph);
+        leftIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         int _30sdp = (screenWidth * 40) / 1080;
-        layoutParams.setMargins(_30sdp, 0, 0, 0);
+        leftIconParams.setMargins(_30sdp, 0, 0, 0);
 
         int _40sdp = (screenWidth * 70) / 1080;
         int _40sdph = (screenHeight * 70) / 1920;
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(_40sdp, _40sdph);
-        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams2.setMargins(0, 0, _30sdp, 0);
+        RelativeLayout.LayoutParams rightIconParams = new RelativeLayout.LayoutParams(_40sdp, _40sdph);
+        rightIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        rightIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rightIconParams.setMargins(0, 0, _30sdp, 0);
 
         // The card layout uses the full screen for the save area. Otherwise the save area is a
         // square of screen width.
         if (MyApp.getInstance().isCardLayout) {
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams((int) (screenWidth * 0.75), screenHeight);
-            primaryLyricText.setLayoutParams(layoutParams3);
-            secondaryLyricText.setLayoutParams(layoutParams3);
+            RelativeLayout.LayoutParams lyricTextParams = new RelativeLayout.LayoutParams((int) (screenWidth * 0.75), screenHeight);
+            primaryLyricText.setLayoutParams(lyricTextParams);
+            secondaryLyricText.setLayoutParams(lyricTextParams);
             saveLayout.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenHeight));
             int half_h = (screenHeight * 125) / 1920;
             primaryTextLayout.setPadding(0, half_h, 0, half_h);
         } else {
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams((int) (screenWidth * 0.75), screenWidth);
-            primaryLyricText.setLayoutParams(layoutParams3);
-            secondaryLyricText.setLayoutParams(layoutParams3);
+            RelativeLayout.LayoutParams lyricTextParams = new RelativeLayout.LayoutParams((int) (screenWidth * 0.75), screenWidth);
+            primaryLyricText.setLayoutParams(lyricTextParams);
+            secondaryLyricText.setLayoutParams(lyricTextParams);
             saveLayout.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth));
         }
 
@@ -755,44 +755,44 @@ public class PreviewActivity extends BaseActivity {
         //Icon size sdp
         int _163sdp = (screenWidth * 163) / 1080;
         int _167sdph = (screenHeight * 167) / 1920;
-        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(_163sdp, _167sdph);
-        layoutParams6.addRule(RelativeLayout.CENTER_IN_PARENT);
-        colorIcon.setLayoutParams(layoutParams6);
-        styleIcon.setLayoutParams(layoutParams6);
-        themeIcon.setLayoutParams(layoutParams6);
-        settingsIcon.setLayoutParams(layoutParams6);
-        positionIcon.setLayoutParams(layoutParams6);
+        RelativeLayout.LayoutParams menuIconParams = new RelativeLayout.LayoutParams(_163sdp, _167sdph);
+        menuIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        colorIcon.setLayoutParams(menuIconParams);
+        styleIcon.setLayoutParams(menuIconParams);
+        themeIcon.setLayoutParams(menuIconParams);
+        settingsIcon.setLayoutParams(menuIconParams);
+        positionIcon.setLayoutParams(menuIconParams);
 
         if (MyApp.getInstance().isCardLayout) {
-            RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-            imagePreview.setLayoutParams(layoutParams11);
-            containLayout.setLayoutParams(layoutParams11);
+            RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+            imagePreview.setLayoutParams(previewParams);
+            containLayout.setLayoutParams(previewParams);
         } else {
-            RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-            layoutParams11.addRule(RelativeLayout.CENTER_IN_PARENT);
-            imagePreview.setLayoutParams(layoutParams11);
-            containLayout.setLayoutParams(layoutParams11);
-            saveContainer.setLayoutParams(layoutParams11);
+            RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
+            previewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            imagePreview.setLayoutParams(previewParams);
+            containLayout.setLayoutParams(previewParams);
+            saveContainer.setLayoutParams(previewParams);
         }
         // The preview gets weight 8 in its parent LinearLayout. The share of height this gives
         // depends on the other children's weights.
-        LinearLayout.LayoutParams layoutParams12 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        layoutParams12.weight = 8;
-        previewContainer.setLayoutParams(layoutParams12);
+        LinearLayout.LayoutParams previewContainerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        previewContainerParams.weight = 8;
+        previewContainer.setLayoutParams(previewContainerParams);
         int _130sdp = (screenHeight * 130) / 1920;
-        RelativeLayout.LayoutParams layoutParams13 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _130sdp);
-        layoutParams13.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        gravityMenu.setLayoutParams(layoutParams13);
+        RelativeLayout.LayoutParams gravityMenuParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _130sdp);
+        gravityMenuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        gravityMenu.setLayoutParams(gravityMenuParams);
 
         int _185sdp = (screenWidth * 185) / 1080;
         int _115sdph = (screenHeight * 115) / 1920;
-        RelativeLayout.LayoutParams layoutParams14 = new RelativeLayout.LayoutParams(_185sdp, _115sdph);
-        layoutParams14.addRule(RelativeLayout.CENTER_IN_PARENT);
-        topLeftImage.setLayoutParams(layoutParams14);
-        topRightImage.setLayoutParams(layoutParams14);
-        bottomLeftImage.setLayoutParams(layoutParams14);
-        bottomRightImage.setLayoutParams(layoutParams14);
-        randomIcon.setLayoutParams(layoutParams14);
+        RelativeLayout.LayoutParams positionIconParams = new RelativeLayout.LayoutParams(_185sdp, _115sdph);
+        positionIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        topLeftImage.setLayoutParams(positionIconParams);
+        topRightImage.setLayoutParams(positionIconParams);
+        bottomLeftImage.setLayoutParams(positionIconParams);
+        bottomRightImage.setLayoutParams(positionIconParams);
+        randomIcon.setLayoutParams(positionIconParams);
     }
 
     protected void setupMenuListeners() {
@@ -1063,27 +1063,27 @@ public class PreviewActivity extends BaseActivity {
 
         int _310sdp = (screenWidth * 310) / 1080;
         int _100sdph = (screenHeight * 100) / 1920;
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(_310sdp, _100sdph);
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        cancel.setLayoutParams(layoutParams2);
-        ok.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(_310sdp, _100sdph);
+        buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        cancel.setLayoutParams(buttonParams);
+        ok.setLayoutParams(buttonParams);
 
         int _40sdp = (screenWidth * 40) / 1080;
         int _65sdp = (screenWidth * 65) / 1080;
         int _65sdph = (screenHeight * 65) / 1920;
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(_65sdp, _65sdph);
-        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams3.setMargins(0, 0, _40sdp, 0);
-        close.setLayoutParams(layoutParams3);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(_65sdp, _65sdph);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.setMargins(0, 0, _40sdp, 0);
+        close.setLayoutParams(closeParams);
         colorPicker = dialog.findViewById(R.id.picker);
         saturationBar = dialog.findViewById(R.id.svbar);
         opacityBar = dialog.findViewById(R.id.opacitybar);
         int _650sdp = (screenWidth * 650) / 1080;
         int _650sdph = (screenHeight * 650) / 1920;
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(_650sdp, _650sdph);
-        layoutParams4.gravity = Gravity.CENTER;
-        colorPicker.setLayoutParams(layoutParams4);
+        LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(_650sdp, _650sdph);
+        pickerParams.gravity = Gravity.CENTER;
+        colorPicker.setLayoutParams(pickerParams);
         colorPicker.addSVBar(saturationBar);
         colorPicker.addOpacityBar(opacityBar);
         // The old centre colour and the current colour are both set, so the picker opens showing
@@ -3208,11 +3208,11 @@ public class PreviewActivity extends BaseActivity {
         titleView.setTypeface(customTypeface);
         entertext.setTypeface(customTypeface);
         int margin = (width * 40) / 1080;
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((width * 65) / 1080, (height * 65) / 1920);
-        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams2.setMargins(0, 0, margin, 0);
-        close.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams((width * 65) / 1080, (height * 65) / 1920);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.setMargins(0, 0, margin, 0);
+        close.setLayoutParams(closeParams);
         entertext.setText("lyricvideo_" + PlayVideoActivity.formatTimestamp(System.currentTimeMillis()));
         entertext.setSelection(entertext.getText().length());
         cancel.setOnClickListener(v -> dialog.dismiss());
