@@ -737,8 +737,8 @@ public class PreviewActivity extends BaseActivity {
             primaryLyricText.setLayoutParams(lyricTextParams);
             secondaryLyricText.setLayoutParams(lyricTextParams);
             saveLayout.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenHeight));
-            int half_h = (screenHeight * 125) / 1920;
-            primaryTextLayout.setPadding(0, half_h, 0, half_h);
+            int _125sdph = (screenHeight * 125) / 1920;
+            primaryTextLayout.setPadding(0, _125sdph, 0, _125sdph);
         } else {
             RelativeLayout.LayoutParams lyricTextParams = new RelativeLayout.LayoutParams((int) (screenWidth * 0.75), screenWidth);
             primaryLyricText.setLayoutParams(lyricTextParams);
@@ -1006,8 +1006,8 @@ public class PreviewActivity extends BaseActivity {
         }, 1000);
     }
 
-    public void visible(View V) {
-        V.setVisibility(View.VISIBLE);
+    public void visible(View v) {
+        v.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1142,14 +1142,14 @@ public class PreviewActivity extends BaseActivity {
             public void run() {
                 int pos = 0;
                 Layout layout = primaryLyricText.getLayout();
-                String string = primaryLyricText.getText().toString();
-                int lineNumber = primaryLyricText.getLineCount();
+                String lyric = primaryLyricText.getText().toString();
+                int lineCount = primaryLyricText.getLineCount();
                 // Splits the lyric at the TextView's own wrap points, so each visual line becomes
                 // its own box. For example, "hello big world" wrapped after "big " gives "hello
                 // big " and "world".
-                for (int i = 0; i < lineNumber; i++) {
+                for (int i = 0; i < lineCount; i++) {
                     int endLineIndex = layout.getLineEnd(i);
-                    primaryLines.add(string.substring(pos, endLineIndex));
+                    primaryLines.add(lyric.substring(pos, endLineIndex));
                     pos = endLineIndex;
                 }
                 for (int i = 0; i < primaryLines.size(); i++) {
@@ -1194,9 +1194,9 @@ public class PreviewActivity extends BaseActivity {
             String baseFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
             String outputFilePath = new File(baseFolder + "/Video").getAbsoluteFile() + File.separator + videoName + ".mp4";
             String aud = LyricsActivity.audioPath;
-            AsyncTask mve = new AddMusicTask(this, "0", "" + mDuration,
+            AsyncTask addMusicTask = new AddMusicTask(this, "0", "" + mDuration,
                     videoPath, "0", aud, "" + mDuration, outputFilePath);
-            mve.execute(new Void[0]);
+            addMusicTask.execute(new Void[0]);
         } catch (Exception e) {
             Log.e("#DEBUG", "  addMusic:  Error:  " + e.getMessage());
             e.printStackTrace();
@@ -1367,11 +1367,11 @@ public class PreviewActivity extends BaseActivity {
             public void run() {
                 int pos = 0;
                 Layout layout = primaryLyricText.getLayout();
-                String string = primaryLyricText.getText().toString();
-                int lineNumber = primaryLyricText.getLineCount();
-                for (int i = 0; i < lineNumber; i++) {
+                String lyric = primaryLyricText.getText().toString();
+                int lineCount = primaryLyricText.getLineCount();
+                for (int i = 0; i < lineCount; i++) {
                     int endLineIndex = layout.getLineEnd(i);
-                    primaryLines.add(string.substring(pos, endLineIndex));
+                    primaryLines.add(lyric.substring(pos, endLineIndex));
                     pos = endLineIndex;
                 }
                 for (int i = 0; i < primaryLines.size(); i++) {
@@ -1469,7 +1469,7 @@ public class PreviewActivity extends BaseActivity {
      * One fixed-size box of 0.6 × 0.4 screen width with a zoom animation. It is placed in the
      * corner given by currentPosition.
      */
-    public void addCenterZoomText(String s) {
+    public void addCenterZoomText(String text) {
         int _25sdp = (screenWidth * 25) / 1080;
         TextView textView = new TextView(this);
         primaryTextLayout.addView(textView);
@@ -1499,7 +1499,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setTypeface(primaryLyricText.getTypeface());
         textView.setTextColor(primaryLyricText.getCurrentTextColor());
         textView.setBackgroundResource(R.drawable.textview_bg_theme4);
-        textView.setText(s);
+        textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         centerZoomA = AnimationUtils.loadAnimation(this, R.anim.center_zoom);
         textView.startAnimation(centerZoomA);
@@ -1514,7 +1514,7 @@ public class PreviewActivity extends BaseActivity {
      * Quarter-circle corner label of half the screen width. The extra padding on the inner side
      * (60 design px against 25) keeps text off the curve.
      */
-    public void addPrimaryCornerText(String s) {
+    public void addPrimaryCornerText(String text) {
         int _25sdp = (screenWidth * 25) / 1080;
         int _60sdp = (screenWidth * 60) / 1080;
         TextView textView = new TextView(this);
@@ -1557,7 +1557,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setLayoutParams(layoutParams);
         textView.setTypeface(primaryLyricText.getTypeface());
         textView.setTextColor(primaryLyricText.getCurrentTextColor());
-        textView.setText(s);
+        textView.setText(text);
         if (MyApp.getInstance().isEnabled) {
             textView.setAllCaps(true);
         } else {
@@ -1857,11 +1857,11 @@ public class PreviewActivity extends BaseActivity {
             public void run() {
                 int pos = 0;
                 Layout layout = primaryLyricText.getLayout();
-                String string = primaryLyricText.getText().toString();
-                int lineNumber = primaryLyricText.getLineCount();
-                for (int i = 0; i < lineNumber; i++) {
+                String lyric = primaryLyricText.getText().toString();
+                int lineCount = primaryLyricText.getLineCount();
+                for (int i = 0; i < lineCount; i++) {
                     int endLineIndex = layout.getLineEnd(i);
-                    primaryLines.add(string.substring(pos, endLineIndex));
+                    primaryLines.add(lyric.substring(pos, endLineIndex));
                     pos = endLineIndex;
                 }
                 for (int i = 0; i < primaryLines.size(); i++) {
@@ -1992,12 +1992,12 @@ public class PreviewActivity extends BaseActivity {
         savingDialog = new Dialog(this, R.style.AppTheme);
         savingDialog.setContentView(R.layout.savepro_dialog);
         savingDialog.setCancelable(false);
-        TextView p1 = savingDialog.findViewById(R.id.title);
+        TextView titleView = savingDialog.findViewById(R.id.title);
         ImageView close = savingDialog.findViewById(R.id.close);
         FrameLayout frameLayout = savingDialog.findViewById(R.id.Admob_Native_Frame);
         AdManager2.getInstance().loadNativeAd(this, frameLayout);
         progressText = savingDialog.findViewById(R.id.txt_pro);
-        p1.setTypeface(customTypeface);
+        titleView.setTypeface(customTypeface);
         progressText.setTypeface(customTypeface);
 
         progressBar = savingDialog.findViewById(R.id.pro_seek);
@@ -2158,9 +2158,9 @@ public class PreviewActivity extends BaseActivity {
                 AdManager2.getInstance().showInterstitial(PreviewActivity.this, new AdManager2.AdCallback() {
                     @Override
                     public void onComplete() {
-                        Intent i = new Intent(getApplicationContext(), PlayVideoActivity.class);
-                        i.putExtra("outpath", path);
-                        startActivity(i);
+                        Intent intent = new Intent(getApplicationContext(), PlayVideoActivity.class);
+                        intent.putExtra("outpath", path);
+                        startActivity(intent);
                         finish();
                     }
                 });
@@ -2187,11 +2187,11 @@ public class PreviewActivity extends BaseActivity {
             public void run() {
                 int pos = 0;
                 Layout layout = secondaryLyricText.getLayout();
-                String string = secondaryLyricText.getText().toString();
-                int lineNumber = secondaryLyricText.getLineCount();
-                for (int i = 0; i < lineNumber; i++) {
+                String lyric = secondaryLyricText.getText().toString();
+                int lineCount = secondaryLyricText.getLineCount();
+                for (int i = 0; i < lineCount; i++) {
                     int endLineIndex = layout.getLineEnd(i);
-                    secondaryLines.add(string.substring(pos, endLineIndex));
+                    secondaryLines.add(lyric.substring(pos, endLineIndex));
                     pos = endLineIndex;
                 }
                 for (int i = 0; i < secondaryLines.size(); i++) {
@@ -2205,7 +2205,7 @@ public class PreviewActivity extends BaseActivity {
      * One rounded black box of 0.7 screen width. It slides up at the top corners and down at the
      * bottom corners, and the negative margins push it partly past the edge.
      */
-    public void addBottomSlideText(String s) {
+    public void addBottomSlideText(String text) {
         int _15sdp = (screenWidth * 15) / 1080;
         int _40sdp = (screenWidth * 40) / 1080;
         TextView textView = new TextView(this);
@@ -2239,7 +2239,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setGravity(Gravity.CENTER);
         textView.setTypeface(primaryLyricText.getTypeface());
         textView.setTextColor(primaryLyricText.getCurrentTextColor());
-        textView.setText(s);
+        textView.setText(text);
         textView.setBackgroundResource(R.drawable.textview_bg_black);
         if (MyApp.getInstance().isEnabled) {
             textView.setAllCaps(true);
@@ -2326,7 +2326,7 @@ public class PreviewActivity extends BaseActivity {
     /**
      * Circle lyric for the theme 6 preview. It is 0.50 screen width on cards and 0.55 on squares.
      */
-    public void addSecondaryCircleText(String s) {
+    public void addSecondaryCircleText(String text) {
         int _20sdp = (screenWidth * 20) / 1080;
         TextView textView = new TextView(this);
         secondaryTextLayout.addView(textView);
@@ -2365,7 +2365,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setTypeface(secondaryLyricText.getTypeface());
         textView.setTextColor(secondaryLyricText.getCurrentTextColor());
         textView.setBackgroundResource(R.drawable.textview_bg_circle);
-        textView.setText(s);
+        textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(_20sdp, _20sdp, _20sdp, _20sdp);
         centerZoomRotateB = AnimationUtils.loadAnimation(this, R.anim.center_zoom_rotate);
@@ -2381,7 +2381,7 @@ public class PreviewActivity extends BaseActivity {
      * Rounded red square for the theme 7 preview. It is 0.41 screen width on cards and 0.45 on
      * squares.
      */
-    public void addSecondaryRedText(String s) {
+    public void addSecondaryRedText(String text) {
         int _20sdp = (screenWidth * 20) / 1080;
         TextView textView = new TextView(this);
         secondaryTextLayout.addView(textView);
@@ -2420,7 +2420,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setTypeface(secondaryLyricText.getTypeface());
         textView.setTextColor(secondaryLyricText.getCurrentTextColor());
         textView.setBackgroundResource(R.drawable.textview_bg_red_sq);
-        textView.setText(s);
+        textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(_20sdp, _20sdp, _20sdp, _20sdp);
         zoomInTextB = AnimationUtils.loadAnimation(this, R.anim.zoom_in_text);
@@ -2435,13 +2435,13 @@ public class PreviewActivity extends BaseActivity {
     }
 
     //Solid Color Text Animations
-    public void addPrimaryRedText(String s) {
+    public void addPrimaryRedText(String text) {
         int _15sdp = (screenWidth * 15) / 1080;
         TextView textView = new TextView(this);
         primaryTextLayout.addView(textView);
         textView.setTypeface(primaryLyricText.getTypeface());
         textView.setTextColor(primaryLyricText.getCurrentTextColor());
-        textView.setText(s);
+        textView.setText(text);
         // The multiply tint keeps the drawable's shading and shifts its colour toward the picked
         // colour.
         if (pickedTextColor != 0) {
@@ -2486,7 +2486,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setPadding(_15sdp, _15sdp, _15sdp, _15sdp);
     }
 
-    public void addPrimaryCircleText(String s) {
+    public void addPrimaryCircleText(String text) {
         int _15sdp = (screenWidth * 15) / 1080;
         TextView textView = new TextView(this);
         primaryTextLayout.addView(textView);
@@ -2521,7 +2521,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setTypeface(primaryLyricText.getTypeface());
         textView.setTextColor(primaryLyricText.getCurrentTextColor());
         textView.setBackgroundResource(R.drawable.textview_bg_circle);
-        textView.setText(s);
+        textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(_15sdp, _15sdp, _15sdp, _15sdp);
         centerZoomRotateA = AnimationUtils.loadAnimation(this, R.anim.center_zoom_rotate);
@@ -2601,11 +2601,11 @@ public class PreviewActivity extends BaseActivity {
             public void run() {
                 int pos = 0;
                 Layout layout = secondaryLyricText.getLayout();
-                String string = secondaryLyricText.getText().toString();
-                int lineNumber = secondaryLyricText.getLineCount();
-                for (int i = 0; i < lineNumber; i++) {
+                String lyric = secondaryLyricText.getText().toString();
+                int lineCount = secondaryLyricText.getLineCount();
+                for (int i = 0; i < lineCount; i++) {
                     int endLineIndex = layout.getLineEnd(i);
-                    secondaryLines.add(string.substring(pos, endLineIndex));
+                    secondaryLines.add(lyric.substring(pos, endLineIndex));
                     pos = endLineIndex;
                 }
                 for (int i = 0; i < secondaryLines.size(); i++) {
@@ -2687,11 +2687,11 @@ public class PreviewActivity extends BaseActivity {
             public void run() {
                 int pos = 0;
                 Layout layout = secondaryLyricText.getLayout();
-                String string = secondaryLyricText.getText().toString();
-                int lineNumber = secondaryLyricText.getLineCount();
-                for (int i = 0; i < lineNumber; i++) {
+                String lyric = secondaryLyricText.getText().toString();
+                int lineCount = secondaryLyricText.getLineCount();
+                for (int i = 0; i < lineCount; i++) {
                     int endLineIndex = layout.getLineEnd(i);
-                    secondaryLines.add(string.substring(pos, endLineIndex));
+                    secondaryLines.add(lyric.substring(pos, endLineIndex));
                     pos = endLineIndex;
                 }
                 for (int i = 0; i < secondaryLines.size(); i++) {
@@ -2798,7 +2798,7 @@ public class PreviewActivity extends BaseActivity {
         }, 400);
     }
 
-    public void addSecondaryBoxText(String s) {
+    public void addSecondaryBoxText(String text) {
         int _20sdp = (screenWidth * 20) / 1080;
         TextView textView = new TextView(this);
         secondaryTextLayout.addView(textView);
@@ -2834,7 +2834,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setTypeface(secondaryLyricText.getTypeface());
         textView.setTextColor(secondaryLyricText.getCurrentTextColor());
         textView.setBackgroundResource(R.drawable.textview_bg_theme4);
-        textView.setText(s);
+        textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         centerZoomB = AnimationUtils.loadAnimation(this, R.anim.center_zoom);
         textView.startAnimation(centerZoomB);
@@ -2845,7 +2845,7 @@ public class PreviewActivity extends BaseActivity {
         }
     }
 
-    public void addPrimaryRedSquareText(String s) {
+    public void addPrimaryRedSquareText(String text) {
         int _15sdp = (screenWidth * 15) / 1080;
         TextView textView = new TextView(this);
         primaryTextLayout.addView(textView);
@@ -2880,7 +2880,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setTypeface(primaryLyricText.getTypeface());
         textView.setTextColor(primaryLyricText.getCurrentTextColor());
         textView.setBackgroundResource(R.drawable.textview_bg_red_sq);
-        textView.setText(s);
+        textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(_15sdp, _15sdp, _15sdp, _15sdp);
         zoomInTextA = AnimationUtils.loadAnimation(this, R.anim.zoom_in_text);
@@ -3017,7 +3017,7 @@ public class PreviewActivity extends BaseActivity {
      * Preview counterpart of addPrimaryCornerText. On cards it uses 0.45 screen width instead of
      * half.
      */
-    public void addSecondaryCornerText(String s) {
+    public void addSecondaryCornerText(String text) {
         int _25sdp = (screenWidth * 25) / 1080;
         int _60sdp = (screenWidth * 60) / 1080;
         TextView textView = new TextView(this);
@@ -3067,7 +3067,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setLayoutParams(layoutParams);
         textView.setTypeface(secondaryLyricText.getTypeface());
         textView.setTextColor(secondaryLyricText.getCurrentTextColor());
-        textView.setText(s);
+        textView.setText(text);
         if (MyApp.getInstance().isEnabled) {
             textView.setAllCaps(true);
         } else {
@@ -3311,7 +3311,7 @@ public class PreviewActivity extends BaseActivity {
             notificationManager.notify((int) System.currentTimeMillis(), builder.build());
     }
 
-    public void addSecondaryBottomSlideText(String s) {
+    public void addSecondaryBottomSlideText(String text) {
         int _15sdp = (screenWidth * 15) / 1080;
         int _40sdp = (screenWidth * 40) / 1080;
         TextView textView = new TextView(this);
@@ -3345,7 +3345,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setGravity(Gravity.CENTER);
         textView.setTypeface(secondaryLyricText.getTypeface());
         textView.setTextColor(secondaryLyricText.getCurrentTextColor());
-        textView.setText(s);
+        textView.setText(text);
         textView.setBackgroundResource(R.drawable.textview_bg_black);
         if (MyApp.getInstance().isEnabled) {
             textView.setAllCaps(true);
@@ -3591,9 +3591,9 @@ public class PreviewActivity extends BaseActivity {
                 Bitmap bitmap = this.bitmap;
                 String baseFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
                 String animFileName = "anim" + savedFrameCount + ".jpg";
-                File animFile = new File(baseFolder + File.separator + getString(R.string.temp_folder) + "/temp");
-                animFile.mkdirs();
-                File animFileToSaveAt = new File(animFile, animFileName);
+                File animFolder = new File(baseFolder + File.separator + getString(R.string.temp_folder) + "/temp");
+                animFolder.mkdirs();
+                File animFileToSaveAt = new File(animFolder, animFileName);
 
                 if (animFileToSaveAt.exists()) {
                     animFileToSaveAt.delete();
@@ -3805,16 +3805,16 @@ public class PreviewActivity extends BaseActivity {
             // An empty batch means the capture got nothing, so the whole save starts again from
             // the first image.
             if (pendingBitmaps.size() != 0) {
-                for (int i1 = 0; i1 < pendingBitmaps.size(); i1++) {
+                for (int i = 0; i < pendingBitmaps.size(); i++) {
                     if (!isCancelled()) {
-                        Bitmap bitmap = pendingBitmaps.get(i1);
+                        Bitmap bitmap = pendingBitmaps.get(i);
                         String baseFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
                         // File names continue from the running total, so batches never overwrite
                         // each other: the second batch starts at anim34.
                         String animFileName = "anim" + savedFrameCount + ".jpg";
-                        File animFile = new File(baseFolder + File.separator + getString(R.string.temp_folder) + "/temp");
-                        animFile.mkdirs();
-                        File animFileToSaveAt = new File(animFile, animFileName);
+                        File animFolder = new File(baseFolder + File.separator + getString(R.string.temp_folder) + "/temp");
+                        animFolder.mkdirs();
+                        File animFileToSaveAt = new File(animFolder, animFileName);
 
                         if (animFileToSaveAt.exists()) {
                             animFileToSaveAt.delete();
@@ -3868,7 +3868,7 @@ public class PreviewActivity extends BaseActivity {
         @Override
         public String doInBackground(String... params) {
             // 34 frames at roughly 150 ms or more each cover about 5 s of animation per image.
-            for (int i1 = 0; i1 < 34 && !isCancelled(); i1++) {
+            for (int i = 0; i < 34 && !isCancelled(); i++) {
                 try {
                     // Take a screenshot of view
                     captureBitmap = null;
