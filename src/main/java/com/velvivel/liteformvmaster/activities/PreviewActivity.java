@@ -2153,7 +2153,7 @@ public class PreviewActivity extends BaseActivity {
                 savingDialog.dismiss();
                 frameBitmaps.clear();
                 System.gc();
-                refreshAds();
+                clearImageCaches();
 
                 AdManager2.getInstance().showInterstitial(PreviewActivity.this, new AdManager2.AdCallback() {
                     @Override
@@ -3079,7 +3079,7 @@ public class PreviewActivity extends BaseActivity {
      * Clears Glide's caches for this context: the memory cache posted to the main thread, the disk
      * cache on the shared AsyncTask executor.
      */
-    public void refreshAds() {
+    public void clearImageCaches() {
         try {
             new Handler().postDelayed(new Runnable() {
                 @Override
