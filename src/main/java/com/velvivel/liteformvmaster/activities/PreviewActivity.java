@@ -435,7 +435,6 @@ public class PreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         // Global exception handler — catches uncaught exceptions and writes heap dump on OOM
-        Thread.currentThread();
         // Puts a CrashHandler in front of the default handler for all threads, once. On an
         // OutOfMemoryError it writes a heap dump, then hands the exception on to that handler.
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
@@ -1193,10 +1192,9 @@ public class PreviewActivity extends BaseActivity {
             int mDuration = mp.getDuration() / 1000;
             String baseFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
             String outputFilePath = new File(baseFolder + "/Video").getAbsoluteFile() + File.separator + videoName + ".mp4";
-            String aud = LyricsActivity.audioPath;
-            AsyncTask addMusicTask = new AddMusicTask(this, "0", "" + mDuration,
-                    videoPath, "0", aud, "" + mDuration, outputFilePath);
-            addMusicTask.execute(new Void[0]);
+            AddMusicTask addMusicTask = new AddMusicTask(this, "0", "" + mDuration,
+                    videoPath, "0", LyricsActivity.audioPath, "" + mDuration, outputFilePath);
+            addMusicTask.execute();
         } catch (Exception e) {
             Log.e("#DEBUG", "  addMusic:  Error:  " + e.getMessage());
             e.printStackTrace();
@@ -3084,13 +3082,13 @@ public class PreviewActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.get((Context) PreviewActivity.this).clearMemory();
+                    Glide.get(PreviewActivity.this).clearMemory();
                 }
             }, 0);
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.get((Context) PreviewActivity.this).clearDiskCache();
+                    Glide.get(PreviewActivity.this).clearDiskCache();
                 }
             });
         } catch (Exception e) {
@@ -3323,20 +3321,19 @@ public class PreviewActivity extends BaseActivity {
             textView.setTextSize(20);
             layoutParams = new LinearLayout.LayoutParams((int) (screenWidth * 0.70), LinearLayout.LayoutParams.WRAP_CONTENT);
         }
-        int layoutDefault = currentSecondaryPosition;
-        if (layoutDefault == 0 || layoutDefault == 4) {
+        if (currentSecondaryPosition == 0 || currentSecondaryPosition == 4) {
             slideFromBotB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_bot);
             textView.startAnimation(slideFromBotB);
             layoutParams.setMargins(-_15sdp * 2, _15sdp * 2, 0, 0);
-        } else if (layoutDefault == 1 || layoutDefault == 5) {
+        } else if (currentSecondaryPosition == 1 || currentSecondaryPosition == 5) {
             slideFromBotB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_bot);
             textView.startAnimation(slideFromBotB);
             layoutParams.setMargins(0, _15sdp * 2, -_15sdp * 2, 0);
-        } else if (layoutDefault == 2 || layoutDefault == 6) {
+        } else if (currentSecondaryPosition == 2 || currentSecondaryPosition == 6) {
             slideFromTopB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_top);
             textView.startAnimation(slideFromTopB);
             layoutParams.setMargins(0, _15sdp, -_15sdp * 2, _15sdp * 2);
-        } else if (layoutDefault == 3 || layoutDefault == 7) {
+        } else if (currentSecondaryPosition == 3 || currentSecondaryPosition == 7) {
             slideFromTopB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_top);
             textView.startAnimation(slideFromTopB);
             layoutParams.setMargins(-_15sdp * 2, 0, 0, _15sdp * 2);
@@ -3588,7 +3585,6 @@ public class PreviewActivity extends BaseActivity {
         @Override
         public String doInBackground(String... params) {
             if (!isCancelled()) {
-                Bitmap bitmap = this.bitmap;
                 String baseFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
                 String animFileName = "anim" + savedFrameCount + ".jpg";
                 File animFolder = new File(baseFolder + File.separator + getString(R.string.temp_folder) + "/temp");
@@ -3608,8 +3604,7 @@ public class PreviewActivity extends BaseActivity {
                     bitmap.recycle();
                     savedFrameCount++;
                 } catch (Exception e) {
-                    String err = e.toString();
-                    Log.e("#DEBUG", "  SaveBitmap0   Save:  Failed" + err);
+                    Log.e("#DEBUG", "  SaveBitmap0   Save:  Failed" + e);
                 }
             }
             return null;
@@ -3827,8 +3822,7 @@ public class PreviewActivity extends BaseActivity {
                             bitmap.recycle();
                             savedFrameCount++;
                         } catch (Exception e) {
-                            String err = e.toString();
-                            Log.e("#DEBUG", "  SaveBitmap  Save :   Failed" + err);
+                            Log.e("#DEBUG", "  SaveBitmap  Save :   Failed" + e);
                         }
                     }
                 }
@@ -3880,8 +3874,7 @@ public class PreviewActivity extends BaseActivity {
                     } while (captureBitmap == null && !isCancelled());
                     capturedBitmaps.add(captureBitmap);
                 } catch (Exception e) {
-                    String err = e.toString();
-                    Log.e("#DEBUG", "   Bitmap :Fail " + err);
+                    Log.e("#DEBUG", "   Bitmap :Fail " + e);
                 }
             }
             return null;
