@@ -435,7 +435,6 @@ public class PreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         // Global exception handler — catches uncaught exceptions and writes heap dump on OOM
-        Thread.currentThread();
         // Puts a CrashHandler in front of the default handler for all threads, once. On an
         // OutOfMemoryError it writes a heap dump, then hands the exception on to that handler.
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
@@ -718,31 +717,31 @@ public class PreviewActivity extends BaseActivity {
         // the glob icons on the main preview screen
         int _50sdp = (screenWidth * 70) / 1080;
         int _50sdph = (screenHeight * 70) / 1920;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(_50sdp, _50sdph);
-        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams leftIconParams = new RelativeLayout.LayoutParams(_50sdp, _50sdph);
+        leftIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         int _30sdp = (screenWidth * 40) / 1080;
-        layoutParams.setMargins(_30sdp, 0, 0, 0);
+        leftIconParams.setMargins(_30sdp, 0, 0, 0);
 
         int _40sdp = (screenWidth * 70) / 1080;
         int _40sdph = (screenHeight * 70) / 1920;
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(_40sdp, _40sdph);
-        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams2.setMargins(0, 0, _30sdp, 0);
+        RelativeLayout.LayoutParams rightIconParams = new RelativeLayout.LayoutParams(_40sdp, _40sdph);
+        rightIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        rightIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rightIconParams.setMargins(0, 0, _30sdp, 0);
 
         // The card layout uses the full screen for the save area. Otherwise the save area is a
         // square of screen width.
         if (MyApp.getInstance().isCardLayout) {
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams((int) (screenWidth * 0.75), screenHeight);
-            primaryLyricText.setLayoutParams(layoutParams3);
-            secondaryLyricText.setLayoutParams(layoutParams3);
+            RelativeLayout.LayoutParams lyricTextParams = new RelativeLayout.LayoutParams((int) (screenWidth * 0.75), screenHeight);
+            primaryLyricText.setLayoutParams(lyricTextParams);
+            secondaryLyricText.setLayoutParams(lyricTextParams);
             saveLayout.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenHeight));
-            int half_h = (screenHeight * 125) / 1920;
-            primaryTextLayout.setPadding(0, half_h, 0, half_h);
+            int _125sdph = (screenHeight * 125) / 1920;
+            primaryTextLayout.setPadding(0, _125sdph, 0, _125sdph);
         } else {
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams((int) (screenWidth * 0.75), screenWidth);
-            primaryLyricText.setLayoutParams(layoutParams3);
-            secondaryLyricText.setLayoutParams(layoutParams3);
+            RelativeLayout.LayoutParams lyricTextParams = new RelativeLayout.LayoutParams((int) (screenWidth * 0.75), screenWidth);
+            primaryLyricText.setLayoutParams(lyricTextParams);
+            secondaryLyricText.setLayoutParams(lyricTextParams);
             saveLayout.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenWidth));
         }
 
@@ -755,44 +754,44 @@ public class PreviewActivity extends BaseActivity {
         //Icon size sdp
         int _163sdp = (screenWidth * 163) / 1080;
         int _167sdph = (screenHeight * 167) / 1920;
-        RelativeLayout.LayoutParams layoutParams6 = new RelativeLayout.LayoutParams(_163sdp, _167sdph);
-        layoutParams6.addRule(RelativeLayout.CENTER_IN_PARENT);
-        colorIcon.setLayoutParams(layoutParams6);
-        styleIcon.setLayoutParams(layoutParams6);
-        themeIcon.setLayoutParams(layoutParams6);
-        settingsIcon.setLayoutParams(layoutParams6);
-        positionIcon.setLayoutParams(layoutParams6);
+        RelativeLayout.LayoutParams menuIconParams = new RelativeLayout.LayoutParams(_163sdp, _167sdph);
+        menuIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        colorIcon.setLayoutParams(menuIconParams);
+        styleIcon.setLayoutParams(menuIconParams);
+        themeIcon.setLayoutParams(menuIconParams);
+        settingsIcon.setLayoutParams(menuIconParams);
+        positionIcon.setLayoutParams(menuIconParams);
 
         if (MyApp.getInstance().isCardLayout) {
-            RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-            imagePreview.setLayoutParams(layoutParams11);
-            containLayout.setLayoutParams(layoutParams11);
+            RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+            imagePreview.setLayoutParams(previewParams);
+            containLayout.setLayoutParams(previewParams);
         } else {
-            RelativeLayout.LayoutParams layoutParams11 = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-            layoutParams11.addRule(RelativeLayout.CENTER_IN_PARENT);
-            imagePreview.setLayoutParams(layoutParams11);
-            containLayout.setLayoutParams(layoutParams11);
-            saveContainer.setLayoutParams(layoutParams11);
+            RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
+            previewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            imagePreview.setLayoutParams(previewParams);
+            containLayout.setLayoutParams(previewParams);
+            saveContainer.setLayoutParams(previewParams);
         }
         // The preview gets weight 8 in its parent LinearLayout. The share of height this gives
         // depends on the other children's weights.
-        LinearLayout.LayoutParams layoutParams12 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        layoutParams12.weight = 8;
-        previewContainer.setLayoutParams(layoutParams12);
+        LinearLayout.LayoutParams previewContainerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        previewContainerParams.weight = 8;
+        previewContainer.setLayoutParams(previewContainerParams);
         int _130sdp = (screenHeight * 130) / 1920;
-        RelativeLayout.LayoutParams layoutParams13 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _130sdp);
-        layoutParams13.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        gravityMenu.setLayoutParams(layoutParams13);
+        RelativeLayout.LayoutParams gravityMenuParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, _130sdp);
+        gravityMenuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        gravityMenu.setLayoutParams(gravityMenuParams);
 
         int _185sdp = (screenWidth * 185) / 1080;
         int _115sdph = (screenHeight * 115) / 1920;
-        RelativeLayout.LayoutParams layoutParams14 = new RelativeLayout.LayoutParams(_185sdp, _115sdph);
-        layoutParams14.addRule(RelativeLayout.CENTER_IN_PARENT);
-        topLeftImage.setLayoutParams(layoutParams14);
-        topRightImage.setLayoutParams(layoutParams14);
-        bottomLeftImage.setLayoutParams(layoutParams14);
-        bottomRightImage.setLayoutParams(layoutParams14);
-        randomIcon.setLayoutParams(layoutParams14);
+        RelativeLayout.LayoutParams positionIconParams = new RelativeLayout.LayoutParams(_185sdp, _115sdph);
+        positionIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        topLeftImage.setLayoutParams(positionIconParams);
+        topRightImage.setLayoutParams(positionIconParams);
+        bottomLeftImage.setLayoutParams(positionIconParams);
+        bottomRightImage.setLayoutParams(positionIconParams);
+        randomIcon.setLayoutParams(positionIconParams);
     }
 
     protected void setupMenuListeners() {
@@ -1006,8 +1005,8 @@ public class PreviewActivity extends BaseActivity {
         }, 1000);
     }
 
-    public void visible(View V) {
-        V.setVisibility(View.VISIBLE);
+    public void visible(View v) {
+        v.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1063,27 +1062,27 @@ public class PreviewActivity extends BaseActivity {
 
         int _310sdp = (screenWidth * 310) / 1080;
         int _100sdph = (screenHeight * 100) / 1920;
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(_310sdp, _100sdph);
-        layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        cancel.setLayoutParams(layoutParams2);
-        ok.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(_310sdp, _100sdph);
+        buttonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        cancel.setLayoutParams(buttonParams);
+        ok.setLayoutParams(buttonParams);
 
         int _40sdp = (screenWidth * 40) / 1080;
         int _65sdp = (screenWidth * 65) / 1080;
         int _65sdph = (screenHeight * 65) / 1920;
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(_65sdp, _65sdph);
-        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams3.setMargins(0, 0, _40sdp, 0);
-        close.setLayoutParams(layoutParams3);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(_65sdp, _65sdph);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.setMargins(0, 0, _40sdp, 0);
+        close.setLayoutParams(closeParams);
         colorPicker = dialog.findViewById(R.id.picker);
         saturationBar = dialog.findViewById(R.id.svbar);
         opacityBar = dialog.findViewById(R.id.opacitybar);
         int _650sdp = (screenWidth * 650) / 1080;
         int _650sdph = (screenHeight * 650) / 1920;
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(_650sdp, _650sdph);
-        layoutParams4.gravity = Gravity.CENTER;
-        colorPicker.setLayoutParams(layoutParams4);
+        LinearLayout.LayoutParams pickerParams = new LinearLayout.LayoutParams(_650sdp, _650sdph);
+        pickerParams.gravity = Gravity.CENTER;
+        colorPicker.setLayoutParams(pickerParams);
         colorPicker.addSVBar(saturationBar);
         colorPicker.addOpacityBar(opacityBar);
         // The old centre colour and the current colour are both set, so the picker opens showing
@@ -1142,14 +1141,14 @@ public class PreviewActivity extends BaseActivity {
             public void run() {
                 int pos = 0;
                 Layout layout = primaryLyricText.getLayout();
-                String string = primaryLyricText.getText().toString();
-                int lineNumber = primaryLyricText.getLineCount();
+                String lyric = primaryLyricText.getText().toString();
+                int lineCount = primaryLyricText.getLineCount();
                 // Splits the lyric at the TextView's own wrap points, so each visual line becomes
                 // its own box. For example, "hello big world" wrapped after "big " gives "hello
                 // big " and "world".
-                for (int i = 0; i < lineNumber; i++) {
+                for (int i = 0; i < lineCount; i++) {
                     int endLineIndex = layout.getLineEnd(i);
-                    primaryLines.add(string.substring(pos, endLineIndex));
+                    primaryLines.add(lyric.substring(pos, endLineIndex));
                     pos = endLineIndex;
                 }
                 for (int i = 0; i < primaryLines.size(); i++) {
@@ -1193,10 +1192,9 @@ public class PreviewActivity extends BaseActivity {
             int mDuration = mp.getDuration() / 1000;
             String baseFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
             String outputFilePath = new File(baseFolder + "/Video").getAbsoluteFile() + File.separator + videoName + ".mp4";
-            String aud = LyricsActivity.audioPath;
-            AsyncTask mve = new AddMusicTask(this, "0", "" + mDuration,
-                    videoPath, "0", aud, "" + mDuration, outputFilePath);
-            mve.execute(new Void[0]);
+            AddMusicTask addMusicTask = new AddMusicTask(this, "0", "" + mDuration,
+                    videoPath, "0", LyricsActivity.audioPath, "" + mDuration, outputFilePath);
+            addMusicTask.execute();
         } catch (Exception e) {
             Log.e("#DEBUG", "  addMusic:  Error:  " + e.getMessage());
             e.printStackTrace();
@@ -1367,11 +1365,11 @@ public class PreviewActivity extends BaseActivity {
             public void run() {
                 int pos = 0;
                 Layout layout = primaryLyricText.getLayout();
-                String string = primaryLyricText.getText().toString();
-                int lineNumber = primaryLyricText.getLineCount();
-                for (int i = 0; i < lineNumber; i++) {
+                String lyric = primaryLyricText.getText().toString();
+                int lineCount = primaryLyricText.getLineCount();
+                for (int i = 0; i < lineCount; i++) {
                     int endLineIndex = layout.getLineEnd(i);
-                    primaryLines.add(string.substring(pos, endLineIndex));
+                    primaryLines.add(lyric.substring(pos, endLineIndex));
                     pos = endLineIndex;
                 }
                 for (int i = 0; i < primaryLines.size(); i++) {
@@ -1469,7 +1467,7 @@ public class PreviewActivity extends BaseActivity {
      * One fixed-size box of 0.6 × 0.4 screen width with a zoom animation. It is placed in the
      * corner given by currentPosition.
      */
-    public void addCenterZoomText(String s) {
+    public void addCenterZoomText(String text) {
         int _25sdp = (screenWidth * 25) / 1080;
         TextView textView = new TextView(this);
         primaryTextLayout.addView(textView);
@@ -1499,7 +1497,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setTypeface(primaryLyricText.getTypeface());
         textView.setTextColor(primaryLyricText.getCurrentTextColor());
         textView.setBackgroundResource(R.drawable.textview_bg_theme4);
-        textView.setText(s);
+        textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         centerZoomA = AnimationUtils.loadAnimation(this, R.anim.center_zoom);
         textView.startAnimation(centerZoomA);
@@ -1514,7 +1512,7 @@ public class PreviewActivity extends BaseActivity {
      * Quarter-circle corner label of half the screen width. The extra padding on the inner side
      * (60 design px against 25) keeps text off the curve.
      */
-    public void addPrimaryCornerText(String s) {
+    public void addPrimaryCornerText(String text) {
         int _25sdp = (screenWidth * 25) / 1080;
         int _60sdp = (screenWidth * 60) / 1080;
         TextView textView = new TextView(this);
@@ -1557,7 +1555,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setLayoutParams(layoutParams);
         textView.setTypeface(primaryLyricText.getTypeface());
         textView.setTextColor(primaryLyricText.getCurrentTextColor());
-        textView.setText(s);
+        textView.setText(text);
         if (MyApp.getInstance().isEnabled) {
             textView.setAllCaps(true);
         } else {
@@ -1857,11 +1855,11 @@ public class PreviewActivity extends BaseActivity {
             public void run() {
                 int pos = 0;
                 Layout layout = primaryLyricText.getLayout();
-                String string = primaryLyricText.getText().toString();
-                int lineNumber = primaryLyricText.getLineCount();
-                for (int i = 0; i < lineNumber; i++) {
+                String lyric = primaryLyricText.getText().toString();
+                int lineCount = primaryLyricText.getLineCount();
+                for (int i = 0; i < lineCount; i++) {
                     int endLineIndex = layout.getLineEnd(i);
-                    primaryLines.add(string.substring(pos, endLineIndex));
+                    primaryLines.add(lyric.substring(pos, endLineIndex));
                     pos = endLineIndex;
                 }
                 for (int i = 0; i < primaryLines.size(); i++) {
@@ -1992,12 +1990,12 @@ public class PreviewActivity extends BaseActivity {
         savingDialog = new Dialog(this, R.style.AppTheme);
         savingDialog.setContentView(R.layout.savepro_dialog);
         savingDialog.setCancelable(false);
-        TextView p1 = savingDialog.findViewById(R.id.title);
+        TextView titleView = savingDialog.findViewById(R.id.title);
         ImageView close = savingDialog.findViewById(R.id.close);
         FrameLayout frameLayout = savingDialog.findViewById(R.id.Admob_Native_Frame);
         AdManager2.getInstance().loadNativeAd(this, frameLayout);
         progressText = savingDialog.findViewById(R.id.txt_pro);
-        p1.setTypeface(customTypeface);
+        titleView.setTypeface(customTypeface);
         progressText.setTypeface(customTypeface);
 
         progressBar = savingDialog.findViewById(R.id.pro_seek);
@@ -2153,14 +2151,14 @@ public class PreviewActivity extends BaseActivity {
                 savingDialog.dismiss();
                 frameBitmaps.clear();
                 System.gc();
-                refreshAds();
+                clearImageCaches();
 
                 AdManager2.getInstance().showInterstitial(PreviewActivity.this, new AdManager2.AdCallback() {
                     @Override
                     public void onComplete() {
-                        Intent i = new Intent(getApplicationContext(), PlayVideoActivity.class);
-                        i.putExtra("outpath", path);
-                        startActivity(i);
+                        Intent intent = new Intent(getApplicationContext(), PlayVideoActivity.class);
+                        intent.putExtra("outpath", path);
+                        startActivity(intent);
                         finish();
                     }
                 });
@@ -2187,11 +2185,11 @@ public class PreviewActivity extends BaseActivity {
             public void run() {
                 int pos = 0;
                 Layout layout = secondaryLyricText.getLayout();
-                String string = secondaryLyricText.getText().toString();
-                int lineNumber = secondaryLyricText.getLineCount();
-                for (int i = 0; i < lineNumber; i++) {
+                String lyric = secondaryLyricText.getText().toString();
+                int lineCount = secondaryLyricText.getLineCount();
+                for (int i = 0; i < lineCount; i++) {
                     int endLineIndex = layout.getLineEnd(i);
-                    secondaryLines.add(string.substring(pos, endLineIndex));
+                    secondaryLines.add(lyric.substring(pos, endLineIndex));
                     pos = endLineIndex;
                 }
                 for (int i = 0; i < secondaryLines.size(); i++) {
@@ -2205,7 +2203,7 @@ public class PreviewActivity extends BaseActivity {
      * One rounded black box of 0.7 screen width. It slides up at the top corners and down at the
      * bottom corners, and the negative margins push it partly past the edge.
      */
-    public void addBottomSlideText(String s) {
+    public void addBottomSlideText(String text) {
         int _15sdp = (screenWidth * 15) / 1080;
         int _40sdp = (screenWidth * 40) / 1080;
         TextView textView = new TextView(this);
@@ -2239,7 +2237,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setGravity(Gravity.CENTER);
         textView.setTypeface(primaryLyricText.getTypeface());
         textView.setTextColor(primaryLyricText.getCurrentTextColor());
-        textView.setText(s);
+        textView.setText(text);
         textView.setBackgroundResource(R.drawable.textview_bg_black);
         if (MyApp.getInstance().isEnabled) {
             textView.setAllCaps(true);
@@ -2326,7 +2324,7 @@ public class PreviewActivity extends BaseActivity {
     /**
      * Circle lyric for the theme 6 preview. It is 0.50 screen width on cards and 0.55 on squares.
      */
-    public void addSecondaryCircleText(String s) {
+    public void addSecondaryCircleText(String text) {
         int _20sdp = (screenWidth * 20) / 1080;
         TextView textView = new TextView(this);
         secondaryTextLayout.addView(textView);
@@ -2365,7 +2363,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setTypeface(secondaryLyricText.getTypeface());
         textView.setTextColor(secondaryLyricText.getCurrentTextColor());
         textView.setBackgroundResource(R.drawable.textview_bg_circle);
-        textView.setText(s);
+        textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(_20sdp, _20sdp, _20sdp, _20sdp);
         centerZoomRotateB = AnimationUtils.loadAnimation(this, R.anim.center_zoom_rotate);
@@ -2381,7 +2379,7 @@ public class PreviewActivity extends BaseActivity {
      * Rounded red square for the theme 7 preview. It is 0.41 screen width on cards and 0.45 on
      * squares.
      */
-    public void addSecondaryRedText(String s) {
+    public void addSecondaryRedText(String text) {
         int _20sdp = (screenWidth * 20) / 1080;
         TextView textView = new TextView(this);
         secondaryTextLayout.addView(textView);
@@ -2420,7 +2418,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setTypeface(secondaryLyricText.getTypeface());
         textView.setTextColor(secondaryLyricText.getCurrentTextColor());
         textView.setBackgroundResource(R.drawable.textview_bg_red_sq);
-        textView.setText(s);
+        textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(_20sdp, _20sdp, _20sdp, _20sdp);
         zoomInTextB = AnimationUtils.loadAnimation(this, R.anim.zoom_in_text);
@@ -2435,13 +2433,13 @@ public class PreviewActivity extends BaseActivity {
     }
 
     //Solid Color Text Animations
-    public void addPrimaryRedText(String s) {
+    public void addPrimaryRedText(String text) {
         int _15sdp = (screenWidth * 15) / 1080;
         TextView textView = new TextView(this);
         primaryTextLayout.addView(textView);
         textView.setTypeface(primaryLyricText.getTypeface());
         textView.setTextColor(primaryLyricText.getCurrentTextColor());
-        textView.setText(s);
+        textView.setText(text);
         // The multiply tint keeps the drawable's shading and shifts its colour toward the picked
         // colour.
         if (pickedTextColor != 0) {
@@ -2486,7 +2484,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setPadding(_15sdp, _15sdp, _15sdp, _15sdp);
     }
 
-    public void addPrimaryCircleText(String s) {
+    public void addPrimaryCircleText(String text) {
         int _15sdp = (screenWidth * 15) / 1080;
         TextView textView = new TextView(this);
         primaryTextLayout.addView(textView);
@@ -2521,7 +2519,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setTypeface(primaryLyricText.getTypeface());
         textView.setTextColor(primaryLyricText.getCurrentTextColor());
         textView.setBackgroundResource(R.drawable.textview_bg_circle);
-        textView.setText(s);
+        textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(_15sdp, _15sdp, _15sdp, _15sdp);
         centerZoomRotateA = AnimationUtils.loadAnimation(this, R.anim.center_zoom_rotate);
@@ -2601,11 +2599,11 @@ public class PreviewActivity extends BaseActivity {
             public void run() {
                 int pos = 0;
                 Layout layout = secondaryLyricText.getLayout();
-                String string = secondaryLyricText.getText().toString();
-                int lineNumber = secondaryLyricText.getLineCount();
-                for (int i = 0; i < lineNumber; i++) {
+                String lyric = secondaryLyricText.getText().toString();
+                int lineCount = secondaryLyricText.getLineCount();
+                for (int i = 0; i < lineCount; i++) {
                     int endLineIndex = layout.getLineEnd(i);
-                    secondaryLines.add(string.substring(pos, endLineIndex));
+                    secondaryLines.add(lyric.substring(pos, endLineIndex));
                     pos = endLineIndex;
                 }
                 for (int i = 0; i < secondaryLines.size(); i++) {
@@ -2687,11 +2685,11 @@ public class PreviewActivity extends BaseActivity {
             public void run() {
                 int pos = 0;
                 Layout layout = secondaryLyricText.getLayout();
-                String string = secondaryLyricText.getText().toString();
-                int lineNumber = secondaryLyricText.getLineCount();
-                for (int i = 0; i < lineNumber; i++) {
+                String lyric = secondaryLyricText.getText().toString();
+                int lineCount = secondaryLyricText.getLineCount();
+                for (int i = 0; i < lineCount; i++) {
                     int endLineIndex = layout.getLineEnd(i);
-                    secondaryLines.add(string.substring(pos, endLineIndex));
+                    secondaryLines.add(lyric.substring(pos, endLineIndex));
                     pos = endLineIndex;
                 }
                 for (int i = 0; i < secondaryLines.size(); i++) {
@@ -2798,7 +2796,7 @@ public class PreviewActivity extends BaseActivity {
         }, 400);
     }
 
-    public void addSecondaryBoxText(String s) {
+    public void addSecondaryBoxText(String text) {
         int _20sdp = (screenWidth * 20) / 1080;
         TextView textView = new TextView(this);
         secondaryTextLayout.addView(textView);
@@ -2834,7 +2832,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setTypeface(secondaryLyricText.getTypeface());
         textView.setTextColor(secondaryLyricText.getCurrentTextColor());
         textView.setBackgroundResource(R.drawable.textview_bg_theme4);
-        textView.setText(s);
+        textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         centerZoomB = AnimationUtils.loadAnimation(this, R.anim.center_zoom);
         textView.startAnimation(centerZoomB);
@@ -2845,7 +2843,7 @@ public class PreviewActivity extends BaseActivity {
         }
     }
 
-    public void addPrimaryRedSquareText(String s) {
+    public void addPrimaryRedSquareText(String text) {
         int _15sdp = (screenWidth * 15) / 1080;
         TextView textView = new TextView(this);
         primaryTextLayout.addView(textView);
@@ -2880,7 +2878,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setTypeface(primaryLyricText.getTypeface());
         textView.setTextColor(primaryLyricText.getCurrentTextColor());
         textView.setBackgroundResource(R.drawable.textview_bg_red_sq);
-        textView.setText(s);
+        textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(_15sdp, _15sdp, _15sdp, _15sdp);
         zoomInTextA = AnimationUtils.loadAnimation(this, R.anim.zoom_in_text);
@@ -3017,7 +3015,7 @@ public class PreviewActivity extends BaseActivity {
      * Preview counterpart of addPrimaryCornerText. On cards it uses 0.45 screen width instead of
      * half.
      */
-    public void addSecondaryCornerText(String s) {
+    public void addSecondaryCornerText(String text) {
         int _25sdp = (screenWidth * 25) / 1080;
         int _60sdp = (screenWidth * 60) / 1080;
         TextView textView = new TextView(this);
@@ -3067,7 +3065,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setLayoutParams(layoutParams);
         textView.setTypeface(secondaryLyricText.getTypeface());
         textView.setTextColor(secondaryLyricText.getCurrentTextColor());
-        textView.setText(s);
+        textView.setText(text);
         if (MyApp.getInstance().isEnabled) {
             textView.setAllCaps(true);
         } else {
@@ -3079,18 +3077,18 @@ public class PreviewActivity extends BaseActivity {
      * Clears Glide's caches for this context: the memory cache posted to the main thread, the disk
      * cache on the shared AsyncTask executor.
      */
-    public void refreshAds() {
+    public void clearImageCaches() {
         try {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.get((Context) PreviewActivity.this).clearMemory();
+                    Glide.get(PreviewActivity.this).clearMemory();
                 }
             }, 0);
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.get((Context) PreviewActivity.this).clearDiskCache();
+                    Glide.get(PreviewActivity.this).clearDiskCache();
                 }
             });
         } catch (Exception e) {
@@ -3208,11 +3206,11 @@ public class PreviewActivity extends BaseActivity {
         titleView.setTypeface(customTypeface);
         entertext.setTypeface(customTypeface);
         int margin = (width * 40) / 1080;
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((width * 65) / 1080, (height * 65) / 1920);
-        layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams2.setMargins(0, 0, margin, 0);
-        close.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams((width * 65) / 1080, (height * 65) / 1920);
+        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.setMargins(0, 0, margin, 0);
+        close.setLayoutParams(closeParams);
         entertext.setText("lyricvideo_" + PlayVideoActivity.formatTimestamp(System.currentTimeMillis()));
         entertext.setSelection(entertext.getText().length());
         cancel.setOnClickListener(v -> dialog.dismiss());
@@ -3311,7 +3309,7 @@ public class PreviewActivity extends BaseActivity {
             notificationManager.notify((int) System.currentTimeMillis(), builder.build());
     }
 
-    public void addSecondaryBottomSlideText(String s) {
+    public void addSecondaryBottomSlideText(String text) {
         int _15sdp = (screenWidth * 15) / 1080;
         int _40sdp = (screenWidth * 40) / 1080;
         TextView textView = new TextView(this);
@@ -3323,20 +3321,19 @@ public class PreviewActivity extends BaseActivity {
             textView.setTextSize(20);
             layoutParams = new LinearLayout.LayoutParams((int) (screenWidth * 0.70), LinearLayout.LayoutParams.WRAP_CONTENT);
         }
-        int layoutDefault = currentSecondaryPosition;
-        if (layoutDefault == 0 || layoutDefault == 4) {
+        if (currentSecondaryPosition == 0 || currentSecondaryPosition == 4) {
             slideFromBotB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_bot);
             textView.startAnimation(slideFromBotB);
             layoutParams.setMargins(-_15sdp * 2, _15sdp * 2, 0, 0);
-        } else if (layoutDefault == 1 || layoutDefault == 5) {
+        } else if (currentSecondaryPosition == 1 || currentSecondaryPosition == 5) {
             slideFromBotB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_bot);
             textView.startAnimation(slideFromBotB);
             layoutParams.setMargins(0, _15sdp * 2, -_15sdp * 2, 0);
-        } else if (layoutDefault == 2 || layoutDefault == 6) {
+        } else if (currentSecondaryPosition == 2 || currentSecondaryPosition == 6) {
             slideFromTopB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_top);
             textView.startAnimation(slideFromTopB);
             layoutParams.setMargins(0, _15sdp, -_15sdp * 2, _15sdp * 2);
-        } else if (layoutDefault == 3 || layoutDefault == 7) {
+        } else if (currentSecondaryPosition == 3 || currentSecondaryPosition == 7) {
             slideFromTopB = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_top);
             textView.startAnimation(slideFromTopB);
             layoutParams.setMargins(-_15sdp * 2, 0, 0, _15sdp * 2);
@@ -3345,7 +3342,7 @@ public class PreviewActivity extends BaseActivity {
         textView.setGravity(Gravity.CENTER);
         textView.setTypeface(secondaryLyricText.getTypeface());
         textView.setTextColor(secondaryLyricText.getCurrentTextColor());
-        textView.setText(s);
+        textView.setText(text);
         textView.setBackgroundResource(R.drawable.textview_bg_black);
         if (MyApp.getInstance().isEnabled) {
             textView.setAllCaps(true);
@@ -3588,12 +3585,11 @@ public class PreviewActivity extends BaseActivity {
         @Override
         public String doInBackground(String... params) {
             if (!isCancelled()) {
-                Bitmap bitmap = this.bitmap;
                 String baseFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
                 String animFileName = "anim" + savedFrameCount + ".jpg";
-                File animFile = new File(baseFolder + File.separator + getString(R.string.temp_folder) + "/temp");
-                animFile.mkdirs();
-                File animFileToSaveAt = new File(animFile, animFileName);
+                File animFolder = new File(baseFolder + File.separator + getString(R.string.temp_folder) + "/temp");
+                animFolder.mkdirs();
+                File animFileToSaveAt = new File(animFolder, animFileName);
 
                 if (animFileToSaveAt.exists()) {
                     animFileToSaveAt.delete();
@@ -3608,8 +3604,7 @@ public class PreviewActivity extends BaseActivity {
                     bitmap.recycle();
                     savedFrameCount++;
                 } catch (Exception e) {
-                    String err = e.toString();
-                    Log.e("#DEBUG", "  SaveBitmap0   Save:  Failed" + err);
+                    Log.e("#DEBUG", "  SaveBitmap0   Save:  Failed" + e);
                 }
             }
             return null;
@@ -3805,16 +3800,16 @@ public class PreviewActivity extends BaseActivity {
             // An empty batch means the capture got nothing, so the whole save starts again from
             // the first image.
             if (pendingBitmaps.size() != 0) {
-                for (int i1 = 0; i1 < pendingBitmaps.size(); i1++) {
+                for (int i = 0; i < pendingBitmaps.size(); i++) {
                     if (!isCancelled()) {
-                        Bitmap bitmap = pendingBitmaps.get(i1);
+                        Bitmap bitmap = pendingBitmaps.get(i);
                         String baseFolder = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
                         // File names continue from the running total, so batches never overwrite
                         // each other: the second batch starts at anim34.
                         String animFileName = "anim" + savedFrameCount + ".jpg";
-                        File animFile = new File(baseFolder + File.separator + getString(R.string.temp_folder) + "/temp");
-                        animFile.mkdirs();
-                        File animFileToSaveAt = new File(animFile, animFileName);
+                        File animFolder = new File(baseFolder + File.separator + getString(R.string.temp_folder) + "/temp");
+                        animFolder.mkdirs();
+                        File animFileToSaveAt = new File(animFolder, animFileName);
 
                         if (animFileToSaveAt.exists()) {
                             animFileToSaveAt.delete();
@@ -3827,8 +3822,7 @@ public class PreviewActivity extends BaseActivity {
                             bitmap.recycle();
                             savedFrameCount++;
                         } catch (Exception e) {
-                            String err = e.toString();
-                            Log.e("#DEBUG", "  SaveBitmap  Save :   Failed" + err);
+                            Log.e("#DEBUG", "  SaveBitmap  Save :   Failed" + e);
                         }
                     }
                 }
@@ -3868,7 +3862,7 @@ public class PreviewActivity extends BaseActivity {
         @Override
         public String doInBackground(String... params) {
             // 34 frames at roughly 150 ms or more each cover about 5 s of animation per image.
-            for (int i1 = 0; i1 < 34 && !isCancelled(); i1++) {
+            for (int i = 0; i < 34 && !isCancelled(); i++) {
                 try {
                     // Take a screenshot of view
                     captureBitmap = null;
@@ -3880,8 +3874,7 @@ public class PreviewActivity extends BaseActivity {
                     } while (captureBitmap == null && !isCancelled());
                     capturedBitmaps.add(captureBitmap);
                 } catch (Exception e) {
-                    String err = e.toString();
-                    Log.e("#DEBUG", "   Bitmap :Fail " + err);
+                    Log.e("#DEBUG", "   Bitmap :Fail " + e);
                 }
             }
             return null;
