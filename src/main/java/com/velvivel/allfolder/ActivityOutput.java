@@ -141,7 +141,7 @@ public class ActivityOutput extends AppCompatActivity {
      */
     public void saveAndShare(String which) {
         File file;
-        Bitmap bitmap2;
+        Bitmap snapshot;
         // The second-resolution timestamp gives each save its own name; two saves within the same
         // second reuse the same file.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -149,7 +149,7 @@ public class ActivityOutput extends AppCompatActivity {
             this.previewImage.setDrawingCacheEnabled(true);
             // Copies the drawing cache before caching is turned off, because the cached bitmap can
             // be released after that.
-            bitmap2 = Bitmap.createBitmap(this.previewImage.getDrawingCache());
+            snapshot = Bitmap.createBitmap(this.previewImage.getDrawingCache());
             this.previewImage.setDrawingCacheEnabled(false);
             File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Share Images" + File.separator + "sent" + File.separator);
             dir.mkdirs();
@@ -158,7 +158,7 @@ public class ActivityOutput extends AppCompatActivity {
             try {
                 // The data is PNG even though the name ends in .jpg; the share intents declare
                 // image/png to match.
-                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                snapshot.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
             } finally {
                 fileOutputStream.close();
@@ -317,7 +317,7 @@ public class ActivityOutput extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AlertDialog.Builder obj;
+        AlertDialog.Builder builder;
         if (requestCode == 1) {
             try {
                 // An empty grantResults, which happens when the request is cancelled, throws here
@@ -333,11 +333,11 @@ public class ActivityOutput extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             // Both the theme id and the icon id below are platform resource constants passed as
             // raw numbers.
-            obj = new AlertDialog.Builder(this, 16974374);
+            builder = new AlertDialog.Builder(this, 16974374);
         } else {
-            obj = new AlertDialog.Builder(this);
+            builder = new AlertDialog.Builder(this);
         }
-        obj.setTitle("Permission alert").setMessage("If you don't give permission you can't save or share it.").setPositiveButton("Give Permission", new DialogInterface.OnClickListener() {
+        builder.setTitle("Permission alert").setMessage("If you don't give permission you can't save or share it.").setPositiveButton("Give Permission", new DialogInterface.OnClickListener() {
 
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface arg0, int arg1) {

@@ -13,11 +13,11 @@ public class ImageItem {
         return this.file;
     }
 
-    public void setFile(File file2) {
-        this.file = file2;
+    public void setFile(File file) {
+        this.file = file;
     }
 
-    public void setSelected(boolean selected2) {
-        this.selected = selected2;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -145,9 +145,9 @@ public class PhotoCreationFragment extends Fragment {
         @Override
         public void onBindViewHolder(PhotoViewHolder holder, int position) {
             try {
-                String str = PhotoCreationFragment.this.getActivity().getPackageName();
+                String packageName = PhotoCreationFragment.this.getActivity().getPackageName();
                 // Images load through the FileProvider content URI rather than a raw path.
-                Glide.with(PhotoCreationFragment.this.getActivity()).load(FileProvider.getUriForFile(PhotoCreationFragment.this.getActivity(), str + ".provider", PhotoCreationFragment.this.imageItems.get(position).getFile())).into(holder.image);
+                Glide.with(PhotoCreationFragment.this.getActivity()).load(FileProvider.getUriForFile(PhotoCreationFragment.this.getActivity(), packageName + ".provider", PhotoCreationFragment.this.imageItems.get(position).getFile())).into(holder.image);
                 holder.image.setOnClickListener(new View.OnClickListener() {
 
                     @Override // android.view.View.OnClickListener

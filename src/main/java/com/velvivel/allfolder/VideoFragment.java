@@ -63,12 +63,12 @@ public class VideoFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Reload after PlayVideoActivity, request 654, returns RESULT_OK (-1).
-        if (i == 654) {
+        if (requestCode == 654) {
             getActivity();
-            if (i2 == -1) {
+            if (resultCode == -1) {
                 loadVideos();
             }
         }
@@ -98,24 +98,24 @@ public class VideoFragment extends Fragment {
     public void loadVideos() {
         this.displayPaths.clear();
         this.videoPaths.clear();
-        File file = Environment.getExternalStorageDirectory();
-        String sb = getResources().getString(R.string.app_name);
+        File storageDir = Environment.getExternalStorageDirectory();
+        String appName = getResources().getString(R.string.app_name);
 
-        File file2 = new File(file, sb + "/Video");
-        if (file2.isDirectory()) {
+        File videoDir = new File(storageDir, appName + "/Video");
+        if (videoDir.isDirectory()) {
             // listFiles returns null when the folder cannot be read
-            this.allFiles = file2.listFiles();
+            this.allFiles = videoDir.listFiles();
             if (this.allFiles == null) {
                 this.allFiles = new File[0];
             }
 
-            Arrays.sort(this.allFiles, new Comparator() {
+            Arrays.sort(this.allFiles, new Comparator<File>() {
 
-                public int compare(Object obj, Object obj2) {
-                    if (((File) obj).lastModified() > ((File) obj2).lastModified()) {
+                public int compare(File f1, File f2) {
+                    if (f1.lastModified() > f2.lastModified()) {
                         return -1;
                     }
-                    return ((File) obj).lastModified() < ((File) obj2).lastModified() ? 1 : 0;
+                    return f1.lastModified() < f2.lastModified() ? 1 : 0;
                 }
             });
             for (int i = 0; i < this.allFiles.length; i++) {
@@ -126,9 +126,9 @@ public class VideoFragment extends Fragment {
                     this.videoPaths.add(this.allFiles[i].getAbsolutePath());
                 }
             }
-            for (int i2 = 0; i2 < this.videoPaths.size(); i2++) {
-                this.displayPaths.add(this.videoPaths.get(i2));
-                if (i2 == 0) {
+            for (int i = 0; i < this.videoPaths.size(); i++) {
+                this.displayPaths.add(this.videoPaths.get(i));
+                if (i == 0) {
 
                     // An empty entry at index 1 is a placeholder row after the newest video. The
                     // adapter hides it.
