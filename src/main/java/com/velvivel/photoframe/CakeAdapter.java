@@ -56,7 +56,7 @@ public class CakeAdapter extends RecyclerView.Adapter<CakeAdapter.CakeViewHolder
     }
 
     @Override
-    public CakeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CakeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.v_cake_list, viewGroup, false);
 

@@ -29,20 +29,20 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     }
 
     @Override
-    public void onBindViewHolder(FontViewHolder stickerViewHolder, final int i) {
+    public void onBindViewHolder(FontViewHolder holder, final int position) {
         // If loading the font fails, for example because of a bad asset path, the error is logged.
         // That row then gets no new typeface and no new click listener.
         try {
-            FontItem element = fonts.get(i);
+            FontItem element = fonts.get(position);
 
             // The typeface is created from assets again on every bind, and it is not cached.
-            Typeface face = Typeface.createFromAsset(this.activity.getAssets(), fonts.get(i).getPath());
+            Typeface face = Typeface.createFromAsset(this.activity.getAssets(), fonts.get(position).getPath());
 
-            stickerViewHolder.fontLabel.setTypeface(face);
-            stickerViewHolder.fontLabel.setOnClickListener(new View.OnClickListener() {
+            holder.fontLabel.setTypeface(face);
+            holder.fontLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onFontSelected(i);
+                    listener.onFontSelected(position);
                 }
             });
         } catch (Exception ex) {
@@ -61,7 +61,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     }
 
     @Override
-    public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.v_font_list, viewGroup, false);

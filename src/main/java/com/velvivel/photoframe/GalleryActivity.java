@@ -309,11 +309,11 @@ public class GalleryActivity extends AppCompatActivity {
             holder.thumbView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(getApplicationContext(), SubFolderActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), SubFolderActivity.class);
                     // Sends only the position under "value"; the receiver looks up
                     // GalleryActivity.folders with it.
-                    i.putExtra("value", position);
-                    startActivity(i);
+                    intent.putExtra("value", position);
+                    startActivity(intent);
                 }
             });
         }
@@ -359,9 +359,9 @@ public class GalleryActivity extends AppCompatActivity {
         // 69: crop request, 96: crop error result
         if (resultCode == RESULT_OK && requestCode == 69) {
             Uri resultUri = UCrop.b(data);
-            Intent i = new Intent(GalleryActivity.this, CropActivity.class);
-            i.setData(resultUri);
-            startActivity(i);
+            Intent intent = new Intent(GalleryActivity.this, CropActivity.class);
+            intent.setData(resultUri);
+            startActivity(intent);
         } else if (resultCode == 96) {
             final Throwable cropError = UCrop.a(data);
             Toast.makeText(GalleryActivity.this, cropError.getMessage(), Toast.LENGTH_SHORT).show();

@@ -208,11 +208,11 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
 
         fontSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is divided by 255, so a progress of 255 gives full opacity and 128
                 // gives about 0.50. The value passed to setAlpha depends on the seek bar's
                 // maximum.
-                float alphaPct = (float) i / 255;
+                float alphaPct = (float) progress / 255;
                 nameText.setAlpha(alphaPct);
             }
 
@@ -366,7 +366,7 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
         fontList.add(new com.velvivel.photoframe.model.FontItem("b31.otf"));
         fontList.add(new com.velvivel.photoframe.model.FontItem("b32.otf"));
         Collections.shuffle(fontList);
-        FontAdapter.FontClickListener fontListner = new FontAdapter.FontClickListener() {
+        FontAdapter.FontClickListener fontListener = new FontAdapter.FontClickListener() {
             @Override
             public void onFontSelected(int position) {
                 // The position refers to the shuffled fontList, which is the same list given to
@@ -376,7 +376,7 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
             }
         };
 
-        FontAdapter fontAdapter = new FontAdapter(this, fontList, fontListner);
+        FontAdapter fontAdapter = new FontAdapter(this, fontList, fontListener);
         fontRecycler.setHasFixedSize(true);
         fontRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         fontRecycler.setAdapter(fontAdapter);
@@ -504,15 +504,15 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
                 imageLayout.setDrawingCacheEnabled(true);
                 // createBitmap makes a separate bitmap from the cache. The stored result therefore
                 // stays valid after the drawing cache is disabled.
-                Bitmap b = Bitmap.createBitmap(imageLayout.getDrawingCache());
-                if (b != null) {
+                Bitmap snapshot = Bitmap.createBitmap(imageLayout.getDrawingCache());
+                if (snapshot != null) {
                     // Only one final bitmap is kept. Any earlier one is recycled and cleared
                     // before the new capture is stored.
                     if (com.velvivel.Wallpaper.Utils.finalBitmap != null) {
                         com.velvivel.Wallpaper.Utils.finalBitmap.recycle();
                         com.velvivel.Wallpaper.Utils.finalBitmap = null;
                     }
-                    Utils.finalBitmap = b;
+                    Utils.finalBitmap = snapshot;
                 }
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -525,8 +525,8 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
                 com.velvivel.InterstitialManager.getInstance().showAd(this, new com.velvivel.InterstitialManager.OnAdClosedListener() {
                     @Override
                     public void onAdClosed() {
-                        Intent i = new Intent(PhotoFrameEditActivity.this, ShareActivity.class);
-                        startActivity(i);
+                        Intent intent = new Intent(PhotoFrameEditActivity.this, ShareActivity.class);
+                        startActivity(intent);
                         finish();
                     }
                 });
@@ -547,11 +547,11 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
                 setTextsWhite(cameraText, cakeText, textText, fontText, stickerText);
                 // Request code 601 is the value onRequestPermissionsResult checks. The camera
                 // opens straight away only when all three permissions are already held.
-                String[] PERMISSIONS1 = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-                if (com.velvivel.AppHelper.hasPermissions(this, PERMISSIONS1)) {
+                String[] cameraPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+                if (com.velvivel.AppHelper.hasPermissions(this, cameraPermissions)) {
                     launchCamera();
                 } else {
-                    ActivityCompat.requestPermissions(PhotoFrameEditActivity.this, PERMISSIONS1, 601);
+                    ActivityCompat.requestPermissions(PhotoFrameEditActivity.this, cameraPermissions, 601);
                 }
                 // The other panels close whether or not the camera opens.
                 addCakeLayout.setVisibility(View.GONE);
@@ -670,8 +670,8 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
         private ArrayList<Shader> shaders;
         String mode = "no";
 
-        ColorAdapter(int[] colros) {
-            this.colors = colros;
+        ColorAdapter(int[] colors) {
+            this.colors = colors;
         }
 
         @Override

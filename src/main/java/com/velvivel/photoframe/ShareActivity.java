@@ -284,10 +284,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 } finally {
                     fos.close();
                 }
-            } catch (Exception xx) {
+            } catch (Exception e) {
                 // The error is printed and savedFile cleared, so onPostExecute reports the failure
                 // instead of sharing.
-                xx.printStackTrace();
+                e.printStackTrace();
                 savedFile = null;
             }
             return null;

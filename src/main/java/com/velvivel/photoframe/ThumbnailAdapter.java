@@ -76,7 +76,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Log.v("THUMBNAILS_ADAPTER", "On Create View Holder Called");
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.v_list_thumbnail_item, viewGroup, false);
         return new ThumbnailViewHolder(v);
