@@ -37,10 +37,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter< WallpaperAdapter.Wal
         WallpaperItem wallpaper = this.wallpapers.get(position);
         holder.cardView.setVisibility(View.VISIBLE);
         // Picasso refuses an empty path; null shows no picture.
-        RequestCreator wallpaperUrl = Picasso.get().load(wallpaper.getImageUrl().isEmpty() ? null : wallpaper.getImageUrl());
+        RequestCreator request = Picasso.get().load(wallpaper.getImageUrl().isEmpty() ? null : wallpaper.getImageUrl());
         // Fixed 250x400 thumbnails keep memory small for grid cells.
-        wallpaperUrl.resize(250, 400);
-        wallpaperUrl.into(holder.imageView);
+        request.resize(250, 400);
+        request.into(holder.imageView);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -100,22 +100,22 @@ public class WallpaperListActivity extends AppCompatActivity  {
 
 
                                 try {
-                                    JSONObject juiceData = new JSONObject(jsonString);
-                                    JSONArray categoryArray = juiceData.getJSONArray("category");
+                                    JSONObject jsonObject = new JSONObject(jsonString);
+                                    JSONArray categoryArray = jsonObject.getJSONArray("category");
 
 
                                     // A missing key reads as empty: the grid shows no picture for an
                                     // empty image URL and does not open it in the viewer.
                                     for (int i = 0; i < categoryArray.length(); i++) {
 
-                                        JSONObject commentJson = categoryArray.getJSONObject(i);
-                                        String date = commentJson.optString("name");
-                                        String cake = commentJson.optString("imageUrl");
+                                        JSONObject itemJson = categoryArray.getJSONObject(i);
+                                        String name = itemJson.optString("name");
+                                        String imageUrl = itemJson.optString("imageUrl");
 
                                         //setData
                                         WallpaperItem wallpaperItem = new WallpaperItem();
-                                        wallpaperItem.setName(date);
-                                        wallpaperItem.setImageUrl(cake);
+                                        wallpaperItem.setName(name);
+                                        wallpaperItem.setImageUrl(imageUrl);
 
                                         wallpaperList.add(wallpaperItem);
 

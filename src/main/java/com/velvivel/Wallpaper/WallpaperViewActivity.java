@@ -243,7 +243,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
                 URL url = new URL(WallpaperListActivity.wallpaperList.get(currentPage).getImageUrl());
                 URLConnection ucon = url.openConnection();
                 ucon.connect();
-                int lenghtOfFile = ucon.getContentLength();
+                int fileLength = ucon.getContentLength();
 
                 is = new BufferedInputStream(url.openStream(), 8192);
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -256,7 +256,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
                     total += count;
                     // Percent of bytes read, e.g. 512000 of 1024000 gives "50"; a length of -1
                     // gives negative numbers, and a length of 0 throws, ending the download.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / fileLength));
                     output.write(data, 0, count);
                 }
 
@@ -286,7 +286,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        protected void onPostExecute(String image) {
+        protected void onPostExecute(String result) {
             SavingDialog.dismissSavingDialog();
 
             AdManager.getInstance().showAd(WallpaperViewActivity.this, new AdManager.AdCallback() {
