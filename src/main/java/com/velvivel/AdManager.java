@@ -47,10 +47,10 @@ public class AdManager
          * Each call replaces interstitialAd. The listener below is attached only to the new ad
          * object.
          */
-        public void loadInterstitialAd(final Context context1)
+        public void loadInterstitialAd(final Context context)
         {
 
-            interstitialAd = new InterstitialAd(context1,context1.getString(R.string.fb_interstial_ad));
+            interstitialAd = new InterstitialAd(context,context.getString(R.string.fb_interstial_ad));
 
             interstitialAd.loadAd();isLoading = true;
 
@@ -80,10 +80,10 @@ public class AdManager
                     // showInterstitial can show without waiting.
                     interstitialAd.loadAd();isLoading = true;
                 }
-                catch(Exception ee)
+                catch(Exception e)
                 {
 
-                    ee.printStackTrace();
+                    e.printStackTrace();
                 }
 
             }
@@ -158,7 +158,7 @@ public class AdManager
          * The callback always ends up in onClosed. If an ad is shown, that happens on dismissal.
          * If interstitialAd is null or not loaded, it happens before this method returns.
          */
-        public void showInterstitial(final Context context1,final AdCallback callback)
+        public void showInterstitial(final Context context,final AdCallback callback)
         {
             try
             {
@@ -215,9 +215,9 @@ public class AdManager
 
 
             }
-            catch(Exception ee)
+            catch(Exception e)
             {
-                ee.printStackTrace();
+                e.printStackTrace();
             }
 
 

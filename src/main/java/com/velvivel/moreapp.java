@@ -117,26 +117,26 @@ public class moreapp extends AppCompatActivity {
                         // org.json, which reads the keys below by name.
                         String json = gson.toJson(response.body());
                         try {
-                            JSONObject obj = new JSONObject(json);
+                            JSONObject jsonObject = new JSONObject(json);
                             // Expects an object with a "data" array whose items have
                             // "appname", "logo" and "applink". An item lacking one of them is left
                             // out; the others are shown.
-                            JSONArray jsonArray = obj.getJSONArray("data");
-                            for (int z = 0; z < jsonArray.length(); z++) {
+                            JSONArray jsonArray = jsonObject.getJSONArray("data");
+                            for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject object1 = jsonArray.getJSONObject(z);
-                                if (!object1.has("appname") || !object1.has("logo") || !object1.has("applink")) {
+                                JSONObject appJson = jsonArray.getJSONObject(i);
+                                if (!appJson.has("appname") || !appJson.has("logo") || !appJson.has("applink")) {
                                     continue;
                                 }
 
-                                String appNamee = object1.getString("appname");
+                                String appName = appJson.getString("appname");
 
-                                String logo = object1.getString("logo");
+                                String logo = appJson.getString("logo");
 
-                                String appLink = object1.getString("applink");
+                                String appLink = appJson.getString("applink");
 
                                 AppInfo info = new AppInfo();
-                                info.setAppName(appNamee);
+                                info.setAppName(appName);
                                 info.setLogo(logo);
                                 info.setAppLink(appLink);
 
@@ -161,9 +161,9 @@ public class moreapp extends AppCompatActivity {
 
 
                     }
-                    catch(Exception ee)
+                    catch(Exception e)
                     {
-                        ee.printStackTrace();
+                        e.printStackTrace();
                     }
 
 
