@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -52,7 +53,7 @@ public class ActivityOutput extends AppCompatActivity {
      */
     private boolean hasStoragePermission() {
         int result = checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-        if (result == 0) {
+        if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -89,7 +90,7 @@ public class ActivityOutput extends AppCompatActivity {
                 startActivity(intent2);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                Toast.makeText(this, "Whatsapp App not found.Please intsall it", 0).show();
+                Toast.makeText(this, "Whatsapp App not found.Please intsall it", Toast.LENGTH_SHORT).show();
             }
         } else if (which.equals("3")) {
             try {
@@ -101,7 +102,7 @@ public class ActivityOutput extends AppCompatActivity {
                 startActivity(intent3);
             } catch (Exception e3) {
                 e3.printStackTrace();
-                Toast.makeText(this, "Facebook App not found.Please intsall it", 0).show();
+                Toast.makeText(this, "Facebook App not found.Please intsall it", Toast.LENGTH_SHORT).show();
             }
         } else if (which.equals("4")) {
             try {
@@ -113,7 +114,7 @@ public class ActivityOutput extends AppCompatActivity {
                 startActivity(intent4);
             } catch (Exception e4) {
                 e4.printStackTrace();
-                Toast.makeText(this, "Instagram App not found.Please intsall it", 0).show();
+                Toast.makeText(this, "Instagram App not found.Please intsall it", Toast.LENGTH_SHORT).show();
             }
         } else if (which.equals("7")) {
             try {
@@ -121,9 +122,9 @@ public class ActivityOutput extends AppCompatActivity {
                 Intent setas5 = new Intent("android.intent.action.ATTACH_DATA");
                 setas5.setDataAndType(uri5, "image/jpg");
                 setas5.putExtra("mimeType", "image/jpg");
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION; without it the receiving app cannot
+                // Without the read grant the receiving app cannot
                 // open the content URI.
-                setas5.addFlags(1);
+                setas5.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(setas5, "Set As"));
             } catch (Exception e5) {
                 e5.printStackTrace();
@@ -231,7 +232,7 @@ public class ActivityOutput extends AppCompatActivity {
 
     public void requestStoragePermission() {
         // Below API 23 the permission is granted at install, so no request is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         }
     }
@@ -322,7 +323,7 @@ public class ActivityOutput extends AppCompatActivity {
             try {
                 // An empty grantResults, which happens when the request is cancelled, throws here
                 // and returns without the dialog.
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             } catch (Exception e) {
@@ -330,10 +331,8 @@ public class ActivityOutput extends AppCompatActivity {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Both the theme id and the icon id below are platform resource constants passed as
-            // raw numbers.
-            builder = new AlertDialog.Builder(this, 16974374);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
         }
@@ -349,7 +348,7 @@ public class ActivityOutput extends AppCompatActivity {
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface arg0, int arg1) {
             }
-        }).setIcon(17301543).show();
+        }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     @Override // androidx.fragment.app.FragmentActivity

@@ -161,13 +161,13 @@ public class PhotoCreationFragment extends Fragment {
                     }
                 });
                 if (PhotoCreationFragment.this.selectionMode) {
-                    // 0 is View.VISIBLE and 8 is View.GONE. Selection mode swaps the delete button
+                    // Selection mode swaps the delete button
                     // for a checkbox.
-                    holder.checkBox.setVisibility(0);
-                    holder.deleteButton.setVisibility(8);
+                    holder.checkBox.setVisibility(View.VISIBLE);
+                    holder.deleteButton.setVisibility(View.GONE);
                 } else {
-                    holder.checkBox.setVisibility(8);
-                    holder.deleteButton.setVisibility(0);
+                    holder.checkBox.setVisibility(View.GONE);
+                    holder.deleteButton.setVisibility(View.VISIBLE);
                 }
                 if (PhotoCreationFragment.this.imageItems.get(position).selected) {
                     holder.checkBox.setChecked(true);

@@ -1,5 +1,6 @@
 package com.velvivel.allfolder;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -57,8 +58,7 @@ public class VideoFragment extends Fragment {
         int buttonHeight = (screenHeight * 70) / 1920;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonHeight);
 
-        // Rule 15 is RelativeLayout.CENTER_VERTICAL.
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.setMargins((screenWidth * 40) / 1080, 0, 0, 0);
     }
 
@@ -68,7 +68,7 @@ public class VideoFragment extends Fragment {
         // Reload after PlayVideoActivity, request 654, returns RESULT_OK (-1).
         if (requestCode == 654) {
             getActivity();
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 loadVideos();
             }
         }

@@ -357,12 +357,12 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 69: crop request, 96: crop error result
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.b(data);
             Intent intent = new Intent(GalleryActivity.this, CropActivity.class);
             intent.setData(resultUri);
             startActivity(intent);
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.a(data);
             Toast.makeText(GalleryActivity.this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -37,13 +37,13 @@ public class SubFolderActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         // 69 is the crop request code, 96 the crop error result
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.b(result);
             // The Uri returned in the crop result becomes CropActivity's data Uri.
             Intent intent = new Intent(SubFolderActivity.this, CropActivity.class);
             intent.setData(resultUri);
             startActivity(intent);
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.a(result);
             // Reports the error returned by the crop screen in a short toast.
             Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
