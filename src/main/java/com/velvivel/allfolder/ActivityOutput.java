@@ -80,54 +80,54 @@ public class ActivityOutput extends AppCompatActivity {
             }
         } else if (which.equals("2")) {
             try {
-                Uri uri2 = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.setType("image/png");
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/png");
                 // Pinning the package makes startActivity throw when that app is missing, which is
                 // what triggers the install toast.
-                intent2.setPackage("com.whatsapp");
-                intent2.putExtra("android.intent.extra.STREAM", uri2);
-                startActivity(intent2);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                intent.setPackage("com.whatsapp");
+                intent.putExtra("android.intent.extra.STREAM", uri);
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
                 Toast.makeText(this, "Whatsapp App not found.Please intsall it", Toast.LENGTH_SHORT).show();
             }
         } else if (which.equals("3")) {
             try {
-                Uri uri3 = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
-                Intent intent3 = new Intent("android.intent.action.SEND");
-                intent3.setType("image/png");
-                intent3.setPackage("com.facebook.katana");
-                intent3.putExtra("android.intent.extra.STREAM", uri3);
-                startActivity(intent3);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/png");
+                intent.setPackage("com.facebook.katana");
+                intent.putExtra("android.intent.extra.STREAM", uri);
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
                 Toast.makeText(this, "Facebook App not found.Please intsall it", Toast.LENGTH_SHORT).show();
             }
         } else if (which.equals("4")) {
             try {
-                Uri uri4 = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
-                Intent intent4 = new Intent("android.intent.action.SEND");
-                intent4.setType("image/png");
-                intent4.setPackage("com.instagram.android");
-                intent4.putExtra("android.intent.extra.STREAM", uri4);
-                startActivity(intent4);
-            } catch (Exception e4) {
-                e4.printStackTrace();
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/png");
+                intent.setPackage("com.instagram.android");
+                intent.putExtra("android.intent.extra.STREAM", uri);
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
                 Toast.makeText(this, "Instagram App not found.Please intsall it", Toast.LENGTH_SHORT).show();
             }
         } else if (which.equals("7")) {
             try {
-                Uri uri5 = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
-                Intent setas5 = new Intent("android.intent.action.ATTACH_DATA");
-                setas5.setDataAndType(uri5, "image/jpg");
-                setas5.putExtra("mimeType", "image/jpg");
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent setAs = new Intent("android.intent.action.ATTACH_DATA");
+                setAs.setDataAndType(uri, "image/jpg");
+                setAs.putExtra("mimeType", "image/jpg");
                 // Without the read grant the receiving app cannot
                 // open the content URI.
-                setas5.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                startActivity(Intent.createChooser(setas5, "Set As"));
-            } catch (Exception e5) {
-                e5.printStackTrace();
+                setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(Intent.createChooser(setAs, "Set As"));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
