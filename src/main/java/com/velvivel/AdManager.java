@@ -146,7 +146,7 @@ public class AdManager
 
     public void toggleKeyboard(Context context)
     {
-        InputMethodManager imm = (InputMethodManager)context.getSystemService(context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED with HIDE_IMPLICIT_ONLY makes this toggle the keyboard: it shows it when
         // hidden and hides it when shown.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);

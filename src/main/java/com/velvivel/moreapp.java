@@ -74,7 +74,6 @@ public class moreapp extends AppCompatActivity {
                 else
                 {
 
-                    AdManager2.getInstance();
                     AdManager2.handleAdsDisabled(moreapp.this);
 
                 }

@@ -67,7 +67,6 @@ public class VideoFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Reload after PlayVideoActivity, request 654, returns RESULT_OK (-1).
         if (requestCode == 654) {
-            getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 loadVideos();
             }

@@ -167,7 +167,7 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
 
         colors = Utils.colors;
 
-        nameText.setOnTouchListener(new ViewTouchListener((ImageView) mainImage, false));
+        nameText.setOnTouchListener(new ViewTouchListener(mainImage, false));
 
 
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
         RequestBuilder<?> frameRequest = Glide.with(this).load(Utils.frameImage);
         frameRequest.dontTransform();
         frameRequest.into(mainImage);
-        galleryImage.setOnTouchListener(new ViewTouchListener((ImageView) mainImage, true));
+        galleryImage.setOnTouchListener(new ViewTouchListener(mainImage, true));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         mainRecycler.setLayoutManager(layoutManager);

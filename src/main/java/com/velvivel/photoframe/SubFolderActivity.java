@@ -110,7 +110,7 @@ public class SubFolderActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(PhotoViewHolder viewHolder, final int position) {
             RequestBuilder<?> requestBuilder = Glide.with(context)
-                    .load(new File((String) photos.get(folderIndex).getPaths().get(position)));
+                    .load(new File(photos.get(folderIndex).getPaths().get(position)));
 
             requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
             requestBuilder.skipMemoryCache(true);
@@ -118,7 +118,7 @@ public class SubFolderActivity extends AppCompatActivity {
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri imageUri = Uri.fromFile(new File((String) photos.get(folderIndex).getPaths().get(position)));
+                    Uri imageUri = Uri.fromFile(new File(photos.get(folderIndex).getPaths().get(position)));
                     startCrop(imageUri);
                 }
             });
