@@ -48,9 +48,9 @@ public class moreapp extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView( R.layout.activity_moreapp);
-        this.recyclerView = (RecyclerView)this.findViewById(R.id.rec_applist);
-        this.startButton = (ImageView)this.findViewById(R.id.img_start);
-        this.rateButton = (ImageView)this.findViewById(R.id.img_rate);
+        this.recyclerView = this.findViewById(R.id.rec_applist);
+        this.startButton = this.findViewById(R.id.img_start);
+        this.rateButton = this.findViewById(R.id.img_rate);
         this.startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -232,9 +232,9 @@ public class moreapp extends AppCompatActivity {
 
             public AppViewHolder(View view) {
                 super(view);
-                this.title = (TextView)view.findViewById(R.id.apptitel);
-                this.logo = (ImageView)view.findViewById(R.id.logologo);
-                this.installButton = (ImageView)view.findViewById(R.id.install);
+                this.title = view.findViewById(R.id.apptitel);
+                this.logo = view.findViewById(R.id.logologo);
+                this.installButton = view.findViewById(R.id.install);
             }
         }
     }

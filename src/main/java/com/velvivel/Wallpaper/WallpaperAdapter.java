@@ -73,8 +73,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter< WallpaperAdapter.Wal
         public WallpaperViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.ivCake);
-            cardView = (CardView) view.findViewById(R.id.cardMain);
+            imageView = view.findViewById(R.id.ivCake);
+            cardView = view.findViewById(R.id.cardMain);
 
         }
     }

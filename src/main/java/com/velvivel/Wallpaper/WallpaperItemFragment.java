@@ -51,10 +51,10 @@ public final class WallpaperItemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         ViewGroup retView = (ViewGroup) inflater.inflate(R.layout.v_item, container, false);
-        image = (ImageView) retView.findViewById(R.id.Img);
-        adPlaceholder = (FrameLayout) retView.findViewById(R.id.fl_adplaceholder);
-        card = (RelativeLayout) retView.findViewById(R.id.card);
-        adContainer = (LinearLayout) retView.findViewById(R.id.native_ad_container);
+        image = retView.findViewById(R.id.Img);
+        adPlaceholder = retView.findViewById(R.id.fl_adplaceholder);
+        card = retView.findViewById(R.id.card);
+        adContainer = retView.findViewById(R.id.native_ad_container);
         adPlaceholder.setVisibility(View.GONE);
         card.setVisibility(View.VISIBLE);
         adContainer.setVisibility(View.GONE);

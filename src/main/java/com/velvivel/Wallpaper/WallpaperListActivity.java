@@ -46,8 +46,8 @@ public class WallpaperListActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_list);
 
-        recyclerView= (RecyclerView) findViewById(R.id.recyclerview);
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        recyclerView= findViewById(R.id.recyclerview);
+        backButton = findViewById(R.id.ivBack);
 
         // Fires the network request before the back button and banner are wired; the grid is only
         // attached once the response arrives.

@@ -71,7 +71,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
 
                 // Rendered only after load succeeds; on error the container stays empty.
                 View adView = NativeBannerAdView.render(WallpaperViewActivity.this, bannerAd, NativeBannerAdView.Type.HEIGHT_100);
-                LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_banner_ad_container);
+                LinearLayout nativeAdContainer = findViewById(R.id.native_banner_ad_container);
                 nativeAdContainer.addView(adView);
             }
 
@@ -112,7 +112,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
         // Request code 101 is handled in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, permissions, 101);
 
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        backButton = findViewById(R.id.ivBack);
 
         backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -122,7 +122,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         position = getIntent().getIntExtra("pos", 0);
         currentPage = position;
         viewPager.setAdapter(

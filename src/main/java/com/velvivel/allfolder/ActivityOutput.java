@@ -241,7 +241,7 @@ public class ActivityOutput extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
+        ImageView ivBack = findViewById(R.id.ivBack);
         ((ImageView) findViewById(R.id.ivHome)).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
@@ -258,11 +258,11 @@ public class ActivityOutput extends AppCompatActivity {
                 ActivityOutput.this.finish();
             }
         });
-        this.whatsappButton = (ImageView) findViewById(R.id.ivWhatsapp);
-        this.facebookButton = (ImageView) findViewById(R.id.ivFb);
-        this.instagramButton = (ImageView) findViewById(R.id.ivInsta);
-        this.shareButton = (ImageView) findViewById(R.id.ivShare);
-        this.previewImage = (ImageView) findViewById(R.id.ivShow);
+        this.whatsappButton = findViewById(R.id.ivWhatsapp);
+        this.facebookButton = findViewById(R.id.ivFb);
+        this.instagramButton = findViewById(R.id.ivInsta);
+        this.shareButton = findViewById(R.id.ivShare);
+        this.previewImage = findViewById(R.id.ivShow);
         try {
             // ShareData is filled by the screen that opens this one: file from the gallery, bitmap
             // from the editor.

@@ -28,7 +28,7 @@ public class FolderTab extends AppCompatActivity implements TabLayout.OnTabSelec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_folder);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        RelativeLayout rltop = (RelativeLayout) findViewById(R.id.top);
+        RelativeLayout rltop = findViewById(R.id.top);
         viewPager = findViewById(R.id.simpleViewPager);
         tabLayout = findViewById(R.id.simpleTabLayout);
         TabLayout.Tab firstTab = tabLayout.newTab();
@@ -53,7 +53,7 @@ public class FolderTab extends AppCompatActivity implements TabLayout.OnTabSelec
             }
         });
 
-        LinearLayout ln_adview = (LinearLayout) findViewById(R.id.adview);
+        LinearLayout ln_adview = findViewById(R.id.adview);
         View adView = AdManager2.getInstance().getBannerView(this);
         ln_adview.addView(adView);
     }

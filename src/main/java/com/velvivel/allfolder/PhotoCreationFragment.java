@@ -112,7 +112,7 @@ public class PhotoCreationFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflator, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.rootView = inflator.inflate(R.layout.activity_my_photo_creation, container, false);
 
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.Rvfilelist);
+        this.recyclerView = this.rootView.findViewById(R.id.Rvfilelist);
         loadImages();
         return this.rootView;
     }
@@ -136,9 +136,9 @@ public class PhotoCreationFragment extends Fragment {
 
             private PhotoViewHolder(View itemView) {
                 super(itemView);
-                this.image = (ImageView) itemView.findViewById(R.id.imgShape);
-                this.deleteButton = (RelativeLayout) itemView.findViewById(R.id.imgdelete);
-                this.checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+                this.image = itemView.findViewById(R.id.imgShape);
+                this.deleteButton = itemView.findViewById(R.id.imgdelete);
+                this.checkBox = itemView.findViewById(R.id.checkbox);
             }
         }
 

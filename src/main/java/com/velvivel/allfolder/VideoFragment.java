@@ -153,11 +153,11 @@ public class VideoFragment extends Fragment {
     }
 
     protected void bindViews(View view) {
-        this.tvError = (TextView) view.findViewById(R.id.tvError);
-        this.rvVideo = (RecyclerView) view.findViewById(R.id.rvVideo);
+        this.tvError = view.findViewById(R.id.tvError);
+        this.rvVideo = view.findViewById(R.id.rvVideo);
 
-        ImageView ivBack = (ImageView) view.findViewById(R.id.back);
-        TextView toolbar_title = (TextView) view.findViewById(R.id.title);
+        ImageView ivBack = view.findViewById(R.id.back);
+        TextView toolbar_title = view.findViewById(R.id.title);
 
     }
 

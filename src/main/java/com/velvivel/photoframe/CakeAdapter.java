@@ -75,10 +75,10 @@ public class CakeAdapter extends RecyclerView.Adapter<CakeAdapter.CakeViewHolder
 
             super(itemView);
 
-            card = (CardView) itemView.findViewById(R.id.cardMain);
-            cakeImage = (ImageView) itemView.findViewById(R.id.ivCake);
+            card = itemView.findViewById(R.id.cardMain);
+            cakeImage = itemView.findViewById(R.id.ivCake);
 
-            ProgressBar pb = (ProgressBar) itemView.findViewById(R.id.progress);
+            ProgressBar pb = itemView.findViewById(R.id.progress);
         }
     }
 

@@ -78,7 +78,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         public FontViewHolder(View itemView) {
             super(itemView);
 
-            fontLabel = (TextView) itemView.findViewById(R.id.tvFont);
+            fontLabel = itemView.findViewById(R.id.tvFont);
 
         }
     }

@@ -738,10 +738,10 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
              */
             ColorViewHolder(View itemView) {
                 super(itemView);
-                hiddenImage = (ImageView) itemView.findViewById(R.id.image);
-                colorSwatch = (ImageView) itemView.findViewById(R.id.image1);
-                ImageView selectImageView = (ImageView) itemView.findViewById(R.id.image_select);
-                RelativeLayout layoutCircle = (RelativeLayout) itemView.findViewById(R.id.circleLayout);
+                hiddenImage = itemView.findViewById(R.id.image);
+                colorSwatch = itemView.findViewById(R.id.image1);
+                ImageView selectImageView = itemView.findViewById(R.id.image_select);
+                RelativeLayout layoutCircle = itemView.findViewById(R.id.circleLayout);
                 hiddenImage.setVisibility(View.GONE);
                 colorSwatch.setVisibility(View.VISIBLE);
             }

@@ -211,7 +211,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             ActivityCompat.requestPermissions(this, permissions, 101);
         }
 
-        previewView = (ImageView) findViewById(R.id.ivShow);
+        previewView = findViewById(R.id.ivShow);
         // Reads the holder when the screen is created, so a bitmap placed there later is not
         // picked up.
         sharedImage = Utils.finalBitmap;

@@ -58,7 +58,7 @@ public class SubFolderActivity extends AppCompatActivity {
         // This index selects the folder within GalleryActivity.folders. It defaults to 0 when the
         // "value" extra is absent.
         folderPosition = getIntent().getIntExtra("value", 0);
-        galleryView = (RecyclerView) findViewById(R.id.rv_gallery);
+        galleryView = findViewById(R.id.rv_gallery);
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class SubFolderActivity extends AppCompatActivity {
 
             public PhotoViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.iv_image);
+                thumbnail = itemView.findViewById(R.id.iv_image);
             }
         }
     }

@@ -88,9 +88,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ThumbnailViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            borderView = (ImageView) itemView.findViewById(R.id.ivBorder);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            nameView = itemView.findViewById(R.id.name);
+            borderView = itemView.findViewById(R.id.ivBorder);
         }
     }
 
