@@ -56,7 +56,7 @@ public class WallpaperListActivity extends AppCompatActivity  {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });

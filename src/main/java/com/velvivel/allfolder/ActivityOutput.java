@@ -339,14 +339,14 @@ public class ActivityOutput extends AppCompatActivity {
         builder.setTitle("Permission alert").setMessage("If you don't give permission you can't save or share it.").setPositiveButton("Give Permission", new DialogInterface.OnClickListener() {
 
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Asking again from the dialog loops back into this callback.
                 ActivityOutput.this.requestStoragePermission();
             }
         }).setNegativeButton("Not now", new DialogInterface.OnClickListener() {
 
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }

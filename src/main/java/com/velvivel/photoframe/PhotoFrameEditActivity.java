@@ -79,7 +79,7 @@ public class PhotoFrameEditActivity extends AppCompatActivity implements View.On
             "Cyan", "Teal", "Blue", "Navy", "Magenta", "Purple",
             "remove","remove", "Orange", "Silver", "Gray", "White"
     };
-    ArrayList<Shader> gradts = new ArrayList<>();
+    ArrayList<Shader> gradients = new ArrayList<>();
     ArrayList<com.velvivel.photoframe.model.FontItem> fontList = new ArrayList<>();
 
     TextView nameText, cameraText, cakeText, textText, fontText, stickerText, colorText, fontStyleText;
