@@ -47,10 +47,10 @@ public class AdManager
          * Each call replaces interstitialAd. The listener below is attached only to the new ad
          * object.
          */
-        public void loadInterstitialAd(final Context context1)
+        public void loadInterstitialAd(final Context context)
         {
 
-            interstitialAd = new InterstitialAd(context1,context1.getString(R.string.fb_interstial_ad));
+            interstitialAd = new InterstitialAd(context,context.getString(R.string.fb_interstial_ad));
 
             interstitialAd.loadAd();isLoading = true;
 
@@ -80,10 +80,10 @@ public class AdManager
                     // showInterstitial can show without waiting.
                     interstitialAd.loadAd();isLoading = true;
                 }
-                catch(Exception ee)
+                catch(Exception e)
                 {
 
-                    ee.printStackTrace();
+                    e.printStackTrace();
                 }
 
             }
@@ -146,7 +146,7 @@ public class AdManager
 
     public void toggleKeyboard(Context context)
     {
-        InputMethodManager imm = (InputMethodManager)context.getSystemService(context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_FORCED with HIDE_IMPLICIT_ONLY makes this toggle the keyboard: it shows it when
         // hidden and hides it when shown.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -158,7 +158,7 @@ public class AdManager
          * The callback always ends up in onClosed. If an ad is shown, that happens on dismissal.
          * If interstitialAd is null or not loaded, it happens before this method returns.
          */
-        public void showInterstitial(final Context context1,final AdCallback callback)
+        public void showInterstitial(final Context context,final AdCallback callback)
         {
             try
             {
@@ -215,9 +215,9 @@ public class AdManager
 
 
             }
-            catch(Exception ee)
+            catch(Exception e)
             {
-                ee.printStackTrace();
+                e.printStackTrace();
             }
 
 

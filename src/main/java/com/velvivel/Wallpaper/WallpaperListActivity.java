@@ -46,8 +46,8 @@ public class WallpaperListActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_list);
 
-        recyclerView= (RecyclerView) findViewById(R.id.recyclerview);
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        recyclerView= findViewById(R.id.recyclerview);
+        backButton = findViewById(R.id.ivBack);
 
         // Fires the network request before the back button and banner are wired; the grid is only
         // attached once the response arrives.
@@ -56,7 +56,7 @@ public class WallpaperListActivity extends AppCompatActivity  {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -100,22 +100,22 @@ public class WallpaperListActivity extends AppCompatActivity  {
 
 
                                 try {
-                                    JSONObject juiceData = new JSONObject(jsonString);
-                                    JSONArray categoryArray = juiceData.getJSONArray("category");
+                                    JSONObject jsonObject = new JSONObject(jsonString);
+                                    JSONArray categoryArray = jsonObject.getJSONArray("category");
 
 
                                     // A missing key reads as empty: the grid shows no picture for an
                                     // empty image URL and does not open it in the viewer.
                                     for (int i = 0; i < categoryArray.length(); i++) {
 
-                                        JSONObject commentJson = categoryArray.getJSONObject(i);
-                                        String date = commentJson.optString("name");
-                                        String cake = commentJson.optString("imageUrl");
+                                        JSONObject itemJson = categoryArray.getJSONObject(i);
+                                        String name = itemJson.optString("name");
+                                        String imageUrl = itemJson.optString("imageUrl");
 
                                         //setData
                                         WallpaperItem wallpaperItem = new WallpaperItem();
-                                        wallpaperItem.setName(date);
-                                        wallpaperItem.setImageUrl(cake);
+                                        wallpaperItem.setName(name);
+                                        wallpaperItem.setImageUrl(imageUrl);
 
                                         wallpaperList.add(wallpaperItem);
 

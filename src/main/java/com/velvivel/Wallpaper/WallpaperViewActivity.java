@@ -71,7 +71,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
 
                 // Rendered only after load succeeds; on error the container stays empty.
                 View adView = NativeBannerAdView.render(WallpaperViewActivity.this, bannerAd, NativeBannerAdView.Type.HEIGHT_100);
-                LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_banner_ad_container);
+                LinearLayout nativeAdContainer = findViewById(R.id.native_banner_ad_container);
                 nativeAdContainer.addView(adView);
             }
 
@@ -112,17 +112,17 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
         // Request code 101 is handled in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, permissions, 101);
 
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        backButton = findViewById(R.id.ivBack);
 
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         position = getIntent().getIntExtra("pos", 0);
         currentPage = position;
         viewPager.setAdapter(
@@ -142,12 +142,12 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -243,7 +243,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
                 URL url = new URL(WallpaperListActivity.wallpaperList.get(currentPage).getImageUrl());
                 URLConnection ucon = url.openConnection();
                 ucon.connect();
-                int lenghtOfFile = ucon.getContentLength();
+                int fileLength = ucon.getContentLength();
 
                 is = new BufferedInputStream(url.openStream(), 8192);
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -256,7 +256,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
                     total += count;
                     // Percent of bytes read, e.g. 512000 of 1024000 gives "50"; a length of -1
                     // gives negative numbers, and a length of 0 throws, ending the download.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / fileLength));
                     output.write(data, 0, count);
                 }
 
@@ -286,7 +286,7 @@ public class WallpaperViewActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        protected void onPostExecute(String image) {
+        protected void onPostExecute(String result) {
             SavingDialog.dismissSavingDialog();
 
             AdManager.getInstance().showAd(WallpaperViewActivity.this, new AdManager.AdCallback() {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -52,7 +53,7 @@ public class ActivityOutput extends AppCompatActivity {
      */
     private boolean hasStoragePermission() {
         int result = checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-        if (result == 0) {
+        if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -79,54 +80,54 @@ public class ActivityOutput extends AppCompatActivity {
             }
         } else if (which.equals("2")) {
             try {
-                Uri uri2 = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.setType("image/png");
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/png");
                 // Pinning the package makes startActivity throw when that app is missing, which is
                 // what triggers the install toast.
-                intent2.setPackage("com.whatsapp");
-                intent2.putExtra("android.intent.extra.STREAM", uri2);
-                startActivity(intent2);
-            } catch (Exception e2) {
-                e2.printStackTrace();
-                Toast.makeText(this, "Whatsapp App not found.Please intsall it", 0).show();
+                intent.setPackage("com.whatsapp");
+                intent.putExtra("android.intent.extra.STREAM", uri);
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this, "Whatsapp App not found.Please intsall it", Toast.LENGTH_SHORT).show();
             }
         } else if (which.equals("3")) {
             try {
-                Uri uri3 = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
-                Intent intent3 = new Intent("android.intent.action.SEND");
-                intent3.setType("image/png");
-                intent3.setPackage("com.facebook.katana");
-                intent3.putExtra("android.intent.extra.STREAM", uri3);
-                startActivity(intent3);
-            } catch (Exception e3) {
-                e3.printStackTrace();
-                Toast.makeText(this, "Facebook App not found.Please intsall it", 0).show();
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/png");
+                intent.setPackage("com.facebook.katana");
+                intent.putExtra("android.intent.extra.STREAM", uri);
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this, "Facebook App not found.Please intsall it", Toast.LENGTH_SHORT).show();
             }
         } else if (which.equals("4")) {
             try {
-                Uri uri4 = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
-                Intent intent4 = new Intent("android.intent.action.SEND");
-                intent4.setType("image/png");
-                intent4.setPackage("com.instagram.android");
-                intent4.putExtra("android.intent.extra.STREAM", uri4);
-                startActivity(intent4);
-            } catch (Exception e4) {
-                e4.printStackTrace();
-                Toast.makeText(this, "Instagram App not found.Please intsall it", 0).show();
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent intent = new Intent("android.intent.action.SEND");
+                intent.setType("image/png");
+                intent.setPackage("com.instagram.android");
+                intent.putExtra("android.intent.extra.STREAM", uri);
+                startActivity(intent);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this, "Instagram App not found.Please intsall it", Toast.LENGTH_SHORT).show();
             }
         } else if (which.equals("7")) {
             try {
-                Uri uri5 = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
-                Intent setas5 = new Intent("android.intent.action.ATTACH_DATA");
-                setas5.setDataAndType(uri5, "image/jpg");
-                setas5.putExtra("mimeType", "image/jpg");
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION; without it the receiving app cannot
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(file.getAbsolutePath()));
+                Intent setAs = new Intent("android.intent.action.ATTACH_DATA");
+                setAs.setDataAndType(uri, "image/jpg");
+                setAs.putExtra("mimeType", "image/jpg");
+                // Without the read grant the receiving app cannot
                 // open the content URI.
-                setas5.addFlags(1);
-                startActivity(Intent.createChooser(setas5, "Set As"));
-            } catch (Exception e5) {
-                e5.printStackTrace();
+                setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(Intent.createChooser(setAs, "Set As"));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -141,7 +142,7 @@ public class ActivityOutput extends AppCompatActivity {
      */
     public void saveAndShare(String which) {
         File file;
-        Bitmap bitmap2;
+        Bitmap snapshot;
         // The second-resolution timestamp gives each save its own name; two saves within the same
         // second reuse the same file.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -149,7 +150,7 @@ public class ActivityOutput extends AppCompatActivity {
             this.previewImage.setDrawingCacheEnabled(true);
             // Copies the drawing cache before caching is turned off, because the cached bitmap can
             // be released after that.
-            bitmap2 = Bitmap.createBitmap(this.previewImage.getDrawingCache());
+            snapshot = Bitmap.createBitmap(this.previewImage.getDrawingCache());
             this.previewImage.setDrawingCacheEnabled(false);
             File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Share Images" + File.separator + "sent" + File.separator);
             dir.mkdirs();
@@ -158,7 +159,7 @@ public class ActivityOutput extends AppCompatActivity {
             try {
                 // The data is PNG even though the name ends in .jpg; the share intents declare
                 // image/png to match.
-                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                snapshot.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
             } finally {
                 fileOutputStream.close();
@@ -231,7 +232,7 @@ public class ActivityOutput extends AppCompatActivity {
 
     public void requestStoragePermission() {
         // Below API 23 the permission is granted at install, so no request is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         }
     }
@@ -240,7 +241,7 @@ public class ActivityOutput extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
+        ImageView ivBack = findViewById(R.id.ivBack);
         ((ImageView) findViewById(R.id.ivHome)).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
@@ -257,11 +258,11 @@ public class ActivityOutput extends AppCompatActivity {
                 ActivityOutput.this.finish();
             }
         });
-        this.whatsappButton = (ImageView) findViewById(R.id.ivWhatsapp);
-        this.facebookButton = (ImageView) findViewById(R.id.ivFb);
-        this.instagramButton = (ImageView) findViewById(R.id.ivInsta);
-        this.shareButton = (ImageView) findViewById(R.id.ivShare);
-        this.previewImage = (ImageView) findViewById(R.id.ivShow);
+        this.whatsappButton = findViewById(R.id.ivWhatsapp);
+        this.facebookButton = findViewById(R.id.ivFb);
+        this.instagramButton = findViewById(R.id.ivInsta);
+        this.shareButton = findViewById(R.id.ivShare);
+        this.previewImage = findViewById(R.id.ivShow);
         try {
             // ShareData is filled by the screen that opens this one: file from the gallery, bitmap
             // from the editor.
@@ -317,12 +318,12 @@ public class ActivityOutput extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        AlertDialog.Builder obj;
+        AlertDialog.Builder builder;
         if (requestCode == 1) {
             try {
                 // An empty grantResults, which happens when the request is cancelled, throws here
                 // and returns without the dialog.
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
             } catch (Exception e) {
@@ -330,26 +331,24 @@ public class ActivityOutput extends AppCompatActivity {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Both the theme id and the icon id below are platform resource constants passed as
-            // raw numbers.
-            obj = new AlertDialog.Builder(this, 16974374);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
-            obj = new AlertDialog.Builder(this);
+            builder = new AlertDialog.Builder(this);
         }
-        obj.setTitle("Permission alert").setMessage("If you don't give permission you can't save or share it.").setPositiveButton("Give Permission", new DialogInterface.OnClickListener() {
+        builder.setTitle("Permission alert").setMessage("If you don't give permission you can't save or share it.").setPositiveButton("Give Permission", new DialogInterface.OnClickListener() {
 
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Asking again from the dialog loops back into this callback.
                 ActivityOutput.this.requestStoragePermission();
             }
         }).setNegativeButton("Not now", new DialogInterface.OnClickListener() {
 
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
-        }).setIcon(17301543).show();
+        }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     @Override // androidx.fragment.app.FragmentActivity

@@ -112,7 +112,7 @@ public class PhotoCreationFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflator, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.rootView = inflator.inflate(R.layout.activity_my_photo_creation, container, false);
 
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.Rvfilelist);
+        this.recyclerView = this.rootView.findViewById(R.id.Rvfilelist);
         loadImages();
         return this.rootView;
     }
@@ -136,18 +136,18 @@ public class PhotoCreationFragment extends Fragment {
 
             private PhotoViewHolder(View itemView) {
                 super(itemView);
-                this.image = (ImageView) itemView.findViewById(R.id.imgShape);
-                this.deleteButton = (RelativeLayout) itemView.findViewById(R.id.imgdelete);
-                this.checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+                this.image = itemView.findViewById(R.id.imgShape);
+                this.deleteButton = itemView.findViewById(R.id.imgdelete);
+                this.checkBox = itemView.findViewById(R.id.checkbox);
             }
         }
 
         @Override
         public void onBindViewHolder(PhotoViewHolder holder, int position) {
             try {
-                String str = PhotoCreationFragment.this.getActivity().getPackageName();
+                String packageName = PhotoCreationFragment.this.getActivity().getPackageName();
                 // Images load through the FileProvider content URI rather than a raw path.
-                Glide.with(PhotoCreationFragment.this.getActivity()).load(FileProvider.getUriForFile(PhotoCreationFragment.this.getActivity(), str + ".provider", PhotoCreationFragment.this.imageItems.get(position).getFile())).into(holder.image);
+                Glide.with(PhotoCreationFragment.this.getActivity()).load(FileProvider.getUriForFile(PhotoCreationFragment.this.getActivity(), packageName + ".provider", PhotoCreationFragment.this.imageItems.get(position).getFile())).into(holder.image);
                 holder.image.setOnClickListener(new View.OnClickListener() {
 
                     @Override // android.view.View.OnClickListener
@@ -161,13 +161,13 @@ public class PhotoCreationFragment extends Fragment {
                     }
                 });
                 if (PhotoCreationFragment.this.selectionMode) {
-                    // 0 is View.VISIBLE and 8 is View.GONE. Selection mode swaps the delete button
+                    // Selection mode swaps the delete button
                     // for a checkbox.
-                    holder.checkBox.setVisibility(0);
-                    holder.deleteButton.setVisibility(8);
+                    holder.checkBox.setVisibility(View.VISIBLE);
+                    holder.deleteButton.setVisibility(View.GONE);
                 } else {
-                    holder.checkBox.setVisibility(8);
-                    holder.deleteButton.setVisibility(0);
+                    holder.checkBox.setVisibility(View.GONE);
+                    holder.deleteButton.setVisibility(View.VISIBLE);
                 }
                 if (PhotoCreationFragment.this.imageItems.get(position).selected) {
                     holder.checkBox.setChecked(true);

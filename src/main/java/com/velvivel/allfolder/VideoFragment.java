@@ -1,5 +1,6 @@
 package com.velvivel.allfolder;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -57,18 +58,16 @@ public class VideoFragment extends Fragment {
         int buttonHeight = (screenHeight * 70) / 1920;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(buttonSize, buttonHeight);
 
-        // Rule 15 is RelativeLayout.CENTER_VERTICAL.
-        layoutParams.addRule(15);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.setMargins((screenWidth * 40) / 1080, 0, 0, 0);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Reload after PlayVideoActivity, request 654, returns RESULT_OK (-1).
-        if (i == 654) {
-            getActivity();
-            if (i2 == -1) {
+        if (requestCode == 654) {
+            if (resultCode == Activity.RESULT_OK) {
                 loadVideos();
             }
         }
@@ -98,24 +97,24 @@ public class VideoFragment extends Fragment {
     public void loadVideos() {
         this.displayPaths.clear();
         this.videoPaths.clear();
-        File file = Environment.getExternalStorageDirectory();
-        String sb = getResources().getString(R.string.app_name);
+        File storageDir = Environment.getExternalStorageDirectory();
+        String appName = getResources().getString(R.string.app_name);
 
-        File file2 = new File(file, sb + "/Video");
-        if (file2.isDirectory()) {
+        File videoDir = new File(storageDir, appName + "/Video");
+        if (videoDir.isDirectory()) {
             // listFiles returns null when the folder cannot be read
-            this.allFiles = file2.listFiles();
+            this.allFiles = videoDir.listFiles();
             if (this.allFiles == null) {
                 this.allFiles = new File[0];
             }
 
-            Arrays.sort(this.allFiles, new Comparator() {
+            Arrays.sort(this.allFiles, new Comparator<File>() {
 
-                public int compare(Object obj, Object obj2) {
-                    if (((File) obj).lastModified() > ((File) obj2).lastModified()) {
+                public int compare(File f1, File f2) {
+                    if (f1.lastModified() > f2.lastModified()) {
                         return -1;
                     }
-                    return ((File) obj).lastModified() < ((File) obj2).lastModified() ? 1 : 0;
+                    return f1.lastModified() < f2.lastModified() ? 1 : 0;
                 }
             });
             for (int i = 0; i < this.allFiles.length; i++) {
@@ -126,9 +125,9 @@ public class VideoFragment extends Fragment {
                     this.videoPaths.add(this.allFiles[i].getAbsolutePath());
                 }
             }
-            for (int i2 = 0; i2 < this.videoPaths.size(); i2++) {
-                this.displayPaths.add(this.videoPaths.get(i2));
-                if (i2 == 0) {
+            for (int i = 0; i < this.videoPaths.size(); i++) {
+                this.displayPaths.add(this.videoPaths.get(i));
+                if (i == 0) {
 
                     // An empty entry at index 1 is a placeholder row after the newest video. The
                     // adapter hides it.
@@ -154,11 +153,11 @@ public class VideoFragment extends Fragment {
     }
 
     protected void bindViews(View view) {
-        this.tvError = (TextView) view.findViewById(R.id.tvError);
-        this.rvVideo = (RecyclerView) view.findViewById(R.id.rvVideo);
+        this.tvError = view.findViewById(R.id.tvError);
+        this.rvVideo = view.findViewById(R.id.rvVideo);
 
-        ImageView ivBack = (ImageView) view.findViewById(R.id.back);
-        TextView toolbar_title = (TextView) view.findViewById(R.id.title);
+        ImageView ivBack = view.findViewById(R.id.back);
+        TextView toolbar_title = view.findViewById(R.id.title);
 
     }
 

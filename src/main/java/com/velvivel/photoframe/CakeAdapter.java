@@ -56,7 +56,7 @@ public class CakeAdapter extends RecyclerView.Adapter<CakeAdapter.CakeViewHolder
     }
 
     @Override
-    public CakeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CakeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.v_cake_list, viewGroup, false);
 
@@ -75,10 +75,10 @@ public class CakeAdapter extends RecyclerView.Adapter<CakeAdapter.CakeViewHolder
 
             super(itemView);
 
-            card = (CardView) itemView.findViewById(R.id.cardMain);
-            cakeImage = (ImageView) itemView.findViewById(R.id.ivCake);
+            card = itemView.findViewById(R.id.cardMain);
+            cakeImage = itemView.findViewById(R.id.ivCake);
 
-            ProgressBar pb = (ProgressBar) itemView.findViewById(R.id.progress);
+            ProgressBar pb = itemView.findViewById(R.id.progress);
         }
     }
 

@@ -309,11 +309,11 @@ public class GalleryActivity extends AppCompatActivity {
             holder.thumbView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(getApplicationContext(), SubFolderActivity.class);
+                    Intent intent = new Intent(getApplicationContext(), SubFolderActivity.class);
                     // Sends only the position under "value"; the receiver looks up
                     // GalleryActivity.folders with it.
-                    i.putExtra("value", position);
-                    startActivity(i);
+                    intent.putExtra("value", position);
+                    startActivity(intent);
                 }
             });
         }
@@ -357,12 +357,12 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 69: crop request, 96: crop error result
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.getOutput(data);
-            Intent i = new Intent(GalleryActivity.this, CropActivity.class);
-            i.setData(resultUri);
-            startActivity(i);
-        } else if (resultCode == 96) {
+            Intent intent = new Intent(GalleryActivity.this, CropActivity.class);
+            intent.setData(resultUri);
+            startActivity(intent);
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);
             Toast.makeText(GalleryActivity.this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
         }

@@ -211,7 +211,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             ActivityCompat.requestPermissions(this, permissions, 101);
         }
 
-        previewView = (ImageView) findViewById(R.id.ivShow);
+        previewView = findViewById(R.id.ivShow);
         // Reads the holder when the screen is created, so a bitmap placed there later is not
         // picked up.
         sharedImage = Utils.finalBitmap;
@@ -284,10 +284,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 } finally {
                     fos.close();
                 }
-            } catch (Exception xx) {
+            } catch (Exception e) {
                 // The error is printed and savedFile cleared, so onPostExecute reports the failure
                 // instead of sharing.
-                xx.printStackTrace();
+                e.printStackTrace();
                 savedFile = null;
             }
             return null;

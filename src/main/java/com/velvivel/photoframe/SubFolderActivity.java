@@ -37,13 +37,13 @@ public class SubFolderActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         // 69 is the crop request code, 96 the crop error result
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.getOutput(result);
             // The Uri returned in the crop result becomes CropActivity's data Uri.
             Intent intent = new Intent(SubFolderActivity.this, CropActivity.class);
             intent.setData(resultUri);
             startActivity(intent);
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(result);
             // Reports the error returned by the crop screen in a short toast.
             Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
@@ -58,7 +58,7 @@ public class SubFolderActivity extends AppCompatActivity {
         // This index selects the folder within GalleryActivity.folders. It defaults to 0 when the
         // "value" extra is absent.
         folderPosition = getIntent().getIntExtra("value", 0);
-        galleryView = (RecyclerView) findViewById(R.id.rv_gallery);
+        galleryView = findViewById(R.id.rv_gallery);
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class SubFolderActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(PhotoViewHolder viewHolder, final int position) {
             RequestBuilder<?> requestBuilder = Glide.with(context)
-                    .load(new File((String) photos.get(folderIndex).getPaths().get(position)));
+                    .load(new File(photos.get(folderIndex).getPaths().get(position)));
 
             requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE);
             requestBuilder.skipMemoryCache(true);
@@ -118,7 +118,7 @@ public class SubFolderActivity extends AppCompatActivity {
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri imageUri = Uri.fromFile(new File((String) photos.get(folderIndex).getPaths().get(position)));
+                    Uri imageUri = Uri.fromFile(new File(photos.get(folderIndex).getPaths().get(position)));
                     startCrop(imageUri);
                 }
             });
@@ -171,7 +171,7 @@ public class SubFolderActivity extends AppCompatActivity {
 
             public PhotoViewHolder(View itemView) {
                 super(itemView);
-                thumbnail = (ImageView) itemView.findViewById(R.id.iv_image);
+                thumbnail = itemView.findViewById(R.id.iv_image);
             }
         }
     }

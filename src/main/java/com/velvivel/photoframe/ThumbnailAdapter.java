@@ -76,7 +76,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Log.v("THUMBNAILS_ADAPTER", "On Create View Holder Called");
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.v_list_thumbnail_item, viewGroup, false);
         return new ThumbnailViewHolder(v);
@@ -88,9 +88,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ThumbnailViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            borderView = (ImageView) itemView.findViewById(R.id.ivBorder);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            nameView = itemView.findViewById(R.id.name);
+            borderView = itemView.findViewById(R.id.ivBorder);
         }
     }
 
