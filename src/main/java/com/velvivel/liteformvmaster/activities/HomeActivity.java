@@ -184,18 +184,18 @@ public class HomeActivity extends BaseActivity {
      * counts as denied, so a cancelled request shows the dialog again.
      */
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        if (i != 12) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode != 12) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         // Starts false when no results came back, so the loop below can only keep it true when
         // every result is 0 (granted).
-        boolean z = iArr.length > 0;
-        for (int i2 : iArr) {
-            z &= i2 == 0;
+        boolean allGranted = grantResults.length > 0;
+        for (int grantResult : grantResults) {
+            allGranted &= grantResult == 0;
         }
-        if (z) {
+        if (allGranted) {
             int i3 = this.selectedType;
             if (i3 == 0) {
                 this.app.isCardLayout = false;
