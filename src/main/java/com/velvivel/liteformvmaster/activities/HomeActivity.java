@@ -196,17 +196,16 @@ public class HomeActivity extends BaseActivity {
             allGranted &= grantResult == 0;
         }
         if (allGranted) {
-            int i3 = this.selectedType;
-            if (i3 == 0) {
+            if (selectedType == 0) {
                 this.app.isCardLayout = false;
                 startActivity(new Intent(this.context, ImageSelectActivity.class).putExtra("sqr", 0));
                 return;
             }
-            if (i3 == 1) {
+            if (selectedType == 1) {
                 this.app.isCardLayout = true;
                 startActivity(new Intent(this.context, ImageSelectActivity.class).putExtra("pot", 0));
                 return;
-            } else if (i3 == 2) {
+            } else if (selectedType == 2) {
                 startActivity(new Intent(this.context, FolderTab.class));
                 return;
             } else {
