@@ -105,54 +105,54 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
 
     /**
      * Builds one Category per distinct parent directory of the images MediaStore reports. The
-     * TreeSet removes duplicate directories and sorts them, so mDirs and str follow the same
+     * TreeSet removes duplicate directories and sorts them, so mDirs and dirPaths follow the same
      * order.
      */
     private void loadFolders() {
         Uri uri;
-        String[] strArr;
+        String[] projection;
         Cursor cursor;
         uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        strArr = new String[]{MediaStore.Images.Media.DATA};
+        projection = new String[]{MediaStore.Images.Media.DATA};
         TreeSet treeSet = new TreeSet();
-        String[] str = null;
+        String[] dirPaths = null;
         if (uri != null) {
-            cursor = managedQuery(uri, strArr, null, null, null);
+            cursor = managedQuery(uri, projection, null, null, null);
         } else {
             cursor = null;
         }
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String string = cursor.getString(0);
+                String path = cursor.getString(0);
                 // Keeps the part before the last slash, for example "/sdcard/DCIM/a.jpg" gives
                 // "/sdcard/DCIM".
-                String substring = string.substring(0, string.lastIndexOf("/"));
+                String dir = path.substring(0, path.lastIndexOf("/"));
                 try {
-                    treeSet.add(substring);
+                    treeSet.add(dir);
                 } catch (Exception unused) {
                 }
             } while (cursor.moveToNext());
-            // str stays null when the cursor is empty. In that case treeSet is also empty, so the
+            // dirPaths stays null when the cursor is empty. In that case treeSet is also empty, so the
             // loop below never reads from it.
-            str = new String[treeSet.size()];
-            treeSet.toArray(str);
+            dirPaths = new String[treeSet.size()];
+            treeSet.toArray(dirPaths);
 
             this.mDirs.addAll(treeSet);
         }
         this.folders.clear();
-        ArrayList arrayList = new ArrayList();
+        ArrayList imagePaths = new ArrayList();
         // Rebuilds the folder list from the real files in each directory instead of from the
         // MediaStore rows. A directory that cannot be listed gets no Category, so the indexes of
         // folders can fall behind those of mDirs.
         for (int i = 0; i < treeSet.size(); i++) {
             Category category = new Category();
-            // The name comes from mDirs, while the files come from str[i]. The two match only
+            // The name comes from mDirs, while the files come from dirPaths[i]. The two match only
             // while mDirs holds just this call's entries.
             category.setName((String) this.mDirs.get(i));
-            File[] listFiles = new File(str[i]).listFiles();
-            ArrayList arrayList2 = new ArrayList();
+            File[] listFiles = new File(dirPaths[i]).listFiles();
+            ArrayList images = new ArrayList();
             if (listFiles != null) {
-                int i2 = 0;
+                int imageCount = 0;
                 for (File file : listFiles) {
                     try {
                         if (file.isDirectory()) {
@@ -162,13 +162,13 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
                         // like "x.jpg.txt" does not.
                         String name = file.getName().toLowerCase(Locale.ROOT);
                         if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png") || name.endsWith(".bmp")) {
-                            arrayList.add(file.getAbsolutePath());
-                            i2++;
+                            imagePaths.add(file.getAbsolutePath());
+                            imageCount++;
                             StringBuilder sb = new StringBuilder();
                             sb.append("");
                             sb.append(file.getAbsolutePath());
                             Log.d("path", sb.toString());
-                            arrayList2.add(new Track(file.getAbsolutePath(), false));
+                            images.add(new Track(file.getAbsolutePath(), false));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -176,8 +176,8 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
                 }
                 // The count is the number of matched images, not the number of all files in the
                 // folder.
-                category.setCount(i2);
-                category.setItems(arrayList2);
+                category.setCount(imageCount);
+                category.setItems(images);
                 this.folders.add(category);
             }
         }
@@ -278,16 +278,16 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         }
 
         @Override
-        public String doInBackground(String... strArr) {
+        public String doInBackground(String... params) {
             int i = 1;
             // The counter starts at 1 so the file names are numbered from 1, and i - 1 is the
             // matching list index.
             while (i < this.selectedPaths.size() + 1) {
-                String value = Environment.getExternalStorageDirectory() + "/" + ImageSelectActivity.this.getResources().getString(R.string.app_name);
-                Bitmap decodeFile = BitmapFactory.decodeFile((String) this.selectedPaths.get(i - 1));
+                String appDir = Environment.getExternalStorageDirectory() + "/" + ImageSelectActivity.this.getResources().getString(R.string.app_name);
+                Bitmap bitmap = BitmapFactory.decodeFile((String) this.selectedPaths.get(i - 1));
                 String zim = "zim" + i + ".jpg";
                 String orginal = "original" + i + ".jpg";
-                File mydir = new File(value + File.separator + ImageSelectActivity.this.getString(R.string.temp_folder));
+                File mydir = new File(appDir + File.separator + ImageSelectActivity.this.getString(R.string.temp_folder));
                 // The folder is made on every pass. mkdirs does nothing when it already exists.
                 mydir.mkdirs();
                 File zimFile = new File(mydir, zim);
@@ -302,10 +302,10 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
                     // Both files get the same bitmap at JPEG quality 90. If decodeFile returned
                     // null, this throws, both streams are closed, the catch logs it, and the save
                     // stops with a failure.
-                    decodeFile.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     fileOutputStream.flush();
                     fileOutputStream.close();
-                    decodeFile.compress(Bitmap.CompressFormat.JPEG, 90, out1);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out1);
                     out1.flush();
                     out1.close();
                 } catch (Exception e) {
@@ -371,8 +371,8 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.folderItemList.getVisibility() == 0) {
                 this.titleText.setText("Gallery");
                 this.folderItemList.setVisibility(8);
@@ -381,7 +381,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
                 onBackPressed();
             }
         }
-        return i == KeyEvent.KEYCODE_BACK || super.onKeyDown(i, keyEvent);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -400,18 +400,18 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
     }
 
     @Override
-    public void onFolderClick(int i) {
+    public void onFolderClick(int position) {
         this.folderItemList.setVisibility(0);
         this.folderList.setVisibility(8);
 
         // The title shows only the last part of the folder path, for example "/sdcard/DCIM" gives
         // "DCIM".
-        this.titleText.setText(((Category) this.folders.get(i)).getName().substring(((Category) this.folders.get(i)).getName().lastIndexOf("/") + 1));
+        this.titleText.setText(((Category) this.folders.get(position)).getName().substring(((Category) this.folders.get(position)).getName().lastIndexOf("/") + 1));
 
 
         // A new adapter is made on each folder click, and folderItemAdapter keeps only the latest
         // one. It stays null until the first click.
-        this.folderItemAdapter = new ImageAdapter(((Category) this.folders.get(i)).getItems(), this);
+        this.folderItemAdapter = new ImageAdapter(((Category) this.folders.get(position)).getItems(), this);
         this.folderItemList.setLayoutManager(new GridLayoutManager(this, 3));
         this.folderItemList.setItemAnimator(new DefaultItemAnimator());
         this.folderItemList.setAdapter(this.folderItemAdapter);
@@ -419,21 +419,21 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
     }
 
     @Override
-    public void onImageSelected(int i) {
+    public void onImageSelected(int position) {
 
         this.totalCountText.setText(String.format("(%s)", new Object[]{String.valueOf(MyApp.getInstance().selectedImages.size())}));
         this.imageAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemClick(int i, String str) {
-        // Removes by position i in the selection. str is then used to clear the selected mark on
-        // every folder's Track that equals new Track(str).
-        MyApp.getInstance().getSelectedImages().remove(i);
-        for (int i2 = 0; i2 < this.folders.size(); i2++) {
+    public void onItemClick(int position, String path) {
+        // Removes by position in the selection. path is then used to clear the selected mark on
+        // every folder's Track that equals new Track(path).
+        MyApp.getInstance().getSelectedImages().remove(position);
+        for (int i = 0; i < this.folders.size(); i++) {
             // The lookup depends on Track equality built from the path given here.
-            if (((Category) this.folders.get(i2)).getItems().contains(new Track(str))) {
-                ((Track) ((Category) this.folders.get(i2)).getItems().get(((Category) this.folders.get(i2)).getItems().indexOf(new Track(str)))).setSelected(false);
+            if (((Category) this.folders.get(i)).getItems().contains(new Track(path))) {
+                ((Track) ((Category) this.folders.get(i)).getItems().get(((Category) this.folders.get(i)).getItems().indexOf(new Track(path)))).setSelected(false);
                 this.folderAdapter.notifyDataSetChanged();
                 this.folderItemAdapter.notifyDataSetChanged();
             }
