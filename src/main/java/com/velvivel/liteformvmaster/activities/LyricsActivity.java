@@ -152,12 +152,12 @@ public class LyricsActivity extends BaseActivity {
         RelativeLayout main = (RelativeLayout) findViewById(R.id.main);
         lyricText.setTypeface(lyricTypeface);
         backButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View s) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
         doneButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View s) {
+            public void onClick(View view) {
                 if (lyricSelected) {
                     // Assumes mediaPlayer is non-null, which holds once initViews has completed.
                     if (mediaPlayer.isPlaying()) {
@@ -282,7 +282,7 @@ public class LyricsActivity extends BaseActivity {
     protected void setupListeners() {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -296,18 +296,18 @@ public class LyricsActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Checking a button moves the pager; moving the pager checks a button. The loop ends
         // because check() on an already-checked id does not report a change.
         categoryGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                for (int i0 = 0; i0 < categoryButtonIds.length; i0++) {
-                    if (i == categoryButtonIds[i0]) {
-                        viewPager.setCurrentItem(i0);
-                        selectedButton = categoryButtons.get(i0);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                for (int i = 0; i < categoryButtonIds.length; i++) {
+                    if (checkedId == categoryButtonIds[i]) {
+                        viewPager.setCurrentItem(i);
+                        selectedButton = categoryButtons.get(i);
                     }
                 }
                 updateButtonColors();
