@@ -166,14 +166,13 @@ public class LyricsActivity extends BaseActivity {
                         // progressRunnable.
                         handler.removeCallbacksAndMessages(null);
                     }
-                    Activity activity1 = activity;
                     if (isChange) {
                         // Opened from the preview: it reloads the lyrics on RESULT_OK.
                         setResult(RESULT_OK);
                         finish();
                         return;
                     }
-                    activity1.startActivity(new Intent(activity1, PreviewActivity.class));
+                    activity.startActivity(new Intent(activity, PreviewActivity.class));
                 } else {
                     Toast.makeText(getApplicationContext(), "Please Select Lyric", Toast.LENGTH_SHORT).show();
                 }
