@@ -60,10 +60,10 @@ public class ArrangeImageAdapter extends RecyclerView.Adapter<ArrangeImageAdapte
 
     public void onBindViewHolder(ArrangeImageViewHolder arrangeImageViewHolder, final int position) {
         arrangeImageViewHolder.imageView.setTag(String.valueOf(position));
-        String decodeImage = this.imagePaths.get(position);
+        String imagePath = this.imagePaths.get(position);
         int displayWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         int displayHeight = this.context.getResources().getDisplayMetrics().heightPixels;
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file:///" + decodeImage, arrangeImageViewHolder.imageView,
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file:///" + imagePath, arrangeImageViewHolder.imageView,
                 new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().build());
         if (MyApp.getInstance().isCardLayout) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((displayWidth * 660) / 1080, (displayHeight * 1025) / 1920);
@@ -78,13 +78,13 @@ public class ArrangeImageAdapter extends RecyclerView.Adapter<ArrangeImageAdapte
             arrangeImageViewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             arrangeImageViewHolder.bgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
-            int i = (displayWidth * 655) / 1080;
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(i, i);
+            int imageSize = (displayWidth * 655) / 1080;
+            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(imageSize, imageSize);
             layoutParams3.addRule(13);
             arrangeImageViewHolder.imageView.setLayoutParams(layoutParams3);
             arrangeImageViewHolder.cardBg.setLayoutParams(layoutParams3);
-            int i2 = (displayWidth * 751) / 1080;
-            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(i2, i2);
+            int bgSize = (displayWidth * 751) / 1080;
+            RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(bgSize, bgSize);
             layoutParams4.addRule(13);
             arrangeImageViewHolder.bgImage.setLayoutParams(layoutParams4);
             arrangeImageViewHolder.editIcon.setVisibility(View.VISIBLE);
@@ -98,14 +98,14 @@ public class ArrangeImageAdapter extends RecyclerView.Adapter<ArrangeImageAdapte
         });
     }
 
-    public ArrangeImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.page_adapter, viewGroup, false);
-        Log.e("#DEBUG", "   initView:  TAG:  " + i);
-        return new ArrangeImageViewHolder(inflate);
+    public ArrangeImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.page_adapter, viewGroup, false);
+        Log.e("#DEBUG", "   initView:  TAG:  " + viewType);
+        return new ArrangeImageViewHolder(view);
     }
 
-    public synchronized void moveItem(int i, int i2) {
-        Collections.swap(getPaths(), i, i2);
-        notifyItemMoved(i, i2);
+    public synchronized void moveItem(int fromPosition, int toPosition) {
+        Collections.swap(getPaths(), fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 }
