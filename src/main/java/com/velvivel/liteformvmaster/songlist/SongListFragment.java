@@ -200,7 +200,7 @@ public class SongListFragment extends BaseFragment {
         };
 
         @Override
-        public SongViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+        public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_lyrics, parent, false);
             return new SongViewHolder(view);
         }
@@ -225,10 +225,10 @@ public class SongListFragment extends BaseFragment {
                 totalTimeView.setText(formatTime(LyricsActivity.mediaPlayer.getDuration()));
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Tracks every progress change; the seek happens only when the user lets
                         // go of the thumb.
-                        seekPosition = i;
+                        seekPosition = progress;
                     }
 
                     @Override
