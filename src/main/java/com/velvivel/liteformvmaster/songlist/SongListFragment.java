@@ -256,9 +256,6 @@ public class SongListFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     LyricsActivity.lyricSelected = songArrived = lyricsArrived = false;
-                    totalTimeView = totalTimeView;
-                    currentTimeView = currentTimeView;
-                    seekBar = seekBar;
                     int pos = position;
                     if (pos != -1) {
                         // isDownloaded serves as the selection flag: tapping the selected song
