@@ -256,8 +256,7 @@ public class SongListFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     LyricsActivity.lyricSelected = songArrived = lyricsArrived = false;
-                    int pos = position;
-                    if (pos != -1) {
+                    if (position != -1) {
                         // isDownloaded serves as the selection flag: tapping the selected song
                         // clears all flags, tapping any other clears all and then sets only this
                         // one.
@@ -289,8 +288,8 @@ public class SongListFragment extends BaseFragment {
                                 LyricsActivity.progressDialog.show();
                                 // The song and lyrics download on their own; neither waits for the
                                 // other to finish.
-                                downloadSong(pos, holder.musicIcon);
-                                downloadLyrics(pos);
+                                downloadSong(position, holder.musicIcon);
+                                downloadLyrics(position);
                             }
                         } else {
                             // Deselecting stops and resets the player and drops every queued
