@@ -85,22 +85,22 @@ public class MainActivity extends BaseActivity {
         // both buttons dismiss.
         AlertDialog.Builder alertdialog = new AlertDialog.Builder((Context) this);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View inflate = layoutInflater.inflate(R.layout.exitdialog, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.no);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.yes);
-        textView2.setOnClickListener(new View.OnClickListener() {
+        View dialogView = layoutInflater.inflate(R.layout.exitdialog, null);
+        TextView noButton = (TextView) dialogView.findViewById(R.id.no);
+        TextView yesButton = (TextView) dialogView.findViewById(R.id.yes);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 exitDialog.dismiss();
                 exitCode = 2;
                 MainActivity.this.finish();
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 exitDialog.dismiss();
             }
         });
-        alertdialog.setView(inflate);
+        alertdialog.setView(dialogView);
         exitDialog = alertdialog.create();
         exitDialog.setCanceledOnTouchOutside(false);
         try {
