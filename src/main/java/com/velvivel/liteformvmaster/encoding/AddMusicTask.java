@@ -115,11 +115,11 @@ public class AddMusicTask extends AsyncTask<Void, Void, Boolean> {
 
 
     @Override
-    public void onPostExecute(Boolean aBoolean) {
+    public void onPostExecute(Boolean success) {
         Log.e("#DEBUG", "   AddMusic  onPost  :End");
         // A failed mux keeps the temp folder (pictures, song, lyrics and frames) for another try.
         // The context must be a PreviewActivity, or the cast throws.
-        if (!aBoolean) {
+        if (!success) {
             ((PreviewActivity) context).saveFailed();
             return;
         }
@@ -128,7 +128,7 @@ public class AddMusicTask extends AsyncTask<Void, Void, Boolean> {
         ((PreviewActivity) context).showSaveFinished(AppState.current);
         File file = new File(appDir + "/" + context.getString(R.string.temp_folder));
         deleteRecursive(file);
-        super.onPostExecute(aBoolean);
+        super.onPostExecute(success);
     }
 
     public String getFfmpegPath(Context context) {

@@ -100,14 +100,14 @@ public class CreateVideoTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    public void onPostExecute(Boolean aBoolean) {
+    public void onPostExecute(Boolean success) {
         Log.e("#DEBUG", "  CreateVideo:   onPost:  End");
-        if (aBoolean) {
+        if (success) {
             ((PreviewActivity) context).exportVideo(outputPath);
         } else {
             ((PreviewActivity) context).saveFailed();
         }
-        super.onPostExecute(aBoolean);
+        super.onPostExecute(success);
     }
 
     public String getFfmpegPath(Context context) {
