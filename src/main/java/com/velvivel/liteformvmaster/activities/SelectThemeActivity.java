@@ -94,8 +94,8 @@ public class SelectThemeActivity extends BaseActivity {
      */
     public void setupBackButtonLayout() {
         int width = getResources().getDisplayMetrics().widthPixels * 70 / 1080;
-        int heightHeight = getResources().getDisplayMetrics().heightPixels * 70 / 1920;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, heightHeight);
+        int height = getResources().getDisplayMetrics().heightPixels * 70 / 1920;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.setMargins(getResources().getDisplayMetrics().widthPixels * 40 / 1080, 0, 0, 0);
         int mecy = getResources().getDisplayMetrics().widthPixels * 25 / 1080;
