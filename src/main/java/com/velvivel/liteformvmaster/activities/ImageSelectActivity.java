@@ -3,7 +3,6 @@ package com.velvivel.liteformvmaster.activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -85,7 +84,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.get((Context) ImageSelectActivity.this).clearMemory();
+                    Glide.get(ImageSelectActivity.this).clearMemory();
                 }
             }, 0);
 
@@ -93,7 +92,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.get((Context) ImageSelectActivity.this).clearDiskCache();
+                    Glide.get(ImageSelectActivity.this).clearDiskCache();
                 }
             });
         } catch (Exception e) {
@@ -148,7 +147,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
             Category category = new Category();
             // The name comes from mDirs, while the files come from dirPaths[i]. The two match only
             // while mDirs holds just this call's entries.
-            category.setName((String) this.mDirs.get(i));
+            category.setName(this.mDirs.get(i));
             File[] listFiles = new File(dirPaths[i]).listFiles();
             ArrayList images = new ArrayList();
             if (listFiles != null) {
@@ -186,7 +185,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         this.folderList.setItemAnimator(new DefaultItemAnimator());
         this.folderList.setAdapter(this.folderAdapter);
         this.folderAdapter.notifyDataSetChanged();
-        Log.e("#DEBUG", new Gson().toJson((Object) this.folders));
+        Log.e("#DEBUG", new Gson().toJson(this.folders));
 
     }
 
@@ -284,7 +283,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
             // matching list index.
             while (i < this.selectedPaths.size() + 1) {
                 String appDir = Environment.getExternalStorageDirectory() + "/" + ImageSelectActivity.this.getResources().getString(R.string.app_name);
-                Bitmap bitmap = BitmapFactory.decodeFile((String) this.selectedPaths.get(i - 1));
+                Bitmap bitmap = BitmapFactory.decodeFile(this.selectedPaths.get(i - 1));
                 String zim = "zim" + i + ".jpg";
                 String orginal = "original" + i + ".jpg";
                 File mydir = new File(appDir + File.separator + ImageSelectActivity.this.getString(R.string.temp_folder));
@@ -406,12 +405,12 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
 
         // The title shows only the last part of the folder path, for example "/sdcard/DCIM" gives
         // "DCIM".
-        this.titleText.setText(((Category) this.folders.get(position)).getName().substring(((Category) this.folders.get(position)).getName().lastIndexOf("/") + 1));
+        this.titleText.setText(this.folders.get(position).getName().substring(this.folders.get(position).getName().lastIndexOf("/") + 1));
 
 
         // A new adapter is made on each folder click, and folderItemAdapter keeps only the latest
         // one. It stays null until the first click.
-        this.folderItemAdapter = new ImageAdapter(((Category) this.folders.get(position)).getItems(), this);
+        this.folderItemAdapter = new ImageAdapter(this.folders.get(position).getItems(), this);
         this.folderItemList.setLayoutManager(new GridLayoutManager(this, 3));
         this.folderItemList.setItemAnimator(new DefaultItemAnimator());
         this.folderItemList.setAdapter(this.folderItemAdapter);
@@ -432,8 +431,8 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         MyApp.getInstance().getSelectedImages().remove(position);
         for (int i = 0; i < this.folders.size(); i++) {
             // The lookup depends on Track equality built from the path given here.
-            if (((Category) this.folders.get(i)).getItems().contains(new Track(path))) {
-                ((Track) ((Category) this.folders.get(i)).getItems().get(((Category) this.folders.get(i)).getItems().indexOf(new Track(path)))).setSelected(false);
+            if (this.folders.get(i).getItems().contains(new Track(path))) {
+                this.folders.get(i).getItems().get(this.folders.get(i).getItems().indexOf(new Track(path))).setSelected(false);
                 this.folderAdapter.notifyDataSetChanged();
                 this.folderItemAdapter.notifyDataSetChanged();
             }

@@ -119,8 +119,8 @@ public class LyricsActivity extends BaseActivity {
         int duration = mediaPlayer.getDuration();
         int position = mediaPlayer.getCurrentPosition();
 
-        String formatTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) duration),
-                TimeUnit.MILLISECONDS.toSeconds((long) duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration)));
+        String formatTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
+                TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
 
 
     }

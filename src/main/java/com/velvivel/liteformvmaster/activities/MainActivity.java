@@ -83,11 +83,11 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // A new dialog is built on every back press; exitDialog always holds the latest one, which
         // both buttons dismiss.
-        AlertDialog.Builder alertdialog = new AlertDialog.Builder((Context) this);
+        AlertDialog.Builder alertdialog = new AlertDialog.Builder(this);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = layoutInflater.inflate(R.layout.exitdialog, null);
-        TextView noButton = (TextView) dialogView.findViewById(R.id.no);
-        TextView yesButton = (TextView) dialogView.findViewById(R.id.yes);
+        TextView noButton = dialogView.findViewById(R.id.no);
+        TextView yesButton = dialogView.findViewById(R.id.yes);
         yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 exitDialog.dismiss();

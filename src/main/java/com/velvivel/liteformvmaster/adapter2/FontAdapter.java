@@ -32,7 +32,7 @@ public class FontAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FontAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         View vi = view;
         if (vi == null) {
-            vi = this.inflater.inflate(R.layout.text_adapter, (ViewGroup) null);
+            vi = this.inflater.inflate(R.layout.text_adapter, null);
         }
         LinearLayout mainLay = (LinearLayout) vi.findViewById(R.id.mainlay);
 
