@@ -198,7 +198,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         getResources().getString(R.string.app_name);
 
         this.progressDialog = new ProgressDialog(this);
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setIndeterminateDrawable(getDrawable(R.drawable.customprogress));
         this.progressDialog.setMessage("Loading...");
         this.progressDialog.setCancelable(false);
@@ -214,9 +214,9 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         this.doneButton = (ImageView) findViewById(R.id.llDone);
 
         this.imageAdapter = new ImageListAdapter(MyApp.getInstance().selectedImages, this);
-        // The selected-images strip scrolls horizontally (orientation 0 means horizontal), and
+        // The selected-images strip scrolls horizontally, and
         // items are not drawn in reverse order.
-        this.imageList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.imageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.imageList.setItemAnimator(new DefaultItemAnimator());
         this.imageList.setAdapter(this.imageAdapter);
     }
@@ -232,8 +232,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         int playWidth = (width * 70) / 1080;
         int playHeight = (height * 70) / 1920;
         RelativeLayout.LayoutParams prevPlayLayoutParam = new RelativeLayout.LayoutParams(playWidth, playHeight);
-        // Rule 15 is RelativeLayout.CENTER_VERTICAL.
-        prevPlayLayoutParam.addRule(15);
+        prevPlayLayoutParam.addRule(RelativeLayout.CENTER_VERTICAL);
         prevPlayLayoutParam.setMargins(width * 40 / 1080, 0, 0, 0);
     }
 
@@ -251,7 +250,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         public void onPostExecute(String result) {
             ImageSelectActivity.this.progressDialog.dismiss();
             if (result != null) {
-                Toast.makeText(ImageSelectActivity.this.context, "Could not save the photos", 0).show();
+                Toast.makeText(ImageSelectActivity.this.context, "Could not save the photos", Toast.LENGTH_SHORT).show();
                 return;
             }
             ImageSelectActivity.this.clearImageCache();
@@ -331,7 +330,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
                 if (MyApp.getInstance().selectedImages.size() == 8) {
                     new SaveImagesTask().execute(new String[0]);
                 } else {
-                    Toast.makeText(ImageSelectActivity.this.context, "Please Select 8 Photos", 0).show();
+                    Toast.makeText(ImageSelectActivity.this.context, "Please Select 8 Photos", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -345,12 +344,12 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
 
     @Override
     public void onBackPressed() {
-        // When the contents of a folder are showing, back first returns to the folder list (0 is
-        // VISIBLE, 8 is GONE) instead of leaving the screen.
-        if (this.folderItemList.getVisibility() == 0) {
+        // When the contents of a folder are showing, back first returns to the folder list instead
+        // of leaving the screen.
+        if (this.folderItemList.getVisibility() == View.VISIBLE) {
             this.titleText.setText("Gallery");
-            this.folderItemList.setVisibility(8);
-            this.folderList.setVisibility(0);
+            this.folderItemList.setVisibility(View.GONE);
+            this.folderList.setVisibility(View.VISIBLE);
             return;
         }
         super.onBackPressed();
@@ -372,10 +371,10 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (this.folderItemList.getVisibility() == 0) {
+            if (this.folderItemList.getVisibility() == View.VISIBLE) {
                 this.titleText.setText("Gallery");
-                this.folderItemList.setVisibility(8);
-                this.folderList.setVisibility(0);
+                this.folderItemList.setVisibility(View.GONE);
+                this.folderList.setVisibility(View.VISIBLE);
             } else {
                 onBackPressed();
             }
@@ -385,12 +384,12 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the action bar's up button.
-        if (menuItem.getItemId() == 16908332) {
-            if (this.folderItemList.getVisibility() == 0) {
+        // android.R.id.home is the action bar's up button.
+        if (menuItem.getItemId() == android.R.id.home) {
+            if (this.folderItemList.getVisibility() == View.VISIBLE) {
                 this.titleText.setText("Gallery");
-                this.folderItemList.setVisibility(8);
-                this.folderList.setVisibility(0);
+                this.folderItemList.setVisibility(View.GONE);
+                this.folderList.setVisibility(View.VISIBLE);
             } else {
                 onBackPressed();
             }
@@ -400,8 +399,8 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
 
     @Override
     public void onFolderClick(int position) {
-        this.folderItemList.setVisibility(0);
-        this.folderList.setVisibility(8);
+        this.folderItemList.setVisibility(View.VISIBLE);
+        this.folderList.setVisibility(View.GONE);
 
         // The title shows only the last part of the folder path, for example "/sdcard/DCIM" gives
         // "DCIM".
