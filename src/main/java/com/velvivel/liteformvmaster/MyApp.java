@@ -69,7 +69,7 @@ public class MyApp extends Application
 
         instance = this;
         MultiDex.install(this);
-        getApplicationContext().getSharedPreferences("PhotoVideoLyrics", 0);
+        getApplicationContext().getSharedPreferences("PhotoVideoLyrics", MODE_PRIVATE);
         initFFmpeg();
         AudienceNetworkAds.initialize(this);
 

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -147,8 +149,8 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(bundle);
         // These window calls must come before setContentView. They drop the title bar and apply
         // FLAG_FULLSCREEN (1024) as both the flags and the mask.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_home);
         // The Mobile Ads SDK is started before either button can call AdManager.showAd.
         MobileAds.initialize(this, getString(R.string.mobileid));

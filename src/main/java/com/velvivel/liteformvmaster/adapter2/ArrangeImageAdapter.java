@@ -67,12 +67,12 @@ public class ArrangeImageAdapter extends RecyclerView.Adapter<ArrangeImageAdapte
                 new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().build());
         if (MyApp.getInstance().isCardLayout) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((displayWidth * 660) / 1080, (displayHeight * 1025) / 1920);
-            layoutParams.addRule(13);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             arrangeImageViewHolder.imageView.setLayoutParams(layoutParams);
             arrangeImageViewHolder.bgImageView.setLayoutParams(layoutParams);
             arrangeImageViewHolder.cardBg.setLayoutParams(layoutParams);
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((displayWidth * 751) / 1080, (displayHeight * 1081) / 1920);
-            layoutParams2.addRule(13);
+            layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
             arrangeImageViewHolder.bgImage.setLayoutParams(layoutParams2);
             arrangeImageViewHolder.editIcon.setVisibility(View.VISIBLE);
             arrangeImageViewHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -80,12 +80,12 @@ public class ArrangeImageAdapter extends RecyclerView.Adapter<ArrangeImageAdapte
         } else {
             int imageSize = (displayWidth * 655) / 1080;
             RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(imageSize, imageSize);
-            layoutParams3.addRule(13);
+            layoutParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
             arrangeImageViewHolder.imageView.setLayoutParams(layoutParams3);
             arrangeImageViewHolder.cardBg.setLayoutParams(layoutParams3);
             int bgSize = (displayWidth * 751) / 1080;
             RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(bgSize, bgSize);
-            layoutParams4.addRule(13);
+            layoutParams4.addRule(RelativeLayout.CENTER_IN_PARENT);
             arrangeImageViewHolder.bgImage.setLayoutParams(layoutParams4);
             arrangeImageViewHolder.editIcon.setVisibility(View.VISIBLE);
         }

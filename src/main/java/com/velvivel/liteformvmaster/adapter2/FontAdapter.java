@@ -67,10 +67,10 @@ public class FontAdapter extends BaseAdapter {
         ImageView arrow = (ImageView) vi.findViewById(R.id.arrow);
         ImageView music = (ImageView) vi.findViewById(R.id.music_icon);
         RelativeLayout.LayoutParams arrowparams = new RelativeLayout.LayoutParams((displayWidth * 40) / 1080, (displayHeight * 40) / 1920);
-        arrowparams.addRule(13);
+        arrowparams.addRule(RelativeLayout.CENTER_IN_PARENT);
         arrow.setLayoutParams(arrowparams);
         RelativeLayout.LayoutParams musicparams = new RelativeLayout.LayoutParams((displayWidth * 30) / 1080, (displayHeight * 30) / 1920);
-        musicparams.addRule(13);
+        musicparams.addRule(RelativeLayout.CENTER_IN_PARENT);
         music.setLayoutParams(musicparams);
 
         TextView tx = (TextView) vi.findViewById(R.id.t);

@@ -256,7 +256,7 @@ public class SongListFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     LyricsActivity.lyricSelected = songArrived = lyricsArrived = false;
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         // isDownloaded serves as the selection flag: tapping the selected song
                         // clears all flags, tapping any other clears all and then sets only this
                         // one.
