@@ -2,6 +2,7 @@ package com.velvivel.liteformvmaster.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -195,7 +196,7 @@ public class HomeActivity extends BaseActivity {
         // every result is 0 (granted).
         boolean allGranted = grantResults.length > 0;
         for (int grantResult : grantResults) {
-            allGranted &= grantResult == 0;
+            allGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
         }
         if (allGranted) {
             if (selectedType == 0) {
