@@ -21,17 +21,11 @@ import com.velvivel.liteformvmaster.common.BaseActivity;
 import com.velvivel.liteformvmaster.permission.PermissionUtil;
 import com.lymaker.velvivel.R;
 
-import java.util.ArrayList;
-
 /**
  * Home screen that picks the video shape (square or portrait), shows an ad, then opens image
  * selection once storage permission is held.
  */
 public class HomeActivity extends BaseActivity {
-
-    static {
-        new ArrayList<>();
-    }
 
     private ImageView portraitVideoButton;
     private ImageView squareVideoButton;

@@ -71,10 +71,6 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
     private TextView titleText;
     private TextView totalCountText;
 
-    public ImageSelectActivity() {
-        new ArrayList<>();
-    }
-
     /**
      * Memory cache is cleared through a posted Runnable, while the disk cache is cleared on a
      * background executor.
