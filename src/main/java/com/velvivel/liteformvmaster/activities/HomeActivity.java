@@ -2,8 +2,11 @@ package com.velvivel.liteformvmaster.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -18,17 +21,11 @@ import com.velvivel.liteformvmaster.common.BaseActivity;
 import com.velvivel.liteformvmaster.permission.PermissionUtil;
 import com.lymaker.velvivel.R;
 
-import java.util.ArrayList;
-
 /**
  * Home screen that picks the video shape (square or portrait), shows an ad, then opens image
  * selection once storage permission is held.
  */
 public class HomeActivity extends BaseActivity {
-
-    static {
-        new ArrayList<>();
-    }
 
     private ImageView portraitVideoButton;
     private ImageView squareVideoButton;
@@ -147,8 +144,8 @@ public class HomeActivity extends BaseActivity {
         super.onCreate(bundle);
         // These window calls must come before setContentView. They drop the title bar and apply
         // FLAG_FULLSCREEN (1024) as both the flags and the mask.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_home);
         // The Mobile Ads SDK is started before either button can call AdManager.showAd.
         MobileAds.initialize(this, getString(R.string.mobileid));
@@ -184,29 +181,28 @@ public class HomeActivity extends BaseActivity {
      * counts as denied, so a cancelled request shows the dialog again.
      */
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        if (i != 12) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode != 12) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         // Starts false when no results came back, so the loop below can only keep it true when
         // every result is 0 (granted).
-        boolean z = iArr.length > 0;
-        for (int i2 : iArr) {
-            z &= i2 == 0;
+        boolean allGranted = grantResults.length > 0;
+        for (int grantResult : grantResults) {
+            allGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
         }
-        if (z) {
-            int i3 = this.selectedType;
-            if (i3 == 0) {
+        if (allGranted) {
+            if (selectedType == 0) {
                 this.app.isCardLayout = false;
                 startActivity(new Intent(this.context, ImageSelectActivity.class).putExtra("sqr", 0));
                 return;
             }
-            if (i3 == 1) {
+            if (selectedType == 1) {
                 this.app.isCardLayout = true;
                 startActivity(new Intent(this.context, ImageSelectActivity.class).putExtra("pot", 0));
                 return;
-            } else if (i3 == 2) {
+            } else if (selectedType == 2) {
                 startActivity(new Intent(this.context, FolderTab.class));
                 return;
             } else {

@@ -3,7 +3,6 @@ package com.velvivel.liteformvmaster.activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -72,10 +71,6 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
     private TextView titleText;
     private TextView totalCountText;
 
-    public ImageSelectActivity() {
-        new ArrayList<>();
-    }
-
     /**
      * Memory cache is cleared through a posted Runnable, while the disk cache is cleared on a
      * background executor.
@@ -85,7 +80,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.get((Context) ImageSelectActivity.this).clearMemory();
+                    Glide.get(ImageSelectActivity.this).clearMemory();
                 }
             }, 0);
 
@@ -93,7 +88,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.get((Context) ImageSelectActivity.this).clearDiskCache();
+                    Glide.get(ImageSelectActivity.this).clearDiskCache();
                 }
             });
         } catch (Exception e) {
@@ -105,54 +100,54 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
 
     /**
      * Builds one Category per distinct parent directory of the images MediaStore reports. The
-     * TreeSet removes duplicate directories and sorts them, so mDirs and str follow the same
+     * TreeSet removes duplicate directories and sorts them, so mDirs and dirPaths follow the same
      * order.
      */
     private void loadFolders() {
         Uri uri;
-        String[] strArr;
+        String[] projection;
         Cursor cursor;
         uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        strArr = new String[]{MediaStore.Images.Media.DATA};
+        projection = new String[]{MediaStore.Images.Media.DATA};
         TreeSet treeSet = new TreeSet();
-        String[] str = null;
+        String[] dirPaths = null;
         if (uri != null) {
-            cursor = managedQuery(uri, strArr, null, null, null);
+            cursor = managedQuery(uri, projection, null, null, null);
         } else {
             cursor = null;
         }
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                String string = cursor.getString(0);
+                String path = cursor.getString(0);
                 // Keeps the part before the last slash, for example "/sdcard/DCIM/a.jpg" gives
                 // "/sdcard/DCIM".
-                String substring = string.substring(0, string.lastIndexOf("/"));
+                String dir = path.substring(0, path.lastIndexOf("/"));
                 try {
-                    treeSet.add(substring);
+                    treeSet.add(dir);
                 } catch (Exception unused) {
                 }
             } while (cursor.moveToNext());
-            // str stays null when the cursor is empty. In that case treeSet is also empty, so the
+            // dirPaths stays null when the cursor is empty. In that case treeSet is also empty, so the
             // loop below never reads from it.
-            str = new String[treeSet.size()];
-            treeSet.toArray(str);
+            dirPaths = new String[treeSet.size()];
+            treeSet.toArray(dirPaths);
 
             this.mDirs.addAll(treeSet);
         }
         this.folders.clear();
-        ArrayList arrayList = new ArrayList();
+        ArrayList imagePaths = new ArrayList();
         // Rebuilds the folder list from the real files in each directory instead of from the
         // MediaStore rows. A directory that cannot be listed gets no Category, so the indexes of
         // folders can fall behind those of mDirs.
         for (int i = 0; i < treeSet.size(); i++) {
             Category category = new Category();
-            // The name comes from mDirs, while the files come from str[i]. The two match only
+            // The name comes from mDirs, while the files come from dirPaths[i]. The two match only
             // while mDirs holds just this call's entries.
-            category.setName((String) this.mDirs.get(i));
-            File[] listFiles = new File(str[i]).listFiles();
-            ArrayList arrayList2 = new ArrayList();
+            category.setName(this.mDirs.get(i));
+            File[] listFiles = new File(dirPaths[i]).listFiles();
+            ArrayList images = new ArrayList();
             if (listFiles != null) {
-                int i2 = 0;
+                int imageCount = 0;
                 for (File file : listFiles) {
                     try {
                         if (file.isDirectory()) {
@@ -162,13 +157,13 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
                         // like "x.jpg.txt" does not.
                         String name = file.getName().toLowerCase(Locale.ROOT);
                         if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png") || name.endsWith(".bmp")) {
-                            arrayList.add(file.getAbsolutePath());
-                            i2++;
+                            imagePaths.add(file.getAbsolutePath());
+                            imageCount++;
                             StringBuilder sb = new StringBuilder();
                             sb.append("");
                             sb.append(file.getAbsolutePath());
                             Log.d("path", sb.toString());
-                            arrayList2.add(new Track(file.getAbsolutePath(), false));
+                            images.add(new Track(file.getAbsolutePath(), false));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -176,8 +171,8 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
                 }
                 // The count is the number of matched images, not the number of all files in the
                 // folder.
-                category.setCount(i2);
-                category.setItems(arrayList2);
+                category.setCount(imageCount);
+                category.setItems(images);
                 this.folders.add(category);
             }
         }
@@ -186,7 +181,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         this.folderList.setItemAnimator(new DefaultItemAnimator());
         this.folderList.setAdapter(this.folderAdapter);
         this.folderAdapter.notifyDataSetChanged();
-        Log.e("#DEBUG", new Gson().toJson((Object) this.folders));
+        Log.e("#DEBUG", new Gson().toJson(this.folders));
 
     }
 
@@ -199,7 +194,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         getResources().getString(R.string.app_name);
 
         this.progressDialog = new ProgressDialog(this);
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setIndeterminateDrawable(getDrawable(R.drawable.customprogress));
         this.progressDialog.setMessage("Loading...");
         this.progressDialog.setCancelable(false);
@@ -215,9 +210,9 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         this.doneButton = (ImageView) findViewById(R.id.llDone);
 
         this.imageAdapter = new ImageListAdapter(MyApp.getInstance().selectedImages, this);
-        // The selected-images strip scrolls horizontally (orientation 0 means horizontal), and
+        // The selected-images strip scrolls horizontally, and
         // items are not drawn in reverse order.
-        this.imageList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.imageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.imageList.setItemAnimator(new DefaultItemAnimator());
         this.imageList.setAdapter(this.imageAdapter);
     }
@@ -233,8 +228,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         int playWidth = (width * 70) / 1080;
         int playHeight = (height * 70) / 1920;
         RelativeLayout.LayoutParams prevPlayLayoutParam = new RelativeLayout.LayoutParams(playWidth, playHeight);
-        // Rule 15 is RelativeLayout.CENTER_VERTICAL.
-        prevPlayLayoutParam.addRule(15);
+        prevPlayLayoutParam.addRule(RelativeLayout.CENTER_VERTICAL);
         prevPlayLayoutParam.setMargins(width * 40 / 1080, 0, 0, 0);
     }
 
@@ -252,7 +246,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         public void onPostExecute(String result) {
             ImageSelectActivity.this.progressDialog.dismiss();
             if (result != null) {
-                Toast.makeText(ImageSelectActivity.this.context, "Could not save the photos", 0).show();
+                Toast.makeText(ImageSelectActivity.this.context, "Could not save the photos", Toast.LENGTH_SHORT).show();
                 return;
             }
             ImageSelectActivity.this.clearImageCache();
@@ -278,16 +272,16 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         }
 
         @Override
-        public String doInBackground(String... strArr) {
+        public String doInBackground(String... params) {
             int i = 1;
             // The counter starts at 1 so the file names are numbered from 1, and i - 1 is the
             // matching list index.
             while (i < this.selectedPaths.size() + 1) {
-                String value = Environment.getExternalStorageDirectory() + "/" + ImageSelectActivity.this.getResources().getString(R.string.app_name);
-                Bitmap decodeFile = BitmapFactory.decodeFile((String) this.selectedPaths.get(i - 1));
+                String appDir = Environment.getExternalStorageDirectory() + "/" + ImageSelectActivity.this.getResources().getString(R.string.app_name);
+                Bitmap bitmap = BitmapFactory.decodeFile(this.selectedPaths.get(i - 1));
                 String zim = "zim" + i + ".jpg";
                 String orginal = "original" + i + ".jpg";
-                File mydir = new File(value + File.separator + ImageSelectActivity.this.getString(R.string.temp_folder));
+                File mydir = new File(appDir + File.separator + ImageSelectActivity.this.getString(R.string.temp_folder));
                 // The folder is made on every pass. mkdirs does nothing when it already exists.
                 mydir.mkdirs();
                 File zimFile = new File(mydir, zim);
@@ -302,10 +296,10 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
                     // Both files get the same bitmap at JPEG quality 90. If decodeFile returned
                     // null, this throws, both streams are closed, the catch logs it, and the save
                     // stops with a failure.
-                    decodeFile.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     fileOutputStream.flush();
                     fileOutputStream.close();
-                    decodeFile.compress(Bitmap.CompressFormat.JPEG, 90, out1);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out1);
                     out1.flush();
                     out1.close();
                 } catch (Exception e) {
@@ -332,7 +326,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
                 if (MyApp.getInstance().selectedImages.size() == 8) {
                     new SaveImagesTask().execute(new String[0]);
                 } else {
-                    Toast.makeText(ImageSelectActivity.this.context, "Please Select 8 Photos", 0).show();
+                    Toast.makeText(ImageSelectActivity.this.context, "Please Select 8 Photos", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -346,12 +340,12 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
 
     @Override
     public void onBackPressed() {
-        // When the contents of a folder are showing, back first returns to the folder list (0 is
-        // VISIBLE, 8 is GONE) instead of leaving the screen.
-        if (this.folderItemList.getVisibility() == 0) {
+        // When the contents of a folder are showing, back first returns to the folder list instead
+        // of leaving the screen.
+        if (this.folderItemList.getVisibility() == View.VISIBLE) {
             this.titleText.setText("Gallery");
-            this.folderItemList.setVisibility(8);
-            this.folderList.setVisibility(0);
+            this.folderItemList.setVisibility(View.GONE);
+            this.folderList.setVisibility(View.VISIBLE);
             return;
         }
         super.onBackPressed();
@@ -371,27 +365,27 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
-            if (this.folderItemList.getVisibility() == 0) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (this.folderItemList.getVisibility() == View.VISIBLE) {
                 this.titleText.setText("Gallery");
-                this.folderItemList.setVisibility(8);
-                this.folderList.setVisibility(0);
+                this.folderItemList.setVisibility(View.GONE);
+                this.folderList.setVisibility(View.VISIBLE);
             } else {
                 onBackPressed();
             }
         }
-        return i == KeyEvent.KEYCODE_BACK || super.onKeyDown(i, keyEvent);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the action bar's up button.
-        if (menuItem.getItemId() == 16908332) {
-            if (this.folderItemList.getVisibility() == 0) {
+        // android.R.id.home is the action bar's up button.
+        if (menuItem.getItemId() == android.R.id.home) {
+            if (this.folderItemList.getVisibility() == View.VISIBLE) {
                 this.titleText.setText("Gallery");
-                this.folderItemList.setVisibility(8);
-                this.folderList.setVisibility(0);
+                this.folderItemList.setVisibility(View.GONE);
+                this.folderList.setVisibility(View.VISIBLE);
             } else {
                 onBackPressed();
             }
@@ -400,18 +394,18 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
     }
 
     @Override
-    public void onFolderClick(int i) {
-        this.folderItemList.setVisibility(0);
-        this.folderList.setVisibility(8);
+    public void onFolderClick(int position) {
+        this.folderItemList.setVisibility(View.VISIBLE);
+        this.folderList.setVisibility(View.GONE);
 
         // The title shows only the last part of the folder path, for example "/sdcard/DCIM" gives
         // "DCIM".
-        this.titleText.setText(((Category) this.folders.get(i)).getName().substring(((Category) this.folders.get(i)).getName().lastIndexOf("/") + 1));
+        this.titleText.setText(this.folders.get(position).getName().substring(this.folders.get(position).getName().lastIndexOf("/") + 1));
 
 
         // A new adapter is made on each folder click, and folderItemAdapter keeps only the latest
         // one. It stays null until the first click.
-        this.folderItemAdapter = new ImageAdapter(((Category) this.folders.get(i)).getItems(), this);
+        this.folderItemAdapter = new ImageAdapter(this.folders.get(position).getItems(), this);
         this.folderItemList.setLayoutManager(new GridLayoutManager(this, 3));
         this.folderItemList.setItemAnimator(new DefaultItemAnimator());
         this.folderItemList.setAdapter(this.folderItemAdapter);
@@ -419,21 +413,21 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
     }
 
     @Override
-    public void onImageSelected(int i) {
+    public void onImageSelected(int position) {
 
         this.totalCountText.setText(String.format("(%s)", new Object[]{String.valueOf(MyApp.getInstance().selectedImages.size())}));
         this.imageAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onItemClick(int i, String str) {
-        // Removes by position i in the selection. str is then used to clear the selected mark on
-        // every folder's Track that equals new Track(str).
-        MyApp.getInstance().getSelectedImages().remove(i);
-        for (int i2 = 0; i2 < this.folders.size(); i2++) {
+    public void onItemClick(int position, String path) {
+        // Removes by position in the selection. path is then used to clear the selected mark on
+        // every folder's Track that equals new Track(path).
+        MyApp.getInstance().getSelectedImages().remove(position);
+        for (int i = 0; i < this.folders.size(); i++) {
             // The lookup depends on Track equality built from the path given here.
-            if (((Category) this.folders.get(i2)).getItems().contains(new Track(str))) {
-                ((Track) ((Category) this.folders.get(i2)).getItems().get(((Category) this.folders.get(i2)).getItems().indexOf(new Track(str)))).setSelected(false);
+            if (this.folders.get(i).getItems().contains(new Track(path))) {
+                this.folders.get(i).getItems().get(this.folders.get(i).getItems().indexOf(new Track(path))).setSelected(false);
                 this.folderAdapter.notifyDataSetChanged();
                 this.folderItemAdapter.notifyDataSetChanged();
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -83,30 +84,30 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // A new dialog is built on every back press; exitDialog always holds the latest one, which
         // both buttons dismiss.
-        AlertDialog.Builder alertdialog = new AlertDialog.Builder((Context) this);
+        AlertDialog.Builder alertdialog = new AlertDialog.Builder(this);
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View inflate = layoutInflater.inflate(R.layout.exitdialog, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.no);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.yes);
-        textView2.setOnClickListener(new View.OnClickListener() {
+        View dialogView = layoutInflater.inflate(R.layout.exitdialog, null);
+        TextView noButton = dialogView.findViewById(R.id.no);
+        TextView yesButton = dialogView.findViewById(R.id.yes);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 exitDialog.dismiss();
                 exitCode = 2;
                 MainActivity.this.finish();
             }
         });
-        textView.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 exitDialog.dismiss();
             }
         });
-        alertdialog.setView(inflate);
+        alertdialog.setView(dialogView);
         exitDialog = alertdialog.create();
         exitDialog.setCanceledOnTouchOutside(false);
         try {
             // A transparent window background lets the custom layout's own shape show through;
             // getWindow can return null, hence the try.
-            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             exitDialog.show();
         } catch (Exception e) {
             e.printStackTrace();

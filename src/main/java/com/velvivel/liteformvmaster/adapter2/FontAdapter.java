@@ -32,7 +32,7 @@ public class FontAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FontAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         View vi = view;
         if (vi == null) {
-            vi = this.inflater.inflate(R.layout.text_adapter, (ViewGroup) null);
+            vi = this.inflater.inflate(R.layout.text_adapter, null);
         }
         LinearLayout mainLay = (LinearLayout) vi.findViewById(R.id.mainlay);
 
@@ -67,10 +67,10 @@ public class FontAdapter extends BaseAdapter {
         ImageView arrow = (ImageView) vi.findViewById(R.id.arrow);
         ImageView music = (ImageView) vi.findViewById(R.id.music_icon);
         RelativeLayout.LayoutParams arrowparams = new RelativeLayout.LayoutParams((displayWidth * 40) / 1080, (displayHeight * 40) / 1920);
-        arrowparams.addRule(13);
+        arrowparams.addRule(RelativeLayout.CENTER_IN_PARENT);
         arrow.setLayoutParams(arrowparams);
         RelativeLayout.LayoutParams musicparams = new RelativeLayout.LayoutParams((displayWidth * 30) / 1080, (displayHeight * 30) / 1920);
-        musicparams.addRule(13);
+        musicparams.addRule(RelativeLayout.CENTER_IN_PARENT);
         music.setLayoutParams(musicparams);
 
         TextView tx = (TextView) vi.findViewById(R.id.t);

@@ -205,7 +205,7 @@ public class SongListFragment extends BaseFragment {
         };
 
         @Override
-        public SongViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+        public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_lyrics, parent, false);
             return new SongViewHolder(view);
         }
@@ -230,10 +230,10 @@ public class SongListFragment extends BaseFragment {
                 totalTimeView.setText(formatTime(LyricsActivity.mediaPlayer.getDuration()));
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Tracks every progress change; the seek happens only when the user lets
                         // go of the thumb.
-                        seekPosition = i;
+                        seekPosition = progress;
                     }
 
                     @Override
@@ -261,11 +261,7 @@ public class SongListFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     LyricsActivity.lyricSelected = songArrived = lyricsArrived = false;
-                    totalTimeView = totalTimeView;
-                    currentTimeView = currentTimeView;
-                    seekBar = seekBar;
-                    int pos = position;
-                    if (pos != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         // isDownloaded serves as the selection flag: tapping the selected song
                         // clears all flags, tapping any other clears all and then sets only this
                         // one.
@@ -297,8 +293,8 @@ public class SongListFragment extends BaseFragment {
                                 LyricsActivity.progressDialog.show();
                                 // The song and lyrics download on their own; neither waits for the
                                 // other to finish.
-                                downloadSong(pos, holder.musicIcon);
-                                downloadLyrics(pos);
+                                downloadSong(position, holder.musicIcon);
+                                downloadLyrics(position);
                             }
                         } else {
                             // Deselecting stops and resets the player and drops every queued
