@@ -122,8 +122,7 @@ public class ActivityOutput extends AppCompatActivity {
                 Intent setAs = new Intent("android.intent.action.ATTACH_DATA");
                 setAs.setDataAndType(uri, "image/jpg");
                 setAs.putExtra("mimeType", "image/jpg");
-                // Without the read grant the receiving app cannot
-                // open the content URI.
+                // Without the read grant the receiving app cannot open the content URI.
                 setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(setAs, "Set As"));
             } catch (Exception e) {

@@ -161,8 +161,7 @@ public class PhotoCreationFragment extends Fragment {
                     }
                 });
                 if (PhotoCreationFragment.this.selectionMode) {
-                    // Selection mode swaps the delete button
-                    // for a checkbox.
+                    // Selection mode swaps the delete button for a checkbox.
                     holder.checkBox.setVisibility(View.VISIBLE);
                     holder.deleteButton.setVisibility(View.GONE);
                 } else {

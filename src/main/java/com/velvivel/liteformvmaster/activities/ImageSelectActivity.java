@@ -210,8 +210,7 @@ public class ImageSelectActivity extends BaseActivity implements FolderAdapter.O
         this.doneButton = (ImageView) findViewById(R.id.llDone);
 
         this.imageAdapter = new ImageListAdapter(MyApp.getInstance().selectedImages, this);
-        // The selected-images strip scrolls horizontally, and
-        // items are not drawn in reverse order.
+        // The selected-images strip scrolls horizontally, and items are not drawn in reverse order.
         this.imageList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.imageList.setItemAnimator(new DefaultItemAnimator());
         this.imageList.setAdapter(this.imageAdapter);
