@@ -261,8 +261,7 @@ public class PreviewActivityTest {
         assertTrue(ffmpeg.renameTo(real));
         Files.write(ffmpeg.toPath(), "#!/bin/sh\nexit 1\n".getBytes());
         ffmpeg.setExecutable(true);
-        save(activity, "broken");
-        waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        saveAndWaitForTheFailureToast(activity, "broken");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(new File(temp, "d1.jpg").exists());
 
@@ -271,9 +270,7 @@ public class PreviewActivityTest {
         Files.write(new File(LyricsActivity.audioPath).toPath(), "not a song".getBytes());
         File stale = new File(appDir, "Video/broken.mp4");
         Files.write(stale.toPath(), "an older video".getBytes());
-        ShadowToast.reset();
-        save(activity, "broken");
-        waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        saveAndWaitForTheFailureToast(activity, "broken");
         // The mux ran (it clears an older file of that name first) and failed.
         assertTrue(new File(appDir, "Video/temp.mp4").exists());
         assertFalse(stale.exists());
@@ -325,17 +322,14 @@ public class PreviewActivityTest {
         stale.getParentFile().mkdirs();
         Files.write(new File(appDir, "Video/temp.mp4").toPath(), "an older video".getBytes());
         Files.write(stale.toPath(), "an older video".getBytes());
-        save(activity, "missing");
-        waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        saveAndWaitForTheFailureToast(activity, "missing");
         assertTrue(stale.exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // The video encodes, then ffmpeg is gone before the song is added.
         Files.write(ffmpeg.toPath(), ("#!/bin/sh\nrm \"$0\"\nexec " + real.getPath() + " \"$@\"\n").getBytes());
         ffmpeg.setExecutable(true);
-        ShadowToast.reset();
-        save(activity, "missing");
-        waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        saveAndWaitForTheFailureToast(activity, "missing");
         assertFalse(ffmpeg.exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(new File(temp, "d1.jpg").exists());
@@ -343,11 +337,16 @@ public class PreviewActivityTest {
         // Now the video fails to encode, while the song could be added to the one made before.
         Files.write(ffmpeg.toPath(), ("#!/bin/sh\nln -sf " + real.getPath() + " \"$0\"\nexit 1\n").getBytes());
         ffmpeg.setExecutable(true);
-        ShadowToast.reset();
-        save(activity, "missing");
-        waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        saveAndWaitForTheFailureToast(activity, "missing");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(stale.exists());
+    }
+
+    /** Saves under the name and waits until the save has failed with the user's toast. */
+    private static void saveAndWaitForTheFailureToast(PreviewActivity activity, String name) throws InterruptedException {
+        ShadowToast.reset();
+        save(activity, name);
+        waitFor(() -> "Sorry, Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static void save(PreviewActivity activity, String name) {
